@@ -1,0 +1,41 @@
+package com.fensadex.helper;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.StringDecoder;
+import com.fensadex.ExtractionResult;
+import com.fensadex.Extractor;
+
+public class KeywordExtractor implements Extractor {
+    
+    @Override
+    public String getName() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+    
+    @Override
+    public String resolveUrl(String originalUrl){
+        return StringDecoder.decode(new byte[]{}, "") + originalUrl + StringDecoder.decode(new byte[]{}, "") + originalUrl + StringDecoder.decode(new byte[]{}, "")+originalUrl+StringDecoder.decode(new byte[]{}, "");
+    }
+    
+    @Override
+    public String getDescription() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+    
+    @Override
+    public boolean canHandle(String url) {
+        return !TextUtils.isEmpty(url) && url.contains(StringDecoder.decode(new byte[]{}, ""));
+    }
+    
+    @Override
+    public ExtractionResult extract(WebView webView, String url, String userAgent) {
+        return null;
+    }
+    
+    @Override
+    public boolean requiresAuth() {
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package io.belnetia.app;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import cn.uc.android.lib.valuebinding.recyclerview.d;
+import cn.uc.android.lib.valuebinding.recyclerview.f;
+import cn.uc.android.library.easyipc.a.b;
+
+import com.bumptech.glide.Glide;
+import com.fensadex.LogUtil;
+import com.google.android.gms.c.g;
+import com.google.firebase.d.e;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import io.belnetia.R;
+import io.belnetia.analytics.AnalyticsLogger;
+import io.belnetia.analytics.EventBus;
+import io.belnetia.common.util.AdBlockFilter;
+import io.belnetia.common.util.NotificationHelper;
+import io.belnetia.common.util.TextFormatter;
+import io.belnetia.common.util.VpnManager;
+import io.belnetia.db.DatabaseHelper;
+import io.belnetia.download.DownloadManager;
+import io.belnetia.download.FusionDownloadService;
+import io.belnetia.jni.JNIHelper;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public class MainApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		b.a(this, this::initSdks);
+		TextFormatter.init(this);
+	}
+
+	private void initSdks() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			JNIHelper.init(getApplicationContext());
+			VpnManager.getInstance().init(this);
+			VpnManager.getInstance().setStopWhenOverLimit(true);
+		}
+		com.google.firebase.d.e settings = new e.a_2()
+				.a(false).a();
+		com.google.firebase.d.a_2.a().a(settings);
+		com.google.firebase.d.a_2.a().a(
+				R.xml.remote_config_defaults);
+		DatabaseHelper.init(this);
+		LogUtil.setLogger(new AnalyticsLogger(this));
+		FusionDownloadService.start(this);
+		DownloadManager.init(this);
+		DownloadManager.getInstance().setMaxConcurrent(500);
+		AdBlockFilter.getInstance().loadState(this);
+		EventBus.init(this);
+		f.a().a(ImageView.class,
+				(f.a_2<ImageView, Object>) MainApplication::createImageLoader);
+
+		io.c.b_2.a(this::initDeferredServices)
+				.b(io.c.h.a_2.b())
+				.a(3L, TimeUnit.SECONDS)
+				.a(io.c.h.a_2.b())
+				.c(this::initAnalytics);
+	}
+
+	private static d.a_2 createImageLoader(ImageView target) {
+		return o -> loadImage(target, o);
+	}
+
+	private static void loadImage(ImageView target, Object source) {
+		if (source instanceof String) {
+			Glide.with(target)
+					.load(source)
+					.apply(com.bumptech.glide.e.f.a(R.drawable.img_default_bg))
+					.into(target);
+		} else if (source instanceof Bitmap) {
+			target.setImageBitmap((Bitmap) source);
+		}
+	}
+
+	private void initDeferredServices() {
+		subscribeCountryTopic();
+	}
+
+	private void initAnalytics() {
+		NotificationHelper.processDueNotifications(this);
+	}
+
+	private void subscribeCountryTopic() {
+		com.a_2.a(new byte[]{}, "");
+		String country = Locale.getDefault().getCountry();
+		if (TextUtils.isEmpty(country)) {
+			country = com.a_2.a(new byte[]{}, "");
+		}
+		FirebaseMessaging.getInstance()
+				.a(com.a_2.a(new byte[]{}, "") + country)
+				.a((com.google.android.gms.c.c<Void>) MainApplication::onTopicSubscribed);
+	}
+
+	private static void onTopicSubscribed(g task) {
+		if (task.b()) {
+			AnalyticsLogger
+					.logEvent(
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							Locale.getDefault().getCountry());
+		} else {
+			AnalyticsLogger
+					.logEvent(
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							com.a_2.a(new byte[]{}, ""),
+							Locale.getDefault().getCountry());
+		}
+	}
+
+}

@@ -1,0 +1,82 @@
+package io.belnetia.app;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.uc.android.library.easyipc.RemoteService;
+
+import com.fensadex.LogUtil;
+
+import io.belnetia.analytics.AnalyticsLogger;
+import io.belnetia.common.util.ShareHelper;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.LogDao;
+
+import java.io.File;
+import java.util.List;
+
+public class MainProcessService extends RemoteService implements
+		MaintainableService {
+
+	@Override
+	protected void a() {
+		super.a();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			String apkPath = intent.getStringExtra(com.a_2.a(new byte[]{}, ""));
+			if (!TextUtils.isEmpty(apkPath)) {
+				AnalyticsLogger.logEvent(
+						com.a_2.a(new byte[]{}, ""),
+						new String[0]);
+				ShareHelper.installApk(new File(apkPath),
+						getApplicationContext());
+			}
+			String command = intent.getStringExtra(com.a_2.a(new byte[]{}, ""));
+			if (!TextUtils.isEmpty(command)) {
+				if (com.a_2.a(new byte[]{}, "").equals(command)) {
+					Intent intentStartMainActivity = new Intent(
+							getApplicationContext(), MainActivity.class);
+					intentStartMainActivity
+							.putExtra(
+									com.a_2.a(new byte[]{}, ""),
+									com.a_2.a(new byte[]{}, ""));
+					intentStartMainActivity.setFlags(
+							Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intentStartMainActivity);
+				}
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void purgeOldEntries() {
+		LogDao logDao = AppDatabase.getInstance(this).getLogDao();
+		logDao.observeItems(System.currentTimeMillis()).a(io.c.h.a_2.b()).a(
+				items -> deleteEntries(logDao, items));
+	}
+
+	private static void deleteEntries(LogDao logDao, List items) {
+		if (!items.isEmpty()) {
+			logDao.deleteAll(items);
+		}
+	}
+
+	@Override
+	public void logError(Throwable caughtError, String s) {
+		LogUtil.getLogger().logError(caughtError, s);
+	}
+
+	@Override
+	public void logError(Throwable caughtError) {
+		LogUtil.getLogger().logError(caughtError);
+	}
+
+	@Override
+	public void logEvent(String category, String... values) {
+		LogUtil.getLogger().logEvent(category, values);
+	}
+}

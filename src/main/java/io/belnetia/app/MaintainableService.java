@@ -1,0 +1,7 @@
+package io.belnetia.app;
+
+import com.fensadex.Logger;
+
+public interface MaintainableService extends Logger {
+  void purgeOldEntries();
+}

@@ -1,0 +1,239 @@
+package io.belnetia.common.util;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.StringDecoder;
+import com.bumptech.glide.c_2;
+import com.fensadex.LogUtil;
+
+import io.c.b_2;
+import io.belnetia.R;
+import io.belnetia.analytics.AnalyticsLogger;
+import io.belnetia.app.MainActivity;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.ItemDao2;
+import io.belnetia.db.model.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NotificationHelper {
+
+    public static final String KEY_BODY = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_ICON = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_ID = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_IMAGE = StringDecoder.decode(new byte[]{}, "");
+    private static final String TAG = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_LINK = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_TITLE = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_DELAY = StringDecoder.decode(new byte[]{}, "");
+    private static final AtomicInteger idCounter = new AtomicInteger(0);
+
+    private static void markDueNotifications(ItemDao2 logDao, Context context) {
+        List<Item> entries = logDao.loadItems(System.currentTimeMillis());
+        List<Item> valid = new ArrayList<>();
+        for (Item item : entries) {
+            showNotification(context, item);
+            item.shown = true;
+            valid.add(item);
+        }
+        if (!valid.isEmpty()) {
+            logDao.insertAll(valid);
+        }
+    }
+
+    public static void processDueNotifications(Context context) {
+        ItemDao2 logDao = AppDatabase.getInstance(context).getLogDao();
+        List<Item> entries = logDao.fetchItems(System.currentTimeMillis());
+        Log.i(TAG, StringDecoder.decode(new byte[]{}, "") + entries.size());
+        for (Item item : entries) {
+            processEntry(context, logDao, item);
+        }
+    }
+
+    private static void processEntry(Context context, ItemDao2 logDao, Item item) {
+        scheduleJob(context, item, logDao);
+        markDueNotifications(logDao, context);
+    }
+
+
+    public static void scheduleNotification(Context context, Item sn) {
+        ItemDao2 logDao = AppDatabase.getInstance(context).getLogDao();
+        Item stored = logDao.findItem(sn.id);
+
+        if (stored != null && stored.shown) {
+            markDueNotifications(logDao, context);
+            return;
+        }
+
+        if (sn.startTime > System.currentTimeMillis()) {
+            logDao.insert(sn);
+            scheduleJob(context, sn, logDao);
+            markDueNotifications(logDao, context);
+        } else if (sn.startTime + sn.ttl >= System.currentTimeMillis()) {
+            showNotification(context, sn);
+            if (stored == null) {
+                sn.shown = true;
+                logDao.insert(sn);
+            } else if (!stored.shown) {
+                stored.shown = true;
+                logDao.delete(stored);
+            }
+        }
+    }
+
+    private static void scheduleJob(Context context, Item item, ItemDao2 logDao) {
+        io.hypertrack.smart_scheduler.b.a_2 callback = (context2, jobParameters) ->
+                runScheduled(logDao, item, context, context2, jobParameters);
+        io.hypertrack.smart_scheduler.b sJobScheduler = io.hypertrack.smart_scheduler.b.a(context);
+        sJobScheduler.a(item.id);
+        sJobScheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(item.id, callback, 0, StringDecoder.decode(new byte[]{}, ""))
+                .a(2).
+                a(false).a(item.startTime - System.currentTimeMillis())
+                .a());
+    }
+
+    private static void runScheduled(ItemDao2 logDao, Item item, Context context, Context context2,
+            io.hypertrack.smart_scheduler.a_2 jobParameters) {
+        b_2.a(() -> sendIfNotSent(logDao, item, context))
+                .b(io.c.h.a_2.b()).b();
+    }
+
+    private static void sendIfNotSent(ItemDao2 logDao, Item item, Context context) {
+        Item stored = logDao.findItem(item.id);
+        if (stored == null || !stored.shown) {
+            showNotification(context, item);
+            item.shown = true;
+            logDao.delete(item);
+        }
+    }
+
+    private static void showNotification(Context context, Item item) {
+        NotificationManager channel = getOrCreateChannel(context);
+        Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, StringDecoder.decode(new byte[]{}, "")).setSmallIcon(R.drawable.icon_small)
+                .setColorized(true)
+                .setContentTitle(item.title)
+                .setContentText(item.body)
+                .setSound(ringtone)
+                .setAutoCancel(true);
+
+        Bitmap bitmap = loadBitmap(context, item.imageUrl);
+        NotificationCompat.BigPictureStyle expandableNotificationStyle = null;
+
+        if (bitmap != null) {
+            expandableNotificationStyle = new NotificationCompat.BigPictureStyle()
+                    .setBigContentTitle(item.title)
+                    .setSummaryText(item.body);
+            expandableNotificationStyle.bigPicture(bitmap);
+        }
+
+        Bitmap iconBitmap = loadBitmap(context, item.iconUrl);
+        if (iconBitmap != null) {
+            if (expandableNotificationStyle != null) {
+                expandableNotificationStyle.bigLargeIcon(iconBitmap);
+            } else {
+                builder.setLargeIcon(iconBitmap);
+            }
+        }
+
+        if (expandableNotificationStyle != null) {
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            builder.setStyle(expandableNotificationStyle);
+        } else {
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        Intent i = new Intent(context, MainActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString(StringDecoder.decode(new byte[]{}, ""), item.payload);
+        i.putExtra(StringDecoder.decode(new byte[]{}, ""), bundle);
+        int notificationId = nextNotificationId();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pendingIntent);
+        channel.notify(notificationId, builder.build());
+        AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    private static int nextNotificationId() {
+        return idCounter.incrementAndGet();
+    }
+
+
+    public static Item fromRemoteMessage(@NonNull com.google.firebase.messaging.c remoteMessage) {
+        Map<String, String> data = remoteMessage.a();
+        Map<String, String> notification = remoteMessage.a();
+        long startTimestamp = 0;
+
+        if (notification != null) {
+            String startTimestampStr = notification.get(KEY_DELAY);
+            if (startTimestampStr != null) {
+                try {
+                    startTimestamp = Long.parseLong(startTimestampStr);
+                    startTimestamp *= 1000; //seconds to millis
+                } catch (Exception e) {
+                    // malformed delay: start time stays 0
+                }
+            }
+        }
+
+        try {
+            Item localItem = new Item();
+            localItem.id = Integer.parseInt(data.get(KEY_ID));
+            localItem.link = data.get(KEY_LINK);
+            localItem.title = data.get(KEY_TITLE);
+            localItem.body = data.get(KEY_BODY);
+            localItem.imageUrl = data.get(KEY_IMAGE);
+            localItem.iconUrl = data.get(KEY_ICON);
+            localItem.payload = data.get(StringDecoder.decode(new byte[]{}, ""));
+            localItem.ttl = (1000 * remoteMessage.b());
+            localItem.startTime = startTimestamp;
+            return localItem;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            LogUtil.getLogger().logError((e2), StringDecoder.decode(new byte[]{}, ""));
+            return null;
+        }
+    }
+
+    private static Bitmap loadBitmap(Context context, String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            return (Bitmap) c_2.b(context).f().a(str).c().get();
+        } catch (Exception e) {
+            LogUtil.getLogger().logError(e, str);
+            return null;
+        }
+    }
+
+    private static NotificationManager getOrCreateChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context
+                .getSystemService(StringDecoder.decode(new byte[]{}, ""));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(StringDecoder.decode(new byte[]{}, ""));
+            manager.createNotificationChannel(channel);
+        }
+        return manager;
+    }
+
+}

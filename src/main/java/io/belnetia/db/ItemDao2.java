@@ -1,0 +1,24 @@
+package io.belnetia.db;
+
+import io.c.j;
+import io.belnetia.db.model.Item;
+
+import java.util.List;
+
+public interface ItemDao2 {
+    void insert(Item e);
+
+    void insertAll(List<Item> elements);
+
+    void delete(Item elements);
+
+    void deleteAll(List<Item> elements);
+
+    List<Item> fetchItems(long lastInitTime);
+
+    Item findItem(int id);
+
+    List<Item> loadItems(long lastInitTime);
+
+    j<List<Item>> observeItems(long lastInitTime);
+}

@@ -1,0 +1,120 @@
+package io.belnetia.download;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import cn.uc.android.library.easydownload.service.DefaultDownloadService;
+import cn.uc.android.library.easyipc.e;
+import cn.uc.android.library.easyipc.g;
+
+import io.c.b.c;
+import io.c.d.f;
+import io.c.m;
+import io.belnetia.R;
+import io.belnetia.app.MainProcessService;
+import io.belnetia.app.MaintainableService;
+
+import java.util.concurrent.TimeUnit;
+
+public class FusionDownloadService extends DefaultDownloadService {
+
+    private static final String EXTRA_KEY = com.a_2.a(new byte[]{}, "");
+    private static final String EXTRA_VALUE = com.a_2.a(new byte[]{}, "");
+
+    private MaintainableService remoteService;
+    private io.b.a.a_2 downloadConfig = new io.b.a.a_2();
+    private c timerSubscription;
+    private String appName;
+
+    @Override
+    protected void b() {
+        remoteService = new e(this, MainProcessService.class).a(MaintainableService.class);
+        g.a().a(this::onEvent);
+        appName = getResources().getString(R.string.app_name);
+    }
+
+    private void onEvent(String event, Object arg) {
+        if (com.a_2.a(new byte[]{}, "").equals(event)) {
+            cn.uc.android.library.easydownload.c.a_2 info = (cn.uc.android.library.easydownload.c.a_2) arg;
+            showNotification(info.a + info.b, info.c, info.d);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (timerSubscription == null) {
+            timerSubscription = m
+                    .a(0L, 15L, TimeUnit.MINUTES)
+                    .a((f<Long>) this::refreshService)
+                    .b(io.c.h.a_2.b())
+                    .d();
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void refreshService(Long aLong) {
+        remoteService.purgeOldEntries();
+    }
+
+    public void showNotification(int inProgress, int completed, int maxProgress) {
+        Context context = getApplicationContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(com.a_2.a(new byte[]{}, ""));
+        if (manager == null) {
+            return;
+        }
+
+        String channelId = com.a_2.a(new byte[]{}, "");
+        if (Build.VERSION.SDK_INT >= 26) {
+            String name = com.a_2.a(new byte[]{}, "");
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            channel.setSound(null, null);
+            channel.setShowBadge(false);
+            channel.setBypassDnd(false);
+            manager.createNotificationChannel(channel);
+        }
+
+        Intent intent = new Intent(context, MainProcessService.class);
+        intent.putExtra(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+        taskStackBuilder.addNextIntent(intent);
+        PendingIntent resultPendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.icon_small)
+                .setContentTitle(appName)
+                .setContentText(com.a_2.a(new byte[]{}, "") + inProgress
+                        + com.a_2.a(new byte[]{}, "") + completed
+                        + com.a_2.a(new byte[]{}, "") + maxProgress
+                        + com.a_2.a(new byte[]{}, ""))
+                .setContentIntent(resultPendingIntent);
+
+        // Keep the notification pinned while downloads are running
+        if (inProgress > 0) {
+            builder.setOngoing(true).setAutoCancel(false);
+        } else {
+            builder.setOngoing(false).setAutoCancel(true);
+        }
+        manager.notify(1, builder.build());
+    }
+
+    @Override
+    protected cn.uc.library.easydownload.a_2.d d() {
+        return downloadConfig;
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, FusionDownloadService.class);
+        intent.putExtra(EXTRA_KEY, EXTRA_VALUE);
+        if (Build.VERSION.SDK_INT < 26) {
+            context.startService(intent);
+        }
+    }
+}

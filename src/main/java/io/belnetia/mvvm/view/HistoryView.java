@@ -1,0 +1,206 @@
+package io.belnetia.mvvm.view;
+
+import android.content.DialogInterface;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import cn.uc.android.lib.easyfragment.b.a_2;
+import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.d_2;
+import cn.uc.android.lib.valuebinding.recyclerview.c;
+
+import com.StringDecoder;
+import com.google.android.gms.ads.AdView;
+
+import io.belnetia.R;
+import io.belnetia.common.ui.FixBugLinearLayoutManager;
+import io.belnetia.common.util.AdLoader;
+import io.belnetia.mvvm.view.base.SimpleBaseView;
+import io.belnetia.mvvm.viewmodel.HistoryModel;
+import io.belnetia.pojo.Bookmark2;
+import io.belnetia.pojo.DownloadRouter;
+
+@a_2(
+        a = R.layout.layout_bookmark_drawer
+)
+public class HistoryView extends SimpleBaseView<HistoryModel> {
+
+    @d(a = R.id.fab_delete)
+    private FloatingActionButton deleteButton;
+
+    @d(a = R.id.rv_bookmark_list)
+    private RecyclerView bookmarkList;
+
+    private boolean selectionMode;
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+
+        final AdView adView = (AdView) a(R.id.ad_view);
+        AdLoader.loadAd(adView);
+
+        a(new d_2() {
+            @Override
+            public void c() {
+                super.c();
+                adView.b();
+            }
+
+            @Override
+            public void f() {
+                super.f();
+                adView.a();
+            }
+
+            @Override
+            public void j() {
+                super.j();
+                adView.c();
+            }
+        });
+
+        deleteButton.setOnClickListener(this::onDeleteClick);
+    }
+
+    private void onDeleteClick(View view) {
+
+        if (getViewModel().getItemCount() == 0) {
+
+            Toast.makeText(getContext(), StringDecoder.parse(new byte[]{}, ""),
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        new AlertDialog.Builder(getActivity())
+                .setTitle(StringDecoder.parse(new byte[]{}, ""))
+                .setMessage(getViewModel().getItemCount() + StringDecoder.parse(new byte[]{}, ""))
+                .setPositiveButton(StringDecoder.parse(new byte[]{}, ""), this::onDeleteConfirmed)
+                    .setNegativeButton(StringDecoder.parse(new byte[]{}, ""), HistoryView::onDeleteCancelled)
+                    .create()
+                    .show();
+    }
+
+
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+
+
+        getViewModel().persistAll(getContext());
+        setSelectionMode(false);
+
+        dialog.cancel();
+    }
+
+    private static void onDeleteCancelled(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    @Override
+    public void onContentShown() {
+        super.onContentShown();
+
+        setupList();
+    }
+
+    private void setupList() {
+
+        c recyclerViewBinding = new c.a_2()
+                .a(bookmarkList)
+                .a(new FixBugLinearLayoutManager(getContext()))
+                .a(HistoryView::toKey)
+                .a(R.layout.bookmark_list_item, HistoryView::onViewRecycled, this::bindItem)
+                .a(this::onItemClick)
+                .a(this::onItemLongClick)
+                .a();
+        bindList(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
+
+        getViewModel().loadHistory(getContext(), 0);
+    }
+
+    private static void onViewRecycled(RecyclerView recyclerView, c.j itemViewFinder) {
+
+    }
+
+    private static String toKey(Bookmark2 bookmark) {
+        return String.valueOf(bookmark.getId());
+    }
+
+    private void bindItem(RecyclerView recyclerView, c.f dataViewFinder,
+                          Bookmark2 model, int position) {
+
+        CheckBox checkBox = (CheckBox) dataViewFinder.a(R.id.cb_bookmark_item);
+        if (selectionMode) {
+            checkBox.setVisibility(View.VISIBLE);
+            checkBox.setChecked(model.isSelected());
+        } else {
+            checkBox.setVisibility(View.GONE);
+            checkBox.setChecked(false);
+        }
+
+        dataViewFinder.a(R.id.tv_title, model.getTitle());
+        dataViewFinder.a(R.id.tv_url, model.getUrl());
+        dataViewFinder.a(R.id.img_favicon, model.getFavicon());
+    }
+
+    private void onItemClick(View view, Bookmark2 model, int position) {
+        if (selectionMode) {
+            toggleBookmark(model);
+            return;
+        }
+
+        DownloadRouter.getInstance().openUrl(getActivity(), model.getUrl());
+    }
+
+    private boolean onItemLongClick(View view, Bookmark2 model, int position) {
+        return onItemLongPress(model);
+    }
+
+    private boolean onItemLongPress(Bookmark2 model) {
+
+        if (!selectionMode) {
+            setSelectionMode(true);
+        }
+
+        toggleBookmark(model);
+
+        return true;
+    }
+
+    private void toggleBookmark(Bookmark2 model) {
+
+        if (selectionMode) {
+            getViewModel().toggleItem(model);
+        }
+    }
+
+    private void setSelectionMode(boolean select) {
+        selectionMode = select;
+
+        deleteButton.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        bookmarkList.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+
+        if (selectionMode) {
+
+            // 退出编辑模式
+            getViewModel().clearSelection();
+            setSelectionMode(false);
+
+            return true;
+        }
+
+        return super.onBackPressed();
+    }
+
+    @Override
+    protected String getPageName() {
+        return StringDecoder.parse(new byte[]{}, "");
+    }
+}

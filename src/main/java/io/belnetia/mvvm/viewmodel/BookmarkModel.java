@@ -1,0 +1,89 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
+
+import com.StringDecoder;
+
+import io.c.b_2;
+import io.c.d.g;
+import io.belnetia.analytics.AnalyticsLogger;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.BookmarkDao;
+import io.belnetia.db.model.BookmarkEntity;
+import io.belnetia.pojo.Bookmark;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.s;
+
+public class BookmarkModel extends BaseViewModel {
+
+    public static final String bookmarksKey = StringDecoder.decode(new byte[]{}, "");
+    List<Bookmark> bookmarks = new ArrayList<>();
+
+    public void loadBookmarks(Context context) {
+        AppDatabase.getInstance(context).getThumbnailDao().getAll()
+                .a((g<List<BookmarkEntity>, List<Bookmark>>) l -> toItems(l))
+                .b(io.c.h.a_2.b())
+                .a(io.c.a.b.a_2.a())
+                .a(this::publishBookmarks);
+    }
+
+    private static List<Bookmark> toItems(List<BookmarkEntity> entities) {
+        List<Bookmark> result = new ArrayList<>();
+        if (entities != null && !entities.isEmpty()) {
+            for (BookmarkEntity entity : entities) {
+                result.add(new Bookmark(entity));
+            }
+            return result;
+        }
+        return result;
+    }
+
+    private void publishBookmarks(final List<Bookmark> items) {
+        notifyChange(bookmarksKey, items);
+    }
+
+    public int getBookmarkCount() {
+        return bookmarks.size();
+    }
+
+    public void saveBookmarks(Context context) {
+        if (bookmarks.isEmpty()) return;
+        b_2.a(() -> persistBookmarks(context))
+                .b(io.c.h.a_2.b())
+                .b();
+    }
+
+    private void persistBookmarks(final Context context) {
+        final BookmarkDao dao = AppDatabase.getInstance(context).getThumbnailDao();
+        final List<BookmarkEntity> entities = new ArrayList<>(bookmarks.size());
+        for (Bookmark bookmark : bookmarks) {
+            entities.add(bookmark.toEntity());
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), s.e(bookmark.getUrl()).g());
+        }
+        bookmarks.clear();
+        dao.delete(entities);
+    }
+
+    public void toggleBookmark(final Bookmark bookmark) {
+        bookmark.setSelected(!bookmark.isSelected());
+        if (bookmark.isSelected()) {
+            bookmarks.add(bookmark);
+        } else {
+            bookmarks.remove(bookmark);
+        }
+        notifyChange(bookmarksKey, DataOperation.create(4, bookmark));
+    }
+
+    public void clearSelection() {
+        for (Bookmark bookmark : bookmarks) {
+            bookmark.setSelected(false);
+        }
+        bookmarks.clear();
+    }
+}

@@ -1,0 +1,65 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import com.StringDecoder;
+import com.fensadex.registry.HandlerRegistry;
+import com.fensadex.registry.SiteHandler;
+
+import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.WebTab;
+import io.belnetia.search.BrowserStore;
+import io.belnetia.search.icon.SearchEngine;
+
+import java.util.List;
+
+public class BrowserViewModel extends BaseViewModel {
+
+    public static final String browserKey = StringDecoder.decode(new byte[]{}, "");
+    public static final String historyKey = StringDecoder.decode(new byte[]{}, "");
+    private DownloadRouter settings = DownloadRouter.getInstance();
+    private BrowserStore store = new BrowserStore();
+
+    public void shutdown() {
+        settings.release();
+    }
+
+    public void clearBrowsingData() {
+        getSettingsData().reset();
+        notifyChange(browserKey, null);
+    }
+
+    public void addEntry(Context context, SearchEngine engine) {
+        store.add(context, engine);
+    }
+
+    public List<SearchEngine> getEntries() {
+        return store.list();
+    }
+
+    public int getEntryCount(Context context) {
+        return store.count(context);
+    }
+
+    public SearchEngine getEntry(Context context) {
+        return store.get(context);
+    }
+
+    public String extractMedia(String url) {
+        SiteHandler handler = HandlerRegistry.find(url);
+        if (handler != null) {
+            return handler.getName();
+        }
+        return null;
+    }
+
+    public DownloadRouter getSettings() {
+        return settings;
+    }
+
+    public WebTab getSettingsData() {
+        return settings.getWebTab();
+    }
+}

@@ -1,0 +1,99 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
+
+import com.StringDecoder;
+
+import io.c.b_2;
+import io.c.d.g;
+import io.belnetia.analytics.AnalyticsLogger;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.ItemDao;
+import io.belnetia.db.model.HistoryEntity;
+import io.belnetia.pojo.Bookmark2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.s;
+
+public class HistoryModel extends BaseViewModel {
+    public static final String itemsKey = StringDecoder.decode(new byte[]{}, "");
+    List<Bookmark2> items = new ArrayList<>();
+
+    public HistoryModel() {
+    }
+
+    public void loadHistory(Context ctx, int page) {
+        AppDatabase.getInstance(ctx)
+                .getItemDao()
+                .getItemsPage(50, page)
+                .a((g<List<HistoryEntity>, List>) HistoryModel::toItems)
+                .b(io.c.h.a_2.b())
+                .a(io.c.a.b.a_2.a())
+                .a(list -> publishItems(page, list));
+    }
+
+    private static List toItems(List items) {
+        List<Bookmark2> list = new ArrayList<>();
+        if (items != null && !items.isEmpty()) {
+            for (HistoryEntity e : (List<HistoryEntity>)items) {
+                list.add(new Bookmark2(e));
+            }
+        }
+        return list;
+    }
+
+    private void publishItems(int page, List items) {
+        if (page == 0) {
+            postValue(itemsKey, items);
+        } else {
+            postValue(itemsKey, DataOperation.create(3, items));
+        }
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void persistAll(Context ctx) {
+        if (items.isEmpty()) return;
+
+        b_2.a(() -> flushItems(ctx))
+                .b(io.c.h.a_2.b())
+                .b();
+    }
+
+    private void flushItems(Context ctx) {
+        ItemDao dao = AppDatabase.getInstance(ctx).getItemDao();
+
+        List<HistoryEntity> f = new ArrayList<>(items.size());
+        for (Bookmark2 b : items) {
+            f.add(b.toEntity());
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), s.e(b.getUrl()).g());
+        }
+        items.clear();
+        dao.insertAll(f);
+    }
+
+    public void toggleItem(Bookmark2 e) {
+        e.setSelected(!e.isSelected());
+        if (e.isSelected()) {
+            items.add(e);
+        } else {
+            items.remove(e);
+        }
+
+        postValue(itemsKey, DataOperation.create(4, e));
+    }
+
+    public void clearSelection() {
+        for (Bookmark2 i : items) {
+            i.setSelected(false);
+        }
+        items.clear();
+    }
+}

@@ -1,0 +1,83 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import cn.uc.android.lib.easyfragment.EasyFragment;
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import com.StringDecoder;
+
+import io.c.d.g;
+import io.c.m;
+import io.belnetia.R;
+import io.belnetia.common.share.ShareItemFactory;
+import io.belnetia.common.util.InterstitialAdManager;
+import io.belnetia.mvvm.view.SponsoredView;
+import io.belnetia.pojo.home.ActionItem;
+import io.belnetia.pojo.home.GuideItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeViewModel extends BaseViewModel {
+    public static final String listKey = StringDecoder.decode(new byte[]{}, "");
+    private List<Object> items = new ArrayList<>();
+    private io.c.b.c subscription;
+
+    public HomeViewModel() {
+        super();
+    }
+
+    public int getItemType(int position) {
+        List<GuideItem> list = (List<GuideItem>) getValue(listKey);
+        if (list == null) return 1;
+        else return ((GuideItem)list.get(position)).getViewType();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if (subscription != null && !subscription.b()) {
+            subscription.a();
+        }
+    }
+
+    public void loadItems(EasyFragment fragment) {
+        List<Object> actions = new ArrayList<>();
+        actions.addAll(ShareItemFactory.getShareItems(fragment.getContext()));
+        actions.add(new ActionItem(() -> showSponsored(fragment),
+                StringDecoder.decode(new byte[]{}, ""), R.drawable.ic_sponsored, true));
+
+        if (InterstitialAdManager.getInstance().isLoaded()) {
+            actions.add(new ActionItem(() -> showAdNotice(fragment), StringDecoder.decode(new byte[]{}, ""), R.drawable.ic_ad, false));
+        }
+        postValue(listKey, actions);
+
+        subscription = m.a(fragment.getContext())
+                .a((g<Context, List>) ShareItemFactory::getRemoteShareItems)
+                .b(io.c.h.a_2.b())
+                .a(io.c.a.b.a_2.a())
+                .b(this::appendItems);
+    }
+
+    private static void showSponsored(EasyFragment fragment) {
+        new SponsoredView().show(fragment.getHostActivity(), true);
+    }
+
+    private static void showAdNotice(EasyFragment fragment) {
+        int r = InterstitialAdManager.getInstance().showAd((com.google.android.gms.ads.a_2) null);
+        if (r == 1) {
+            Toast.makeText(fragment.getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void appendItems(List it) {
+        if (!it.isEmpty()) {
+            List<Object> list = (List<Object>) getValue(listKey);
+            list.addAll(it);
+            postValue(listKey, list);
+        }
+    }
+
+}

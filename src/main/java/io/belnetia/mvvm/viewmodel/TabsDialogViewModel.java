@@ -1,0 +1,50 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.app.Activity;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
+
+import com.StringDecoder;
+
+import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.WebTab;
+
+public class TabsDialogViewModel extends BaseViewModel {
+    public static final String tabsKey = StringDecoder.decode(new byte[]{}, "");
+    public static final String dialogTag = StringDecoder.decode(new byte[]{}, "");
+    private DownloadRouter store;
+
+    public TabsDialogViewModel() {
+        super();
+        store = DownloadRouter.getInstance();
+    }
+
+    public void addTab(WebTab tab) {
+        store.addTab(tab);
+        publishTabs();
+    }
+
+    public WebTab getCurrentTab() {
+        return store.getCurrentTab();
+    }
+
+    public void selectTab(WebTab tab) {
+        store.select(tab);
+    }
+
+    public void publishTabs() {
+        postValue(tabsKey, store.getTabs());
+    }
+
+    public void publishCurrentTab() {
+        WebTab tab = getCurrentTab();
+        if (tab != null) {
+            postValue(tabsKey, DataOperation.create(4, tab));
+        }
+    }
+
+    public void showDialog(Activity activity) {
+        store.showDialog(activity, dialogTag);
+    }
+}
