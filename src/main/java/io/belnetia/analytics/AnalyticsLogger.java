@@ -100,7 +100,7 @@ public class AnalyticsLogger implements EventLogger {
 
     @Override
     public void logErrorWithMessage(Throwable ex, String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
         Crashlytics.logException(ex);
     }
 
@@ -113,9 +113,9 @@ public class AnalyticsLogger implements EventLogger {
     public void trackEvent(String eventName, String... params) {
         Map<String, String> p = buildParams(params);
         if(p != null) {
-            FirebaseAnalytics.getInstance(context).a(eventName, LogUtil.toBundle(p));
+            FirebaseAnalytics.getInstance(context).logEvent(eventName, LogUtil.toBundle(p));
         }else {
-            FirebaseAnalytics.getInstance(context).a(eventName, null);
+            FirebaseAnalytics.getInstance(context).logEvent(eventName, null);
         }
     }
 

@@ -15,7 +15,7 @@ import com.fensadex.ExtractionResult;
 import com.fensadex.LogUtil;
 import com.fensadex.VideoFormat;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import io.c.b.c;
 import io.c.m;
@@ -66,7 +66,7 @@ public class MainActivity extends EasyFragmentActivity {
 		InterstitialAdManager.getInstance().loadAd(this);
 		RewardedAdManager.getInstance().initialize(this);
 
-		com.google.firebase.d.a_2.a().a(300L).a((e<Void>) MainActivity::activateRemoteConfig);
+		com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener((OnSuccessListener<Void>) MainActivity::activateRemoteConfig);
 
 		// Start the VPN if it is already enabled or the network operator matches one of the given names.
 		boolean restartVpn = VpnManager.getInstance().isVpnEnabled();
@@ -104,7 +104,7 @@ public class MainActivity extends EasyFragmentActivity {
 	}
 
 	private static void activateRemoteConfig(Void aVoid) {
-		com.google.firebase.d.a_2.a().b();
+		com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activateFetched();
 	}
 
 	@Override
@@ -212,8 +212,8 @@ public class MainActivity extends EasyFragmentActivity {
 				return;
 			}
 			if (showShareDialog && totalTraffic > 2048 * 1024) {
-				String shareUrl = com.google.firebase.d.a_2
-						.a().b(com.a_2.a(new byte[]{}, ""));
+				String shareUrl = com.google.firebase.remoteconfig.FirebaseRemoteConfig
+						.getInstance().getString(com.a_2.a(new byte[]{}, ""));
 				if (!TextUtils.isEmpty(shareUrl)) {
 					showShareDialog(shareUrl);
 				}

@@ -12,8 +12,10 @@ import cn.uc.android.library.easyipc.a.b;
 
 import com.bumptech.glide.Glide;
 import com.fensadex.LogUtil;
-import com.google.android.gms.c.g;
-import com.google.firebase.d.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.belnetia.R;
@@ -45,10 +47,10 @@ public class MainApplication extends Application {
 			VpnManager.getInstance().init(this);
 			VpnManager.getInstance().setStopWhenOverLimit(true);
 		}
-		com.google.firebase.d.e settings = new e.a_2()
-				.a(false).a();
-		com.google.firebase.d.a_2.a().a(settings);
-		com.google.firebase.d.a_2.a().a(
+		FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+				.setDeveloperModeEnabled(false).build();
+		FirebaseRemoteConfig.getInstance().setConfigSettings(settings);
+		FirebaseRemoteConfig.getInstance().setDefaults(
 				R.xml.remote_config_defaults);
 		DatabaseHelper.init(this);
 		LogUtil.setLogger(new AnalyticsLogger(this));
@@ -97,12 +99,12 @@ public class MainApplication extends Application {
 			country = com.a_2.a(new byte[]{}, "");
 		}
 		FirebaseMessaging.getInstance()
-				.a(com.a_2.a(new byte[]{}, "") + country)
-				.a((com.google.android.gms.c.c<Void>) MainApplication::onTopicSubscribed);
+				.subscribeToTopic(com.a_2.a(new byte[]{}, "") + country)
+				.addOnCompleteListener((OnCompleteListener<Void>) MainApplication::onTopicSubscribed);
 	}
 
-	private static void onTopicSubscribed(g task) {
-		if (task.b()) {
+	private static void onTopicSubscribed(Task<Void> task) {
+		if (task.isSuccessful()) {
 			AnalyticsLogger
 					.logEvent(
 							com.a_2.a(new byte[]{}, ""),

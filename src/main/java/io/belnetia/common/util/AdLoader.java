@@ -29,14 +29,14 @@ public class AdLoader {
 
         AdListener adListener = new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadAd(adView);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if(callback != null) {
                     callback.onAdLoaded();
                 }

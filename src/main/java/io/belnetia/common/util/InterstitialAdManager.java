@@ -3,12 +3,16 @@ package io.belnetia.common.util;
 import android.content.Context;
 
 import com.StringDecoder;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.belnetia.R;
 
 public class InterstitialAdManager {
 
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     public static InterstitialAdManager instance = new InterstitialAdManager();
 
     public static InterstitialAdManager getInstance() {
@@ -16,11 +20,11 @@ public class InterstitialAdManager {
     }
 
     public void loadAd(Context context){
-        if(com.google.firebase.d.a_2.a().c(StringDecoder.decode(new byte[]{}, ""))){
-            interstitialAd = new com.google.android.gms.ads.g(context);
-            interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new InterstitialListener());
-            interstitialAd.a(new com.google.android.gms.ads.c.a_2().a());
+        if(FirebaseRemoteConfig.getInstance().getBoolean(StringDecoder.decode(new byte[]{}, ""))){
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new InterstitialListener());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -32,85 +36,85 @@ public class InterstitialAdManager {
         interstitialAd = null;
     }
 
-    class InterstitialListener extends com.google.android.gms.ads.a_2 {
+    class InterstitialListener extends AdListener {
 
-        private com.google.android.gms.ads.a_2 delegate;
+        private AdListener delegate;
 
-        public void setDelegate(com.google.android.gms.ads.a_2 delegate) {
+        public void setDelegate(AdListener delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             if(interstitialAd != null){
-                interstitialAd.a(new com.google.android.gms.ads.c.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
             if(delegate != null){
-                delegate.c();
-            }
-        }
-
-        @Override
-        public void a(int i) {
-            super.a(i);
-            if(delegate != null){
-                delegate.a(i);
+                delegate.onAdClosed();
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             if(delegate != null){
-                delegate.d();
+                delegate.onAdFailedToLoad(i);
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
             if(delegate != null){
-                delegate.b();
+                delegate.onAdLeftApplication();
             }
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdOpened() {
+            super.onAdOpened();
             if(delegate != null){
-                delegate.f();
+                delegate.onAdOpened();
             }
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdImpression() {
+            super.onAdImpression();
             if(delegate != null){
-                delegate.a();
+                delegate.onAdImpression();
             }
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             if(delegate != null){
-                delegate.e();
+                delegate.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+            if(delegate != null){
+                delegate.onAdClicked();
             }
         }
     }
 
-    public int showAd(com.google.android.gms.ads.a_2 listener){
+    public int showAd(AdListener listener){
         if(interstitialAd != null){
-            com.google.android.gms.ads.a_2 ad = interstitialAd.a();
+            AdListener ad = interstitialAd.getAdListener();
             if(ad instanceof InterstitialListener){
                 ((InterstitialListener) ad).setDelegate(listener);
             }
-            if(interstitialAd.b()){
-                interstitialAd.c();
+            if(interstitialAd.isLoaded()){
+                interstitialAd.show();
                 return 0;
             }else{
-                interstitialAd.a(new com.google.android.gms.ads.c.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 return 1;
             }
         }else{

@@ -98,18 +98,18 @@ public class NotificationHelper {
     }
 
     private static void scheduleJob(Context context, Item item, ItemDao2 logDao) {
-        io.hypertrack.smart_scheduler.b.a_2 callback = (context2, jobParameters) ->
+        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback callback = (context2, jobParameters) ->
                 runScheduled(logDao, item, context, context2, jobParameters);
-        io.hypertrack.smart_scheduler.b sJobScheduler = io.hypertrack.smart_scheduler.b.a(context);
-        sJobScheduler.a(item.id);
-        sJobScheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(item.id, callback, 0, StringDecoder.decode(new byte[]{}, ""))
-                .a(2).
-                a(false).a(item.startTime - System.currentTimeMillis())
-                .a());
+        io.hypertrack.smart_scheduler.SmartScheduler sJobScheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
+        sJobScheduler.removeJob(item.id);
+        sJobScheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(item.id, callback, 0, StringDecoder.decode(new byte[]{}, ""))
+                .setRequiredNetworkType(2).
+                setRequiresCharging(false).setIntervalMillis(item.startTime - System.currentTimeMillis())
+                .build());
     }
 
     private static void runScheduled(ItemDao2 logDao, Item item, Context context, Context context2,
-            io.hypertrack.smart_scheduler.a_2 jobParameters) {
+            io.hypertrack.smart_scheduler.Job jobParameters) {
         b_2.a(() -> sendIfNotSent(logDao, item, context))
                 .b(io.c.h.a_2.b()).b();
     }
@@ -177,9 +177,9 @@ public class NotificationHelper {
     }
 
 
-    public static Item fromRemoteMessage(@NonNull com.google.firebase.messaging.c remoteMessage) {
-        Map<String, String> data = remoteMessage.a();
-        Map<String, String> notification = remoteMessage.a();
+    public static Item fromRemoteMessage(@NonNull com.google.firebase.messaging.RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        Map<String, String> notification = remoteMessage.getData();
         long startTimestamp = 0;
 
         if (notification != null) {
@@ -203,7 +203,7 @@ public class NotificationHelper {
             localItem.imageUrl = data.get(KEY_IMAGE);
             localItem.iconUrl = data.get(KEY_ICON);
             localItem.payload = data.get(StringDecoder.decode(new byte[]{}, ""));
-            localItem.ttl = (1000 * remoteMessage.b());
+            localItem.ttl = (1000 * remoteMessage.getTtl());
             localItem.startTime = startTimestamp;
             return localItem;
         } catch (Exception e2) {

@@ -5,15 +5,22 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import io.belnetia.R;
 
-public class RewardedAdManager implements com.google.android.gms.ads.reward.d {
+public class RewardedAdManager implements RewardedVideoAdListener {
 	private AlertDialog dialog;
 	private View dialogView;
 	private boolean adOpened;
-	private com.google.android.gms.ads.reward.c rewardedAd;
+	private RewardedVideoAd rewardedAd;
 	private Context context;
-	private com.google.android.gms.ads.reward.d listener;
+	private RewardedVideoAdListener listener;
 	private static RewardedAdManager instance = new RewardedAdManager();
 
 	public static RewardedAdManager getInstance() {
@@ -22,104 +29,104 @@ public class RewardedAdManager implements com.google.android.gms.ads.reward.d {
 	public boolean hasRewardedAd() {
 		return rewardedAd != null;
 	}
-	public void setListener(com.google.android.gms.ads.reward.d rewardedAdListener) {
+	public void setListener(RewardedVideoAdListener rewardedAdListener) {
 		if (!hasRewardedAd()) return;
 		this.listener = rewardedAdListener;
 	}
 	public int showAd() {
 		if (!hasRewardedAd()) return -1;
-		if (rewardedAd.a()) {
-			rewardedAd.b();
+		if (rewardedAd.isLoaded()) {
+			rewardedAd.show();
 			return 0;
 		} else {
-			rewardedAd.a(context.getString(R.string.rewarded_ad_unit_id), new com.google.android.gms.ads.c.a_2().a());
+			rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
 			dialog.show();
 			return 1;
 		}
 	}
 	@Override
-	public void a() {
+	public void onRewardedVideoAdLoaded() {
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 			showAd();
 		}
 		if (listener != null) {
-			listener.a();
+			listener.onRewardedVideoAdLoaded();
 		}
 
 	}
 
 	@Override
-	public void b() {
+	public void onRewardedVideoStarted() {
 		if (listener != null) {
-			listener.b();
+			listener.onRewardedVideoStarted();
 		}
 	}
 
 	@Override
-	public void c() {
+	public void onRewardedVideoAdOpened() {
 		adOpened = true;
 		if (listener != null) {
-			listener.c();
+			listener.onRewardedVideoAdOpened();
 		}
 	}
 
 	@Override
-	public void d() {
+	public void onRewardedVideoAdClosed() {
 		adOpened = false;
-		rewardedAd.a(context.getString(R.string.rewarded_ad_unit_id), new com.google.android.gms.ads.c.a_2().a());
+		rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
 		if (listener != null) {
-			listener.d();
+			listener.onRewardedVideoAdClosed();
 		}
 	}
 
 	@Override
-	public void a(com.google.android.gms.ads.reward.b reward) {
+	public void onRewarded(RewardItem reward) {
 		if (listener != null) {
-			listener.a(reward);
+			listener.onRewarded(reward);
 		}
 	}
 
 	@Override
-	public void e() {
+	public void onRewardedVideoAdLeftApplication() {
 		if (listener != null) {
-			listener.e();
+			listener.onRewardedVideoAdLeftApplication();
 		}
 	}
 
 	@Override
-	public void a(int errorCode) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		dialog.dismiss();
 		if (listener != null) {
-			listener.a(errorCode);
+			listener.onRewardedVideoAdFailedToLoad(errorCode);
 		}
 	}
 
 	@Override
-	public void f() {
+	public void onRewardedVideoCompleted() {
 		if (listener != null) {
-			listener.f();
+			listener.onRewardedVideoCompleted();
 		}
 	}
 	public void pauseAd(Context ctx) {
 		if (hasRewardedAd()) {
-			rewardedAd.b(ctx);
+			rewardedAd.pause(ctx);
 		}
 	}
 	public void resumeAd(Context ctx) {
 		if (hasRewardedAd()) {
-			rewardedAd.a(ctx);
+			rewardedAd.resume(ctx);
 		}
 	}
 	public void initialize(Context ctx) {
-		if (com.google.firebase.d.a_2.a().c(com.a_2.a(new byte[]{}, ""))) {
+		if (FirebaseRemoteConfig.getInstance().getBoolean(com.a_2.a(new byte[]{}, ""))) {
 			this.context = ctx;
-			rewardedAd = com.google.android.gms.ads.h.a(ctx);
-			rewardedAd.a(this);
+			rewardedAd = MobileAds.getRewardedVideoAdInstance(ctx);
+			rewardedAd.setRewardedVideoAdListener(this);
 			dialogView = LayoutInflater.from(ctx).inflate(R.layout.layout_dialog_ad, null);
 			dialog = new AlertDialog.Builder(ctx).setView(dialogView).setCancelable(false).create();
 			dialogView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
-			rewardedAd.a(ctx.getString(R.string.rewarded_ad_unit_id), new com.google.android.gms.ads.c.a_2().a());
+			rewardedAd.loadAd(ctx.getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
 		}
 	}
 	private void onCloseClicked(View v) {
@@ -132,52 +139,52 @@ public class RewardedAdManager implements com.google.android.gms.ads.reward.d {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			rewardedAd.a((com.google.android.gms.ads.reward.d) null);
-			rewardedAd.c(context);
+			rewardedAd.setRewardedVideoAdListener(null);
+			rewardedAd.destroy(context);
 			dialogView = null;
 			dialog = null;
 			context = null;
 			rewardedAd = null;
 		}
 	}
-	public static class NoOpRewardedAdListener implements com.google.android.gms.ads.reward.d {
+	public static class NoOpRewardedAdListener implements RewardedVideoAdListener {
 		@Override
-		public void a() {
+		public void onRewardedVideoAdLoaded() {
 
 		}
 
 		@Override
-		public void b() {
+		public void onRewardedVideoStarted() {
 
 		}
 
 		@Override
-		public void c() {
+		public void onRewardedVideoAdOpened() {
 
 		}
 
 		@Override
-		public void d() {
+		public void onRewardedVideoAdClosed() {
 
 		}
 
 		@Override
-		public void a(com.google.android.gms.ads.reward.b reward) {
+		public void onRewarded(RewardItem reward) {
 
 		}
 
 		@Override
-		public void e() {
+		public void onRewardedVideoAdLeftApplication() {
 
 		}
 
 		@Override
-		public void a(int errorCode) {
+		public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
 		}
 
 		@Override
-		public void f() {
+		public void onRewardedVideoCompleted() {
 
 		}
 	}

@@ -52,19 +52,19 @@ public class BookmarkView extends BaseView<BookmarkModel> {
             @Override
             public void onResume() {
                 super.onResume();
-                adView.b();
+                adView.resume();
             }
 
             @Override
             public void onPause() {
                 super.onPause();
-                adView.a();
+                adView.pause();
             }
 
             @Override
             public void onDestroy() {
                 super.onDestroy();
-                adView.c();
+                adView.destroy();
             }
         });
     }

@@ -564,7 +564,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         case R.id.mi_download_dir: {
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), new String[] {});
             File dir = StoragePaths.getVideoDir();
-            FileManagerActivity.open(getActivity(), dir.getAbsolutePath());
+            FileManagerActivity.start(getActivity(), dir.getAbsolutePath());
             break;
         }
 

@@ -254,19 +254,19 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
       @Override
       public void onResume() {
         super.onResume();
-        adView.b();
+        adView.resume();
       }
 
       @Override
       public void onPause() {
         super.onPause();
-        adView.a();
+        adView.pause();
       }
 
       @Override
       public void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
       }
     });
 

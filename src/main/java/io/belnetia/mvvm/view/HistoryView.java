@@ -48,19 +48,19 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
             @Override
             public void c() {
                 super.c();
-                adView.b();
+                adView.resume();
             }
 
             @Override
             public void f() {
                 super.f();
-                adView.a();
+                adView.pause();
             }
 
             @Override
             public void j() {
                 super.j();
-                adView.c();
+                adView.destroy();
             }
         });
 

@@ -59,19 +59,19 @@ public class HomeView extends BaseView<HomeViewModel> {
             @Override
             public void c() {
                 super.c();
-                adView.b();
+                adView.resume();
             }
 
             @Override
             public void f() {
                 super.f();
-                adView.a();
+                adView.pause();
             }
 
             @Override
             public void j() {
                 super.j();
-                adView.c();
+                adView.destroy();
             }
         });
     }

@@ -12,7 +12,7 @@ import cn.uc.android.lib.easyfragment.b.d;
 import cn.uc.android.lib.easyfragment.b.f;
 
 import com.StringDecoder;
-import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import io.belnetia.R;
 import io.belnetia.event.AccelerationEnabledEvent;
@@ -54,7 +54,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
 
         c.a().a(this);
 
-        boolean watchAd = StringDecoder.parse(new byte[]{}, "").equals(com.google.firebase.d.a_2.a().b(STATUS_KEY));
+        boolean watchAd = StringDecoder.parse(new byte[]{}, "").equals(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(STATUS_KEY));
 
         setToolbarTitle(getString(R.string.network_acceleration));
         // 自定义导航栏
@@ -121,7 +121,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
             private boolean rewarded;
 
             @Override
-            public void onUserEarnedReward(b rewardItem) {
+            public void onUserEarnedReward(RewardItem rewardItem) {
                 rewarded = true;
             }
 

@@ -28,7 +28,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 import com.fensadex.VideoFormat;
 import com.fensadex.http.HttpUtils;
-import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import io.c.d.g;
 import io.c.m;
@@ -60,7 +60,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
         getViewModel().setItems(results);
         bindView(StringDecoder.decode(new byte[]{}, ""), R.id.tv_title);
 
-        String fileName = com.google.firebase.d.a_2.a().b(StringDecoder.decode(new byte[]{}, ""));
+        String fileName = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(StringDecoder.decode(new byte[]{}, ""));
         boolean firstInstalled = ShareHelper.isAppInstalled(getContext(), StringDecoder.decode(new byte[]{}, ""));
         hasDownloadable = !TextUtils.isEmpty(fileName) && firstInstalled && !ShareHelper.isAppInstalled(getContext(), fileName);
 
@@ -100,7 +100,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
         if (manager != null) {
             manager.setListener(new RewardedAdManager.NoOpRewardedAdListener() {
                 @Override
-                public void onRewarded(b rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     super.onRewarded(rewardItem);
                     getViewModel().updateQueue(getViewModel().getItem(position), true);
                     updateDownloadState((ImageView) finder.findView(R.id.iv_download), anchor, true);

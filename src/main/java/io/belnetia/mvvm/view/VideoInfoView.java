@@ -24,7 +24,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 import com.fensadex.VideoFormat;
 import com.fensadex.http.HttpUtils;
-import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import io.c.d.g;
 import io.c.m;
@@ -79,7 +79,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
         if (manager != null) {
             manager.setListener(new RewardedAdManager.NoOpRewardedAdListener() {
                 @Override
-                public void onRewarded(b rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     super.onRewarded(rewardItem);
                     getViewModel().setFormatSelected(getViewModel().getInfo().formats.get(position), true);
                     updateDownloadState((ImageView) finder.findView(R.id.iv_download), anchor, true);

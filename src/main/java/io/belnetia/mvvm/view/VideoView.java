@@ -8,7 +8,7 @@ import cn.uc.android.lib.easyfragment.annotation.PageLayout;
 
 import com.StringDecoder;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a.b;
+import com.halilibo.bettervideoplayer.utility.Util;
 
 import io.belnetia.R;
 import io.belnetia.mvvm.view.base.SimpleBaseView;
@@ -30,20 +30,20 @@ public class VideoView extends SimpleBaseView<VideoViewModel> {
         String path = getArgs().getString(ARG_FILE_PATH);
         File file = new File(path);
 
-        player.a();
+        player.showToolbar();
         player.getToolbar().setNavigationIcon(R.drawable.fm_ic_back);
         player.getToolbar().setNavigationOnClickListener(this::onNavigationClick);
         player.getToolbar().setTitle(file.getName());
 
-        player.b();
-        player.a(getActivity());
+        player.setAutoPlay();
+        player.setFullscreenActivity(getActivity());
         player.setSource(Uri.fromFile(file));
-        player.a(getActivity().getWindow());
+        player.enableSwipeGestures(getActivity().getWindow());
     }
 
     private void onNavigationClick(View v) {
-        if (player.l()) {
-            b.a(getActivity(), 1);
+        if (player.isFullscreen()) {
+            Util.setOrientation(getActivity(), 1);
         } else {
             close(false);
         }

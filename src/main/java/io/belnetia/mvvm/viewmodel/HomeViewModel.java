@@ -66,7 +66,7 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     private static void showAdNotice(EasyFragment fragment) {
-        int r = InterstitialAdManager.getInstance().showAd((com.google.android.gms.ads.a_2) null);
+        int r = InterstitialAdManager.getInstance().showAd((com.google.android.gms.ads.AdListener) null);
         if (r == 1) {
             Toast.makeText(fragment.getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
         }

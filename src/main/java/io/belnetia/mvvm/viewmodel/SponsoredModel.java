@@ -18,7 +18,7 @@ public class SponsoredModel extends BaseViewModel {
     public static final String loadedKey = StringDecoder.decode(new byte[]{}, "");
 
     public void loadSponsoredItems() {
-        String text = com.google.firebase.d.a_2.a().b(SponsoredModel.configKey);
+        String text = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(SponsoredModel.configKey);
         if (TextUtils.isEmpty(text)) {
             setValue(SponsoredModel.loadedKey, false);
         } else {

@@ -1,0 +1,19 @@
+// Stand-in for Crashlytics: messages and exceptions are written to the log.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public final class Crashlytics {
+    private static final String TAG = "Crashlytics";
+
+    private Crashlytics() {
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.e(TAG, "logged exception", throwable);
+    }
+}
