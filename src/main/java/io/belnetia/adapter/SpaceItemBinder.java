@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import cn.uc.android.lib.valuebinding.recyclerview.DataViewFinder;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemBinding;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemDataBinder;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemDataTypeTeller;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemViewBinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.DataViewFinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemBinding;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemDataBinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemDataTypeTeller;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemViewBinder;
 import io.belnetia.R;
 import io.belnetia.pojo.guide.GuideItem;
 import io.belnetia.pojo.guide.SpaceItem;

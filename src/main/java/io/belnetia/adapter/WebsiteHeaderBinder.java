@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.uc.android.lib.valuebinding.recyclerview.DataViewFinder;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemBinding;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemDataBinder;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemDataTypeTeller;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemViewBinder;
-import cn.uc.android.lib.valuebinding.recyclerview.ItemViewFinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.DataViewFinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemBinding;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemDataBinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemDataTypeTeller;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemViewBinder;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding.ItemViewFinder;
 import io.belnetia.R;
 import io.belnetia.pojo.guide.ChannelHeaderItem;
 import io.belnetia.pojo.guide.GuideItem;

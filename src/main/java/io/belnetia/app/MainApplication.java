@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import cn.uc.android.lib.valuebinding.recyclerview.d;
-import cn.uc.android.lib.valuebinding.recyclerview.f;
+import cn.uc.android.lib.valuebinding.recyclerview.ViewBinding;
+import cn.uc.android.lib.valuebinding.recyclerview.ViewBindingFactory;
 import cn.uc.android.library.easyipc.a.b;
 
 import com.bumptech.glide.Glide;
@@ -59,8 +59,8 @@ public class MainApplication extends Application {
 		DownloadManager.getInstance().setMaxConcurrent(500);
 		AdBlockFilter.getInstance().loadState(this);
 		EventBus.init(this);
-		f.a().a(ImageView.class,
-				(f.a_2<ImageView, Object>) MainApplication::createImageLoader);
+		ViewBindingFactory.getInstance().register(ImageView.class,
+				(ViewBindingFactory.Creator<ImageView, Object>) MainApplication::createImageLoader);
 
 		io.c.b_2.a(this::initDeferredServices)
 				.b(io.c.h.a_2.b())
@@ -69,7 +69,7 @@ public class MainApplication extends Application {
 				.c(this::initAnalytics);
 	}
 
-	private static d.a_2 createImageLoader(ImageView target) {
+	private static ViewBinding.DataUpdater<Object> createImageLoader(ImageView target) {
 		return o -> loadImage(target, o);
 	}
 

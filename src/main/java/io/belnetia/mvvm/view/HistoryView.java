@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.uc.android.lib.easyfragment.b.a_2;
 import cn.uc.android.lib.easyfragment.b.d;
 import cn.uc.android.lib.easyfragment.d_2;
-import cn.uc.android.lib.valuebinding.recyclerview.c;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
 
 import com.StringDecoder;
 import com.google.android.gms.ads.AdView;
@@ -108,20 +108,20 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
 
     private void setupList() {
 
-        c recyclerViewBinding = new c.a_2()
-                .a(bookmarkList)
-                .a(new FixBugLinearLayoutManager(getContext()))
-                .a(HistoryView::toKey)
-                .a(R.layout.bookmark_list_item, HistoryView::onViewRecycled, this::bindItem)
-                .a(this::onItemClick)
-                .a(this::onItemLongClick)
-                .a();
+        RecyclerViewBinding recyclerViewBinding = new RecyclerViewBinding.Builder()
+                .setRecyclerView(bookmarkList)
+                .setLayoutManager(new FixBugLinearLayoutManager(getContext()))
+                .setKeyProvider(HistoryView::toKey)
+                .addItemType(R.layout.bookmark_list_item, HistoryView::onViewRecycled, this::bindItem)
+                .setItemClickListener(this::onItemClick)
+                .setItemLongClickListener(this::onItemLongClick)
+                .build();
         bindList(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
 
         getViewModel().loadHistory(getContext(), 0);
     }
 
-    private static void onViewRecycled(RecyclerView recyclerView, c.j itemViewFinder) {
+    private static void onViewRecycled(RecyclerView recyclerView, RecyclerViewBinding.ItemViewFinder itemViewFinder) {
 
     }
 
@@ -129,10 +129,10 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
         return String.valueOf(bookmark.getId());
     }
 
-    private void bindItem(RecyclerView recyclerView, c.f dataViewFinder,
+    private void bindItem(RecyclerView recyclerView, RecyclerViewBinding.DataViewFinder dataViewFinder,
                           Bookmark2 model, int position) {
 
-        CheckBox checkBox = (CheckBox) dataViewFinder.a(R.id.cb_bookmark_item);
+        CheckBox checkBox = (CheckBox) dataViewFinder.findView(R.id.cb_bookmark_item);
         if (selectionMode) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(model.isSelected());
@@ -141,9 +141,9 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
             checkBox.setChecked(false);
         }
 
-        dataViewFinder.a(R.id.tv_title, model.getTitle());
-        dataViewFinder.a(R.id.tv_url, model.getUrl());
-        dataViewFinder.a(R.id.img_favicon, model.getFavicon());
+        dataViewFinder.bindData(R.id.tv_title, model.getTitle());
+        dataViewFinder.bindData(R.id.tv_url, model.getUrl());
+        dataViewFinder.bindData(R.id.img_favicon, model.getFavicon());
     }
 
     private void onItemClick(View view, Bookmark2 model, int position) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.uc.android.lib.easyfragment.b.f;
 import cn.uc.android.lib.easyfragment.d_2;
-import cn.uc.android.lib.valuebinding.recyclerview.c;
+import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
 
 import com.StringDecoder;
 import com.google.android.gms.ads.AdView;
@@ -88,17 +88,17 @@ public class HomeView extends BaseView<HomeViewModel> {
             }
         });
 
-        c recyclerViewBinding = new c.a_2()
-                .a(contentList)
-                .a(gridLayoutManager)
-                .a(this::onItemClick)
-                .a(new ActionItemBinder())
-                .a(new WebsiteHeaderBinder())
-                .a(new RecommendDescItemBinder())
-                .a(new RecommendItemBinder())
-                .a(new HotSiteItemBinder())
-                .a(new SpaceItemBinder())
-                .a();
+        RecyclerViewBinding recyclerViewBinding = new RecyclerViewBinding.Builder()
+                .setRecyclerView(contentList)
+                .setLayoutManager(gridLayoutManager)
+                .setItemClickListener(this::onItemClick)
+                .addItemType(new ActionItemBinder())
+                .addItemType(new WebsiteHeaderBinder())
+                .addItemType(new RecommendDescItemBinder())
+                .addItemType(new RecommendItemBinder())
+                .addItemType(new HotSiteItemBinder())
+                .addItemType(new SpaceItemBinder())
+                .build();
 
         bindList(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
     }
