@@ -54,9 +54,9 @@ public class MainActivity extends EasyFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().c();
-		a().d();
-		a().b(350);
+		getViewStack().enableAnimation();
+		getViewStack().enableSwipeBack();
+		getViewStack().setAnimationDuration(350);
 		MobileAds.initialize(this,
 				getString(R.string.ad_app_id));
 
@@ -175,11 +175,11 @@ public class MainActivity extends EasyFragmentActivity {
 			if (TextUtils.isEmpty(url)) {
 				return;
 			}
-			EasyFragment fragment = a().a();
+			EasyFragment fragment = getViewStack().top();
 
 			if (!(fragment instanceof BrowserView)) {
-				a().a(BrowserView.class, false, false);
-				fragment = a().a();
+				getViewStack().popTo(BrowserView.class, false, false);
+				fragment = getViewStack().top();
 			}
 
 			if (fragment instanceof BrowserView) {
@@ -368,7 +368,7 @@ public class MainActivity extends EasyFragmentActivity {
 			return;
 		}
 		if (action.equals(ACTION_DOWNLOAD_MANAGER)
-				&& !(a().a() instanceof DownloadManagerView)) {
+				&& !(getViewStack().top() instanceof DownloadManagerView)) {
 			new DownloadManagerView().show(this, false);
 		}
 	}

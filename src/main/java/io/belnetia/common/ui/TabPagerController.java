@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import cn.uc.android.lib.easyfragment.EasyFragment;
-import cn.uc.android.lib.easyfragment.c_2;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
 
 import com.StringDecoder;
 
@@ -22,7 +22,7 @@ import java.lang.ref.SoftReference;
 /**
  * 在{@link EasyFragment}里封装{@link TabLayout}与ViewPager的控制器
  */
-public class TabPagerController implements c_2 {
+public class TabPagerController implements LifecycleListener {
 
   @IdRes
   private int containerId = View.NO_ID;
@@ -52,7 +52,7 @@ public class TabPagerController implements c_2 {
     this.pageChangeListener = pageChangeListener;
     this.titles = titles;
     this.tabLayout = tabLayout;
-    fragment.a(this);
+    fragment.addLifecycleListener(this);
     setupPager();
   }
 
@@ -60,8 +60,8 @@ public class TabPagerController implements c_2 {
    * 初始化ViewPager及PagerAdapter
    */
   private void setupPager() {
-    viewPager = new TouchViewPaper(fragment.b());
-    viewPager.setId(cn.uc.android.lib.easyfragment.d.b.a());
+    viewPager = new TouchViewPaper(fragment.getContext());
+    viewPager.setId(View.generateViewId());
     viewPager.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -76,7 +76,7 @@ public class TabPagerController implements c_2 {
     if (rootView != null) {
       container = (ViewGroup) rootView.findViewById(containerId);
     } else {
-      container = (ViewGroup) fragment.a(containerId);
+      container = (ViewGroup) fragment.findView(containerId);
     }
     if (container == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, ""));
     container.addView(viewPager);
@@ -139,54 +139,54 @@ public class TabPagerController implements c_2 {
   }
 
   @Override
-  public void c() {
+  public void onResume() {
     EasyFragment fragment = getCurrentFragment();
     if (fragment != null) {
-      fragment.f();
+      fragment.onPageResume();
     }
   }
 
   @Override
-  public void d() {
+  public void onPageEnter() {
     EasyFragment fragment = getCurrentFragment();
     if (fragment != null) {
-      fragment.g();
+      fragment.onPageEnter();
     }
   }
 
   @Override
-  public void e() {
+  public void onPageLeave() {
     EasyFragment fragment = getCurrentFragment();
     if (fragment != null) {
-      fragment.h();
+      fragment.onPageLeave();
     }
   }
 
   @Override
-  public void f() {
+  public void onPause() {
     EasyFragment fragment = getCurrentFragment();
     if (fragment != null) {
-      fragment.i();
+      fragment.onPagePause();
     }
   }
 
   @Override
-  public void a() {}
+  public void onCreate() {}
 
   @Override
-  public void b() {}
+  public void onStart() {}
 
   @Override
-  public void g() {}
+  public void onStop() {}
 
   @Override
-  public void h() {}
+  public void onPageFinish() {}
 
   @Override
-  public void i() {}
+  public void onDestroyView() {}
 
   @Override
-  public void j() {}
+  public void onDestroy() {}
 
   /**
    * 用于根据位置创建fragment
@@ -225,7 +225,7 @@ public class TabPagerController implements c_2 {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
       EasyFragment easyFragment = (EasyFragment) super.instantiateItem(container, position);
-      easyFragment.b(true);
+      easyFragment.setEmbedded(true);
       fragmentCache.put(position, new SoftReference<>(easyFragment));
       cn.uc.android.library.easylog.a_2.a(StringDecoder.decode(new byte[]{}, ""),position);
       return easyFragment;

@@ -29,6 +29,6 @@ public class AboutView extends BaseView {
     }
 
     private void onRetryClick(final View v) {
-        navigateBack(true);
+        close(true);
     }
 }

@@ -93,7 +93,7 @@ public class AcceleratedDomainListView extends BaseView<AcceleratedDomainListVie
     }
 
     private void onBackClicked(final View v) {
-        navigateBack(true);
+        close(true);
     }
 
     private static String describeDomain(CacheRecord model) {

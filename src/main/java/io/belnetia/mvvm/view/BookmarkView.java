@@ -70,12 +70,12 @@ public class BookmarkView extends BaseView<BookmarkModel> {
     }
 
     private void onBackClicked(final View v) {
-        navigateBack(true);
+        close(true);
     }
 
     @Override
-    public void onViewReady() {
-        super.onViewReady();
+    public void onContentShown() {
+        super.onContentShown();
         showContentNow();
         ensureToolbar();
     }
@@ -138,7 +138,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
             targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
         }
 
-        navigateBack(false);
+        close(false);
     }
 
     private boolean onItemLongClick(View v, Bookmark b, int position) {
@@ -222,7 +222,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
             return true;
         }
 
-        navigateBack(true);
+        close(true);
         return true;
     }
 

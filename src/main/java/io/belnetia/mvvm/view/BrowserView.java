@@ -166,8 +166,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     @Override
-    public void onViewPause() {
-        super.onViewPause();
+    public void onPagePause() {
+        super.onPagePause();
         WebTab tab = getViewModel().getSettingsData();
         if (tab != null) {
             tab.pause();
@@ -175,8 +175,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
+    public void onPageResume() {
+        super.onPageResume();
         WebTab tab = getViewModel().getSettingsData();
         if (tab != null) {
             tab.resume();
@@ -396,7 +396,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
 
     private void onDownloadSessionReady(Object result) {
         DownloadSummary session = (DownloadSummary)result;
-        this.runOnUi(() -> showDownloadSession(session));
+        this.runOnUiThread(() -> showDownloadSession(session));
     }
 
     private void showDownloadSession(DownloadSummary session) {

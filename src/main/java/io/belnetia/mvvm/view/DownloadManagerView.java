@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.uc.android.lib.easyfragment.FragmentLifecycleCallback;
+import cn.uc.android.lib.easyfragment.FragmentLifecycleListener;
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 import cn.uc.android.lib.easyfragment.annotation.InjectView;
 import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
@@ -250,7 +250,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
     AdView adView = (AdView) findView(R.id.ad_view);
     AdLoader.loadAd(adView);
 
-    addLifecycleListener(new FragmentLifecycleCallback() {
+    addLifecycleListener(new FragmentLifecycleListener() {
       @Override
       public void onResume() {
         super.onResume();
@@ -427,7 +427,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         VideoView videoView = new VideoView();
         videoView.setArguments(args);
 
-        videoView.showIn(getPageHost(), false);
+        videoView.show(getNavigator(), false);
 
       } else {
 
@@ -618,7 +618,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
           VideoView videoView = new VideoView();
           videoView.setArguments(args);
 
-          videoView.showIn(getPageHost(), false);
+          videoView.show(getNavigator(), false);
 
         } else {
           FileUtils.openFile(getContext(), mimeType, file);

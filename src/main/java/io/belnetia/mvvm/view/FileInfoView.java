@@ -14,8 +14,8 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import cn.uc.android.lib.easyfragment.b.d;
-import cn.uc.android.lib.easyfragment.b.f;
+import cn.uc.android.lib.easyfragment.annotation.BindView;
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 import cn.uc.library.easydownload.d.e;
 
 import com.StringDecoder;
@@ -25,21 +25,21 @@ import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.FileInfoViewModel;
 import io.belnetia.pojo.TaggedValues;
 
-@f(
-        a = R.layout.fragment_file_info,
-        b = R.id.easyfragment_layout_content_container
+@FragmentLayout(
+        layout = R.layout.fragment_file_info,
+        container = R.id.easyfragment_layout_content_container
 )
 public class FileInfoView extends BaseView<FileInfoViewModel> {
 
     public static final String FILE_INFO_KEY = StringDecoder.parse(new byte[]{}, "");
 
-    @d(a = R.id.tv_location)
+    @BindView(id = R.id.tv_location)
     private TextView locationText;
 
-    @d(a = R.id.tv_file_name)
+    @BindView(id = R.id.tv_file_name)
     private TextView fileNameText;
 
-    @d(a = R.id.tv_file_size)
+    @BindView(id = R.id.tv_file_size)
     private TextView fileSizeText;
 
 
@@ -51,7 +51,7 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
         getView().setBackgroundColor(Color.TRANSPARENT);
         getView().setVisibility(View.INVISIBLE);
 
-        TaggedValues taggedValues = (TaggedValues) a().getSerializable(FILE_INFO_KEY);
+        TaggedValues taggedValues = (TaggedValues) getArgs().getSerializable(FILE_INFO_KEY);
         getViewModel().setInfo(taggedValues);
 
         fileNameText.setText(taggedValues.value);
@@ -70,11 +70,11 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
     private void onDownloadClick(View view) {
 
         getViewModel().startDownload(false);
-        a(true);
+        close(true);
     }
 
     private void onCancelClick(View view) {
-        a(true);
+        close(true);
     }
 
     private void showConfirmDialog(String content) {
@@ -104,7 +104,7 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
     }
 
     @Override
-    public boolean showWithAnimation(View decorView, View fragmentView,
+    public boolean onEnterAnimation(View decorView, View fragmentView,
                                   final Animation.AnimationListener animationListener) {
         final View containerView = decorView.findViewById(R.id.layout_video_info_container);
         final View parent = (View) containerView.getParent();
@@ -154,11 +154,11 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
     }
 
     private void onRetryClick(View view) {
-        a(true);
+        close(true);
     }
 
     @Override
-    public boolean hideWithAnimation(View decorView, View fragmentView, Animation.AnimationListener animationListener) {
+    public boolean onExitAnimation(View decorView, View fragmentView, Animation.AnimationListener animationListener) {
         final View containerView = decorView.findViewById(R.id.layout_video_info_container);
         final View parent = (View) containerView.getParent();
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import cn.uc.android.lib.easyfragment.b.a_2;
-import cn.uc.android.lib.easyfragment.b.d;
-import cn.uc.android.lib.easyfragment.d_2;
+import cn.uc.android.lib.easyfragment.annotation.PageLayout;
+import cn.uc.android.lib.easyfragment.annotation.BindView;
+import cn.uc.android.lib.easyfragment.FragmentLifecycleListener;
 import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
 
 import com.StringDecoder;
@@ -24,15 +24,15 @@ import io.belnetia.mvvm.viewmodel.HistoryModel;
 import io.belnetia.pojo.Bookmark2;
 import io.belnetia.pojo.DownloadRouter;
 
-@a_2(
-        a = R.layout.layout_bookmark_drawer
+@PageLayout(
+        layout = R.layout.layout_bookmark_drawer
 )
 public class HistoryView extends SimpleBaseView<HistoryModel> {
 
-    @d(a = R.id.fab_delete)
+    @BindView(id = R.id.fab_delete)
     private FloatingActionButton deleteButton;
 
-    @d(a = R.id.rv_bookmark_list)
+    @BindView(id = R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
 
     private boolean selectionMode;
@@ -41,25 +41,25 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
     public void onViewCreated() {
         super.onViewCreated();
 
-        final AdView adView = (AdView) a(R.id.ad_view);
+        final AdView adView = (AdView) findView(R.id.ad_view);
         AdLoader.loadAd(adView);
 
-        a(new d_2() {
+        addLifecycleListener(new FragmentLifecycleListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onResume() {
+                super.onResume();
                 adView.resume();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onPause() {
+                super.onPause();
                 adView.pause();
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onDestroy() {
+                super.onDestroy();
                 adView.destroy();
             }
         });
@@ -116,7 +116,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
                 .setItemClickListener(this::onItemClick)
                 .setItemLongClickListener(this::onItemLongClick)
                 .build();
-        bindList(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
+        bindValue(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
 
         getViewModel().loadHistory(getContext(), 0);
     }

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.uc.android.lib.easyfragment.b.f;
-import cn.uc.android.lib.easyfragment.d_2;
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
+import cn.uc.android.lib.easyfragment.FragmentLifecycleListener;
 import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
 
 import com.StringDecoder;
@@ -31,9 +31,9 @@ import io.belnetia.pojo.item.AppShareItem;
 import io.belnetia.pojo.item.GuideItem;
 import io.belnetia.pojo.item.RecommendItem;
 
-@f(
-        a = R.layout.layout_recycler_ad_view,
-        b = R.id.easyfragment_layout_content_container
+@FragmentLayout(
+        layout = R.layout.layout_recycler_ad_view,
+        container = R.id.easyfragment_layout_content_container
 )
 public class HomeView extends BaseView<HomeViewModel> {
 
@@ -52,25 +52,25 @@ public class HomeView extends BaseView<HomeViewModel> {
     }
 
     private void ensureToolbar() {
-        final AdView adView = (AdView) a(R.id.ad_view);
+        final AdView adView = (AdView) findView(R.id.ad_view);
         AdLoader.loadAd(adView);
 
-        a(new d_2() {
+        addLifecycleListener(new FragmentLifecycleListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onResume() {
+                super.onResume();
                 adView.resume();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onPause() {
+                super.onPause();
                 adView.pause();
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onDestroy() {
+                super.onDestroy();
                 adView.destroy();
             }
         });
@@ -78,7 +78,7 @@ public class HomeView extends BaseView<HomeViewModel> {
 
     private void showContentNow() {
 
-        contentList = (RecyclerView) a(R.id.rv_list);
+        contentList = (RecyclerView) findView(R.id.rv_list);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -100,7 +100,7 @@ public class HomeView extends BaseView<HomeViewModel> {
                 .addItemType(new SpaceItemBinder())
                 .build();
 
-        bindList(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
+        bindValue(StringDecoder.parse(new byte[]{}, ""), recyclerViewBinding);
     }
 
     private void onItemClick(View view, GuideItem model, int position) {

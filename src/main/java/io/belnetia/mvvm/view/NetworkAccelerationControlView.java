@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.uc.android.lib.easyfragment.b.d;
-import cn.uc.android.lib.easyfragment.b.f;
+import cn.uc.android.lib.easyfragment.annotation.BindView;
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 
 import com.StringDecoder;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -28,22 +28,22 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.c;
 import org.greenrobot.eventbus.m;
 
-@f(
-        a = R.layout.layout_network_acceleration_control,
-        b = R.id.easyfragment_layout_content_container
+@FragmentLayout(
+        layout = R.layout.layout_network_acceleration_control,
+        container = R.id.easyfragment_layout_content_container
 )
 public class NetworkAccelerationControlView extends BaseView<NetworkAccelerationControlViewModel> {
 
-    @d(a = R.id.cb_switch)
+    @BindView(id = R.id.cb_switch)
     private CheckBox switchBox;
 
-    @d(a = R.id.tv_state)
+    @BindView(id = R.id.tv_state)
     private TextView stateText;
 
-    @d(a = R.id.btn_get_more_free_data)
+    @BindView(id = R.id.btn_get_more_free_data)
     private Button freeDataButton;
 
-    @d(a = R.id.pb_remaining_data)
+    @BindView(id = R.id.pb_remaining_data)
     private ProgressBar remainingProgress;
 
     public static final String STATUS_KEY = StringDecoder.parse(new byte[]{}, "");
@@ -77,7 +77,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
     }
 
     private void onRetryClick(View view) {
-        a(true);
+        close(true);
     }
 
     private void updateProgress(Integer progress) {
@@ -111,7 +111,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
             }
 
             VpnManager.getInstance().addPlanQuota(2);
-            a(() -> showContentNow(), 3000);
+            runOnUiThread(() -> showContentNow(), 3000);
             return;
         }
 
@@ -188,7 +188,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
 
     @m(a = ThreadMode.MAIN)
     public void onNetworkAccelerationEnabled(AccelerationEnabledEvent accelerationEnabledEvent) {
-        a(() -> ensureToolbar(), 3 * 1000);
+        runOnUiThread(() -> ensureToolbar(), 3 * 1000);
     }
 
     @Override

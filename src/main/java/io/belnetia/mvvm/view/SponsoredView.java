@@ -23,8 +23,8 @@ public class SponsoredView extends BaseView<SponsoredModel> {
     private RecyclerView recyclerView;
 
     @Override
-    public void setupView() {
-        super.setupView();
+    public void onViewCreated() {
+        super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
         setNavigationIcon(R.drawable.fm_ic_back, this::onRetryClick);
 
@@ -73,6 +73,6 @@ public class SponsoredView extends BaseView<SponsoredModel> {
     @Override
     public void loadData() {
         super.loadData();
-        getModel().loadSponsoredItems();
+        getViewModel().loadSponsoredItems();
     }
 }

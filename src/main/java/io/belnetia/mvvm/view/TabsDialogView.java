@@ -59,8 +59,8 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
   }
 
   @Override
-  public void setupView() {
-    super.setupView();
+  public void onViewCreated() {
+    super.onViewCreated();
 
     newTabButton.setOnClickListener(this::onNewTabClick);
 
@@ -112,7 +112,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
   }
 
   @Override
-  public boolean playEnterAnimation(View view, View parentView, Animation.AnimationListener listener) {
+  public boolean onEnterAnimation(View view, View parentView, Animation.AnimationListener listener) {
     View contentContainer = view.findViewById(R.id.layout_content_container);
     ((View) contentContainer.getParent()).setOnClickListener(this::onBackgroundClick);
     contentContainer.setOnTouchListener(TabsDialogView::consumeTouch);
@@ -150,7 +150,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
   }
 
   @Override
-  public boolean playExitAnimation(View view, View parentView, Animation.AnimationListener listener) {
+  public boolean onExitAnimation(View view, View parentView, Animation.AnimationListener listener) {
     View parent = getView();
     View contentContainer = view.findViewById(R.id.layout_content_container);
     ObjectAnimator animator = ObjectAnimator.ofFloat(contentContainer, StringDecoder.decode(new byte[]{}, ""),

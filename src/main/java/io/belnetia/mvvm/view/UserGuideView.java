@@ -28,8 +28,8 @@ public class UserGuideView extends SimpleBaseView {
 	private BGABanner banner;
 
 	@Override
-	public void setupView() {
-		super.setupView();
+	public void onViewCreated() {
+		super.onViewCreated();
 
 		List<GuideItem> socialItems = ShareItemFactory.getSocialItems(getContext());
 		banner.setData(R.layout.layout_user_guide_page, socialItems, null);

@@ -47,8 +47,8 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     boolean hasDownloadable;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onViewCreated() {
+        super.onViewCreated();
         final View view = this.getView();
         view.setBackgroundColor(Color.TRANSPARENT);
 
@@ -113,7 +113,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     private void onDownloadClick(@NonNull ItemViewFinder finder, View view) {
         int position = (int) finder.getItemView().getTag();
         if (EventBus.getInstance().isDownloaded(getViewModel().getItem(position), 0)) {
-            new DownloadManagerView().show(getPageHost(), true);
+            new DownloadManagerView().show(getNavigator(), true);
         } else {
             getViewModel().updateQueue(getViewModel().getItem(position), false);
             updateDownloadState((ImageView) view, finder.findView(R.id.iv_download_fire), true);

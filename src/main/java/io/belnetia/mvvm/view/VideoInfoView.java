@@ -40,8 +40,8 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     public final static String ARG_VIDEO = StringDecoder.decode(new byte[]{}, "");
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onViewCreated() {
+        super.onViewCreated();
         final View view = this.getView();
         view.setBackgroundColor(Color.TRANSPARENT);
 
@@ -92,7 +92,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     private void onDownloadClick(@NonNull ItemViewFinder finder, View view) {
         int position = (int) finder.getItemView().getTag();
         if (EventBus.getInstance().isDownloaded(getViewModel().getInfo(), position)) {
-            new DownloadManagerView().show(getPageHost(), true);
+            new DownloadManagerView().show(getNavigator(), true);
         } else {
             getViewModel().setFormatSelected(getViewModel().getInfo().formats.get(position), false);
             updateDownloadState((ImageView) view, finder.findView(R.id.iv_download_fire), true);

@@ -24,8 +24,8 @@ public class VideoView extends SimpleBaseView<VideoViewModel> {
     private BetterVideoPlayer player;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onViewCreated() {
+        super.onViewCreated();
 
         String path = getArgs().getString(ARG_FILE_PATH);
         File file = new File(path);

@@ -62,7 +62,7 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     private static void showSponsored(EasyFragment fragment) {
-        new SponsoredView().show(fragment.getHostActivity(), true);
+        new SponsoredView().show(fragment.getNavigator(), true);
     }
 
     private static void showAdNotice(EasyFragment fragment) {
