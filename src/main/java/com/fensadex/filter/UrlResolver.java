@@ -8,7 +8,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 import com.fensadex.Extractor;
 
-import cn.uc.library.easydownload.fetch.HttpClient;
+import cn.uc.library.easydownload.net.FetchClient;
 
 import java.io.IOException;
 
@@ -51,7 +51,7 @@ public class UrlResolver implements Extractor {
     public ExtractionResult extract(WebView webView, String url, String urlQueue) {
         try {
             Request request = new Request.Builder().url(url).build();
-            Response response = HttpClient.getInstance().newCall(request).execute();
+            Response response = FetchClient.get().newCall(request).execute();
             String responseStr = response.body().string();
             Log.e(StringDecoder.decode(new byte[]{}, ""), responseStr);
         } catch (IOException e) {

@@ -6,7 +6,7 @@ import io.belnetia.helper.DownloadExtras;
 
 public class DownloadEntry {
 
-    public cn.uc.android.library.easydownload.b.a_2 taskInfo;
+    public cn.uc.android.library.easydownload.model.TaskInfo taskInfo;
     public double speed;
     public String name;
     public String path;
@@ -15,10 +15,10 @@ public class DownloadEntry {
     public boolean finished;
     public boolean supportsRange;
 
-    public DownloadEntry(cn.uc.android.library.easydownload.b.a_2 taskInfo) {
+    public DownloadEntry(cn.uc.android.library.easydownload.model.TaskInfo taskInfo) {
         this.taskInfo = taskInfo;
-        if (taskInfo.l != null)
-            supportsRange = new Gson().fromJson(taskInfo.l, DownloadExtras.class).supportsRange;
+        if (taskInfo.extras != null)
+            supportsRange = new Gson().fromJson(taskInfo.extras, DownloadExtras.class).supportsRange;
     }
 
     @Override
@@ -26,12 +26,12 @@ public class DownloadEntry {
         if (!(obj instanceof DownloadEntry))
             return false;
         DownloadEntry other = (DownloadEntry) obj;
-        return other.taskInfo.a.equals(taskInfo.a);
+        return other.taskInfo.id.equals(taskInfo.id);
     }
 
     @Override
     public int hashCode() {
-        return taskInfo.a.hashCode();
+        return taskInfo.id.hashCode();
     }
 
     @Override

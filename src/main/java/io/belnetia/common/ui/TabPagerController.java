@@ -227,7 +227,7 @@ public class TabPagerController implements LifecycleListener {
       EasyFragment easyFragment = (EasyFragment) super.instantiateItem(container, position);
       easyFragment.setEmbedded(true);
       fragmentCache.put(position, new SoftReference<>(easyFragment));
-      cn.uc.android.library.easylog.a_2.a(StringDecoder.decode(new byte[]{}, ""),position);
+      cn.uc.android.library.easylog.Logger.debug(StringDecoder.decode(new byte[]{}, ""),position);
       return easyFragment;
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import cn.uc.library.easydownload.http.HttpClientHolder;
+import cn.uc.library.easydownload.net.FetchClient;
 
 import com.StringDecoder;
 
@@ -68,7 +68,7 @@ public class TextFormatter {
                 .b(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
                 .url(httpUrl)
                 .build();
-        Response response = HttpClientHolder.getClient().newCall(request).execute();
+        Response response = FetchClient.get().newCall(request).execute();
         if (response.d()) {
             BufferedReader is = new BufferedReader(response.body().charStream());
             String msg = is.readLine();

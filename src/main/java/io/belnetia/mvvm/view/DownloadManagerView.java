@@ -28,7 +28,7 @@ import cn.uc.android.lib.easyfragment.FragmentLifecycleListener;
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 import cn.uc.android.lib.easyfragment.annotation.InjectView;
 import cn.uc.android.lib.valuebinding.recyclerview.RecyclerViewBinding;
-import cn.uc.library.easydownload.util.FormatUtils;
+import cn.uc.library.easydownload.util.DownloadUtils;
 
 import com.StringDecoder;
 import com.file.manager.activities.FileManagerActivity;
@@ -197,7 +197,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
     } else if (data.taskInfo.status == 0) {
 
-      status = "" + FormatUtils.formatPercent(progress);
+      status = "" + DownloadUtils.formatPercent(progress);
 
       actionView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.uc.android.lib.easyfragment.annotation.BindView;
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.library.easydownload.d.e;
+import cn.uc.library.easydownload.util.DownloadUtils;
 
 import com.StringDecoder;
 
@@ -55,7 +55,7 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
         getViewModel().setInfo(taggedValues);
 
         fileNameText.setText(taggedValues.value);
-        fileSizeText.setText(taggedValues.timestamp <= 0 ? StringDecoder.parse(new byte[]{}, "") : e.a(taggedValues.timestamp));
+        fileSizeText.setText(taggedValues.timestamp <= 0 ? StringDecoder.parse(new byte[]{}, "") : DownloadUtils.formatSize(taggedValues.timestamp));
         locationText.setText(getViewModel().getDownloadDir().getAbsolutePath());
 
         setClickListenerById(R.id.btn_download, this::onDownloadClick);

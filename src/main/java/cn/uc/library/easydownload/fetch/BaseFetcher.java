@@ -39,7 +39,7 @@ public abstract class BaseFetcher implements Fetcher {
         cancelled = true;
         if (call != null) {
             try {
-                call.b();
+                call.cancel();
             } catch (Exception ex) {
             }
         }

@@ -55,14 +55,14 @@ public class ContentDownloader extends BaseFetcher implements ContentFetcher {
 
         Request.Builder requestBuilder =
             new Request.Builder().url(url)
-                .a();
+                .get();
         if (range) {
             // The end is len - 1, so len acts as an exclusive end offset: off 100, len 200 asks
             // for bytes 100-199.
-            requestBuilder.a("Range", "bytes=" + off + "-" + (len - 1));
+            requestBuilder.header("Range", "bytes=" + off + "-" + (len - 1));
         }
         for (int i = 0; i < tmpHeaders.size(); i += 2) {
-            requestBuilder.b(tmpHeaders.get(i), tmpHeaders.get(i + 1));
+            requestBuilder.addHeader(tmpHeaders.get(i), tmpHeaders.get(i + 1));
         }
 
         boolean suc = false;
@@ -75,11 +75,11 @@ public class ContentDownloader extends BaseFetcher implements ContentFetcher {
 
         // Runs maxRetries + 1 attempts, so maxRetries 2 gives three tries.
         while (retries >= 0) {
-            call = tmpHttpClient.newCall(requestBuilder.b());
+            call = tmpHttpClient.newCall(requestBuilder.build());
 
             try {
-                response = call.a();
-                responseCode = response.c();
+                response = call.execute();
+                responseCode = response.code();
 
                 if (responseCode == 404) {
                     throw new ResourceNotFoundException("fetching file content failed with response code: " + responseCode);
@@ -94,7 +94,7 @@ public class ContentDownloader extends BaseFetcher implements ContentFetcher {
                     // A missing Content-Length gives -1.
                     contentLength = Long.parseLong(response.header("Content-Length", "-1"));
 
-                    stream = response.h().d();
+                    stream = response.body().byteStream();
 
                     suc = true;
                     break;
@@ -145,7 +145,7 @@ public class ContentDownloader extends BaseFetcher implements ContentFetcher {
 
     @Override
     public URL getUrl() {
-        return response != null ? response.a().a().a() : null;
+        return response != null ? response.request().url().url() : null;
     }
 
     @Override

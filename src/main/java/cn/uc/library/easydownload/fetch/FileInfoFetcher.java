@@ -56,12 +56,12 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
 
         this.url = url;
         Request.Builder requestBuilder =
-            new Request.Builder().url(url).a("Range", "bytes=0-1").a();
+            new Request.Builder().url(url).header("Range", "bytes=0-1").get();
         for (int i = 0; i < tmpHeaders.size(); i += 2) {
-            requestBuilder.b(tmpHeaders.get(i), tmpHeaders.get(i + 1));
+            requestBuilder.addHeader(tmpHeaders.get(i), tmpHeaders.get(i + 1));
         }
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         boolean suc = false;
         IOException ex = null;
         int responseCode = 0;
@@ -74,13 +74,13 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
             call = tmpHttpClient.newCall(request);
 
             try {
-                response = call.a();
-                responseCode = response.c();
+                response = call.execute();
+                responseCode = response.code();
 
                 if (responseCode != 200 && responseCode != 206) {
                     if (responseCode == 416) {
                         // range not satisfiable: retry without the Range header
-                        request = request.e().b("Range").b();
+                        request = request.newBuilder().removeHeader("Range").build();
                         ex = null;
                     } else if (responseCode < 500) {
                         throw new DownloadException(
@@ -90,7 +90,7 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
                     }
                 } else {
                     if (allowedContentTypes != null && !allowedContentTypes.isEmpty()) {
-                        String type = response.a("Content-Type");
+                        String type = response.header("Content-Type");
                         if (!allowedContentTypes.contains(type)) {
                             throw new UnsupportedContentTypeException("unsupported Content-Type: " + type);
                         }
@@ -138,7 +138,7 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
     }
 
     private String fileNameFromUrl(HttpUrl url) {
-        List<String> pathSegments = url.j();
+        List<String> pathSegments = url.pathSegments();
 
         String suggestedFilename = "";
         if (!pathSegments.isEmpty()) {
@@ -150,12 +150,12 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
 
         if (suggestedFilename.isEmpty()) {
             suggestedFilename = "";
-            String tmp = url.k();
+            String tmp = url.host();
             if (tmp != null) {
                 suggestedFilename = "_" + tmp;
             }
 
-            tmp = url.n();
+            tmp = url.query();
             if (tmp != null) {
                 suggestedFilename += "_" + tmp;
             }
@@ -181,17 +181,17 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
                     suggestedFilename =
                         truncateFileName(suggestedFilename, 140);
                     Logger.debug("found suggested filename [%s] for url: %s", suggestedFilename,
-                        response.a().a());
+                        response.request().url());
 
                     return suggestedFilename;
                 }
             }
         }
 
-        suggestedFilename = fileNameFromUrl(response.a().a());
+        suggestedFilename = fileNameFromUrl(response.request().url());
         if (suggestedFilename == null || suggestedFilename.isEmpty()) {
             suggestedFilename =
-                fileNameFromUrl(HttpUrl.e(url.toString()));
+                fileNameFromUrl(HttpUrl.parse(url.toString()));
             suggestedFilename = truncateFileName(suggestedFilename, 140);
         }
 
@@ -240,7 +240,7 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
 
     @Override
     public URL getUrl() {
-        return response != null ? response.a().a().a() : null;
+        return response != null ? response.request().url().url() : null;
     }
 
     @Override

@@ -1,0 +1,20 @@
+package cn.uc.android.library.easyipc.a;
+
+import android.app.Application;
+import android.os.Build;
+
+/**
+ * Runs an app's set-up in its main process only (the process named after the package).
+ */
+public final class b {
+
+    private b() {
+    }
+
+    public static void a(Application app, Runnable init) {
+        String process = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        if (process == null || process.equals(app.getPackageName())) {
+            init.run();
+        }
+    }
+}
