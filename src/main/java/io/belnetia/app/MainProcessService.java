@@ -10,7 +10,7 @@ import com.fensadex.LogUtil;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.common.util.ShareHelper;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.LogDao;
+import io.belnetia.db.ItemDao2;
 
 import java.io.File;
 import java.util.List;
@@ -54,12 +54,12 @@ public class MainProcessService extends RemoteService implements
 
 	@Override
 	public void purgeOldEntries() {
-		LogDao logDao = AppDatabase.getInstance(this).getLogDao();
+		ItemDao2 logDao = AppDatabase.getInstance(this).getLogDao();
 		logDao.observeItems(System.currentTimeMillis()).a(io.c.h.a_2.b()).a(
 				items -> deleteEntries(logDao, items));
 	}
 
-	private static void deleteEntries(LogDao logDao, List items) {
+	private static void deleteEntries(ItemDao2 logDao, List items) {
 		if (!items.isEmpty()) {
 			logDao.deleteAll(items);
 		}

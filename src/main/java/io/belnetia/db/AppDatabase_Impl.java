@@ -257,6 +257,29 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            java.util.List<String> tables = new java.util.ArrayList<>();
+            try (android.database.Cursor cursor = _db.query("SELECT name FROM sqlite_master WHERE type = ?"
+                    + " AND name NOT IN ('android_metadata', 'room_master_table') AND name NOT LIKE 'sqlite_%'",
+                    new Object[]{"table"})) {
+                while (cursor.moveToNext()) {
+                    tables.add(cursor.getString(0));
+                }
+            }
+            for (String table : tables) {
+                _db.execSQL("DELETE FROM `" + table.replace("`", "``") + "`");
+            }
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
         return new android.arch.persistence.room.InvalidationTracker(this,
                 StringDecoder.decode(new byte[]{}, ""),

@@ -1,7 +1,7 @@
 package io.belnetia.db;
 
-import io.c.f_2;
-import io.c.s;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.model.HistoryEntity;
 
 import java.util.List;
@@ -11,7 +11,7 @@ public interface ItemDao {
 
     void insertAll(List<HistoryEntity> items);
 
-    f_2<List<HistoryEntity>> getItemsPage(int limit, int offset);
+    Flowable<List<HistoryEntity>> getItemsPage(int limit, int offset);
 
-    s<List<HistoryEntity>> searchItems(String query, int limit);
+    Single<List<HistoryEntity>> searchItems(String query, int limit);
 }

@@ -1,6 +1,6 @@
 package io.belnetia.db;
 
-import io.c.j;
+import io.reactivex.Maybe;
 import io.belnetia.db.model.Item;
 
 import java.util.List;
@@ -20,5 +20,5 @@ public interface ItemDao2 {
 
     List<Item> loadItems(long lastInitTime);
 
-    j<List<Item>> observeItems(long lastInitTime);
+    Maybe<List<Item>> observeItems(long lastInitTime);
 }

@@ -1,68 +1,74 @@
 package io.belnetia.db;
 
-import android.arch.persistence.room.l;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.StringDecoder;
-import io.c.f_2;
+import io.reactivex.Flowable;
 import io.belnetia.db.model.CacheRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class PageDaoImpl implements LogDao {
-    private final android.arch.persistence.room.d insertAdapter;
-    private final android.arch.persistence.room.c deleteAdapter;
-    private final l clearStatement;
-    private final android.arch.persistence.room.g database;
+public class PageDaoImpl implements NoteDao {
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final SharedSQLiteStatement clearStatement;
+    private final RoomDatabase database;
 
     @Override
     public void deleteAll(List<CacheRecord> cacheRecords) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.a(cacheRecords);
-            this.database.h();
+            this.deleteAdapter.handleMultiple(cacheRecords);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
-    public PageDaoImpl(android.arch.persistence.room.g database) {
+    public PageDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new android.arch.persistence.room.d<CacheRecord>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<CacheRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 byte[] encoded = new byte[0];
                 return StringDecoder.decode(encoded, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, CacheRecord cacheRecordEntity) {
-                statement.a(1, cacheRecordEntity.id);
+            public void bind(SupportSQLiteStatement statement, CacheRecord cacheRecordEntity) {
+                statement.bindLong(1, cacheRecordEntity.id);
                 if (cacheRecordEntity.key == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, cacheRecordEntity.key);
+                    statement.bindString(2, cacheRecordEntity.key);
                 }
-                statement.a(3, cacheRecordEntity.timestamp);
+                statement.bindLong(3, cacheRecordEntity.timestamp);
             }
         };
-        this.deleteAdapter = new android.arch.persistence.room.c<CacheRecord>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<CacheRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 byte[] encoded = new byte[0];
                 return StringDecoder.decode(encoded, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, CacheRecord cacheRecordEntity) {
-                statement.a(1, cacheRecordEntity.id);
+            public void bind(SupportSQLiteStatement statement, CacheRecord cacheRecordEntity) {
+                statement.bindLong(1, cacheRecordEntity.id);
             }
         };
-        this.clearStatement = new l(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 byte[] encoded = new byte[0];
                 StringDecoder.decode(encoded, "");
                 byte[] encoded2 = new byte[0];
@@ -73,25 +79,25 @@ public class PageDaoImpl implements LogDao {
 
     @Override
     public long insert(final CacheRecord cacheRecordEntity) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            long rowId = this.insertAdapter.b(cacheRecordEntity);
-            this.database.h();
+            long rowId = this.insertAdapter.insertAndReturnId(cacheRecordEntity);
+            this.database.setTransactionSuccessful();
             return rowId;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<CacheRecord>> getAll() {
+    public Flowable<List<CacheRecord>> getAll() {
         byte[] encoded = new byte[0];
         StringDecoder.decode(encoded, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(StringDecoder.decode(encoded, ""), 0);
-        return android.arch.persistence.room.k.a(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<CacheRecord>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(encoded, ""), 0);
+        return RxRoom.createFlowable(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<CacheRecord>>() {
             @Override
             public List<CacheRecord> call() throws Exception {
-                Cursor cursor = PageDaoImpl.this.database.a(_statement);
+                Cursor cursor = PageDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
@@ -112,7 +118,7 @@ public class PageDaoImpl implements LogDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -1,12 +1,18 @@
 package io.belnetia.db;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.StringDecoder;
 
-import io.c.f_2;
-import io.c.s;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.model.BitmapConverter;
 import io.belnetia.db.model.HistoryEntity;
 
@@ -15,98 +21,98 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class PageDaoImpl2 implements ItemDao {
-    private final android.arch.persistence.room.g database;
+    private final RoomDatabase database;
 
-    private final android.arch.persistence.room.d insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final android.arch.persistence.room.c deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
     private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-    public PageDaoImpl2(final android.arch.persistence.room.g database) {
+    public PageDaoImpl2(final RoomDatabase database) {
         super();
         this.database = database;
 
-        this.insertionAdapter = new android.arch.persistence.room.d<HistoryEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<HistoryEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, HistoryEntity item) {
-                statement.a(1, item.id);
+            public void bind(SupportSQLiteStatement statement, HistoryEntity item) {
+                statement.bindLong(1, item.id);
 
                 if (item.title == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, item.title);
+                    statement.bindString(2, item.title);
                 }
 
                 if (item.url == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, item.url);
+                    statement.bindString(3, item.url);
                 }
 
                 byte[] bytes = bitmapConverter.toBytes(item.icon);
                 if (bytes == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, bytes);
+                    statement.bindBlob(4, bytes);
                 }
             }
         };
 
         // Binds only the id, which identifies the rows to remove.
-        this.deletionAdapter = new android.arch.persistence.room.c<HistoryEntity>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<HistoryEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, HistoryEntity item) {
-                statement.a(1, item.id);
+            public void bind(SupportSQLiteStatement statement, HistoryEntity item) {
+                statement.bindLong(1, item.id);
             }
         };
     }
 
     @Override
     public void insert(HistoryEntity item) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(item);
-            this.database.h();
+            this.insertionAdapter.insert(item);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<HistoryEntity> items) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(items);
-            this.database.h();
+            this.deletionAdapter.handleMultiple(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<HistoryEntity>> getItemsPage(int limit, int offset) {
+    public Flowable<List<HistoryEntity>> getItemsPage(int limit, int offset) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 2;
-        _statement.a(_argIndex, offset);
-        return android.arch.persistence.room.k.a(this.database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<HistoryEntity>>() {
+        _statement.bindLong(_argIndex, offset);
+        return RxRoom.createFlowable(this.database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<HistoryEntity>>() {
             @Override
             public List<HistoryEntity> call() {
-                final Cursor cursor = database.a(_statement);
+                final Cursor cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -136,34 +142,34 @@ public class PageDaoImpl2 implements ItemDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public s<List<HistoryEntity>> searchItems(String query, int limit) {
+    public Single<List<HistoryEntity>> searchItems(String query, int limit) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (query == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 2;
         if (query == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, query);
+            _statement.bindString(_argIndex, query);
         }
         _argIndex = 3;
-        _statement.a(_argIndex, limit);
-        return s.a(new Callable<List<HistoryEntity>>() {
+        _statement.bindLong(_argIndex, limit);
+        return Single.fromCallable(new Callable<List<HistoryEntity>>() {
             @Override
             public List<HistoryEntity> call() {
-                final Cursor cursor = database.a(_statement);
+                final Cursor cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -194,7 +200,7 @@ public class PageDaoImpl2 implements ItemDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

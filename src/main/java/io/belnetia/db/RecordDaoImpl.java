@@ -1,6 +1,11 @@
 package io.belnetia.db;
 
-import android.arch.persistence.room.l;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.StringDecoder;
@@ -8,49 +13,49 @@ import com.StringDecoder;
 import io.belnetia.db.model.Record;
 
 public class RecordDaoImpl implements RecordDao {
-    private final android.arch.persistence.room.g database;
+    private final RoomDatabase database;
 
-    private final android.arch.persistence.room.d insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final android.arch.persistence.room.c deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-    private final l deleteRangeStatement;
+    private final SharedSQLiteStatement deleteRangeStatement;
 
-    public RecordDaoImpl(final android.arch.persistence.room.g database) {
+    public RecordDaoImpl(final RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.d<Record>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Record>(database) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, Record item) {
-                statement.a(1, item.key);
-                statement.a(2, item.start);
-                statement.a(3, item.end);
+            public void bind(SupportSQLiteStatement statement, Record item) {
+                statement.bindLong(1, item.key);
+                statement.bindLong(2, item.start);
+                statement.bindLong(3, item.end);
             }
         };
         // Binds all columns, then the key once more for the row match.
-        this.deletionAdapter = new android.arch.persistence.room.c<Record>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Record>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, Record value) {
-                statement.a(1, value.key);
-                statement.a(2, value.start);
-                statement.a(3, value.end);
-                statement.a(4, value.key);
+            public void bind(SupportSQLiteStatement statement, Record value) {
+                statement.bindLong(1, value.key);
+                statement.bindLong(2, value.start);
+                statement.bindLong(3, value.end);
+                statement.bindLong(4, value.key);
             }
         };
-        this.deleteRangeStatement = new l(database) {
+        this.deleteRangeStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 StringDecoder.decode(new byte[]{}, "");
                 return StringDecoder.decode(new byte[]{}, "");
             }
@@ -59,26 +64,26 @@ public class RecordDaoImpl implements RecordDao {
 
     @Override
     public long insert(Record item) {
-        this.database.f();
+        this.database.beginTransaction();
         long _result;
         try {
-            _result = this.insertionAdapter.b(item);
-            this.database.h();
+            _result = this.insertionAdapter.insertAndReturnId(item);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return _result;
     }
 
     @Override
     public int delete(Record record) {
-        this.database.f();
+        this.database.beginTransaction();
         int _total = 0;
         try {
-            _total += this.deletionAdapter.a(record);
-            this.database.h();
+            _total += this.deletionAdapter.handle(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return _total;
     }
@@ -86,19 +91,19 @@ public class RecordDaoImpl implements RecordDao {
 
     @Override
     public int deleteRange(long fromStamp, long toStamp) {
-        final android.arch.persistence.a.f _stmt = this.deleteRangeStatement.c();
-        this.database.f();
+        final SupportSQLiteStatement _stmt = this.deleteRangeStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, fromStamp);
+            _stmt.bindLong(_argIndex, fromStamp);
             _argIndex = 2;
-            _stmt.a(_argIndex, toStamp);
-            final int _result = _stmt.a();
-            this.database.h();
+            _stmt.bindLong(_argIndex, toStamp);
+            final int _result = _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.g();
-            this.deleteRangeStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteRangeStatement.release(_stmt);
         }
     }
 
@@ -106,10 +111,10 @@ public class RecordDaoImpl implements RecordDao {
     public Record findRecord(long key) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, key);
-        final Cursor cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, key);
+        final Cursor cursor = database.query(_statement);
         try {
             final int _cursorIndexOfKey = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfStart = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -129,7 +134,7 @@ public class RecordDaoImpl implements RecordDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,5 +1,10 @@
 package io.belnetia.db;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.StringDecoder;
@@ -11,162 +16,162 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class RecordDaoImpl2 implements ItemDao2 {
-    private final android.arch.persistence.room.g database;
+    private final RoomDatabase database;
 
-    private final android.arch.persistence.room.d insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final android.arch.persistence.room.c deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final android.arch.persistence.room.c updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public RecordDaoImpl2(android.arch.persistence.room.g database) {
+    public RecordDaoImpl2(RoomDatabase database) {
         this.database = database;
-        insertAdapter = new android.arch.persistence.room.d<Item>(database) {
+        insertAdapter = new EntityInsertionAdapter<Item>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f smt, Item value) {
-                smt.a(1, value.id);
+            public void bind(SupportSQLiteStatement smt, Item value) {
+                smt.bindLong(1, value.id);
                 if (value.title == null) {
-                    smt.a(2);
+                    smt.bindNull(2);
                 } else {
-                    smt.a(2, value.title);
+                    smt.bindString(2, value.title);
                 }
-                if (value.author == null) {
-                    smt.a(3);
+                if (value.body == null) {
+                    smt.bindNull(3);
                 } else {
-                    smt.a(3, value.author);
+                    smt.bindString(3, value.body);
                 }
-                if (value.path == null) {
-                    smt.a(4);
+                if (value.imageUrl == null) {
+                    smt.bindNull(4);
                 } else {
-                    smt.a(4, value.path);
+                    smt.bindString(4, value.imageUrl);
                 }
-                if (value.url == null) {
-                    smt.a(5);
+                if (value.link == null) {
+                    smt.bindNull(5);
                 } else {
-                    smt.a(5, value.url);
+                    smt.bindString(5, value.link);
                 }
-                if (value.mimeType == null) {
-                    smt.a(6);
+                if (value.iconUrl == null) {
+                    smt.bindNull(6);
                 } else {
-                    smt.a(6, value.mimeType);
+                    smt.bindString(6, value.iconUrl);
                 }
-                if (value.tag == null) {
-                    smt.a(7);
+                if (value.payload == null) {
+                    smt.bindNull(7);
                 } else {
-                    smt.a(7, value.tag);
+                    smt.bindString(7, value.payload);
                 }
-                smt.a(8, value.createdAt);
-                smt.a(9, value.updatedAt);
-                smt.a(10, value.size);
-                smt.a(11, (long) (value.favorite ? 1 : 0));
+                smt.bindLong(8, value.startTime);
+                smt.bindLong(9, value.updatedAt);
+                smt.bindLong(10, value.ttl);
+                smt.bindLong(11, (long) (value.shown ? 1 : 0));
             }
         };
-        deleteAdapter = new android.arch.persistence.room.c<Item>(database) {
+        deleteAdapter = new EntityDeletionOrUpdateAdapter<Item>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f smt, Item value) {
-                smt.a(1, value.id);
+            public void bind(SupportSQLiteStatement smt, Item value) {
+                smt.bindLong(1, value.id);
             }
         };
-        updateAdapter = new android.arch.persistence.room.c<Item>(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<Item>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f smt, Item value) {
-                smt.a(1, value.id);
+            public void bind(SupportSQLiteStatement smt, Item value) {
+                smt.bindLong(1, value.id);
                 if (value.title == null) {
-                    smt.a(2);
+                    smt.bindNull(2);
                 } else {
-                    smt.a(2, value.title);
+                    smt.bindString(2, value.title);
                 }
-                if (value.author == null) {
-                    smt.a(3);
+                if (value.body == null) {
+                    smt.bindNull(3);
                 } else {
-                    smt.a(3, value.author);
+                    smt.bindString(3, value.body);
                 }
-                if (value.path == null) {
-                    smt.a(4);
+                if (value.imageUrl == null) {
+                    smt.bindNull(4);
                 } else {
-                    smt.a(4, value.path);
+                    smt.bindString(4, value.imageUrl);
                 }
-                if (value.url == null) {
-                    smt.a(5);
+                if (value.link == null) {
+                    smt.bindNull(5);
                 } else {
-                    smt.a(5, value.url);
+                    smt.bindString(5, value.link);
                 }
-                if (value.mimeType == null) {
-                    smt.a(6);
+                if (value.iconUrl == null) {
+                    smt.bindNull(6);
                 } else {
-                    smt.a(6, value.mimeType);
+                    smt.bindString(6, value.iconUrl);
                 }
-                if (value.tag == null) {
-                    smt.a(7);
+                if (value.payload == null) {
+                    smt.bindNull(7);
                 } else {
-                    smt.a(7, value.tag);
+                    smt.bindString(7, value.payload);
                 }
-                smt.a(8, value.createdAt);
-                smt.a(9, value.updatedAt);
-                smt.a(10, value.size);
-                smt.a(11, (long) (value.favorite ? 1 : 0));
+                smt.bindLong(8, value.startTime);
+                smt.bindLong(9, value.updatedAt);
+                smt.bindLong(10, value.ttl);
+                smt.bindLong(11, (long) (value.shown ? 1 : 0));
                 // Key for the WHERE clause of the update
-                smt.a(12, value.id);
+                smt.bindLong(12, value.id);
             }
         };
     }
 
     @Override
     public void insert(Item item) {
-        database.f();
+        database.beginTransaction();
         try {
-            insertAdapter.a(item);
-            database.h();
+            insertAdapter.insert(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<Item> list) {
-        database.f();
+        database.beginTransaction();
         try {
-            deleteAdapter.a(list);
-            database.h();
+            deleteAdapter.handleMultiple(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<Item> list) {
-        database.f();
+        database.beginTransaction();
         try {
-            updateAdapter.a(list);
-            database.h();
+            updateAdapter.handleMultiple(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(Item item) {
-        database.f();
+        database.beginTransaction();
         try {
-            updateAdapter.a(item);
-            database.h();
+            updateAdapter.handle(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -174,10 +179,10 @@ public class RecordDaoImpl2 implements ItemDao2 {
     public Item findItem(int id) {
         StringDecoder.decode(new byte[]{}, "");
         String sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -195,42 +200,42 @@ public class RecordDaoImpl2 implements ItemDao2 {
                 _result = new Item();
                 _result.id = _cursor.getInt(_cursorIndexOfId);
                 _result.title = _cursor.getString(_cursorIndexOfTitle);
-                _result.author = _cursor.getString(_cursorIndexOfAuthor);
-                _result.path = _cursor.getString(_cursorIndexOfPath);
-                _result.url = _cursor.getString(_cursorIndexOfUrl);
-                _result.mimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _result.tag = _cursor.getString(_cursorIndexOfTag);
-                _result.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _result.body = _cursor.getString(_cursorIndexOfAuthor);
+                _result.imageUrl = _cursor.getString(_cursorIndexOfPath);
+                _result.link = _cursor.getString(_cursorIndexOfUrl);
+                _result.iconUrl = _cursor.getString(_cursorIndexOfMimeType);
+                _result.payload = _cursor.getString(_cursorIndexOfTag);
+                _result.startTime = _cursor.getLong(_cursorIndexOfCreatedAt);
                 _result.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _result.size = _cursor.getLong(_cursorIndexOfSize);
+                _result.ttl = _cursor.getLong(_cursorIndexOfSize);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                _result.favorite = _tmp != 0;
+                _result.shown = _tmp != 0;
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
-    public io.c.j<List<Item>> observeItems(long id) {
+    public io.reactivex.Maybe<List<Item>> observeItems(long id) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        return io.c.j.a(new Callable<List<Item>>() {
+        _statement.bindLong(_argIndex, id);
+        return io.reactivex.Maybe.fromCallable(new Callable<List<Item>>() {
             @Override
             public List<Item> call() {
                 return queryItems();
             }
 
             public List<Item> queryItems() {
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -249,17 +254,17 @@ public class RecordDaoImpl2 implements ItemDao2 {
                         _item = new Item();
                         _item.id = _cursor.getInt(_cursorIndexOfId);
                         _item.title = _cursor.getString(_cursorIndexOfTitle);
-                        _item.author = _cursor.getString(_cursorIndexOfAuthor);
-                        _item.path = _cursor.getString(_cursorIndexOfPath);
-                        _item.url = _cursor.getString(_cursorIndexOfUrl);
-                        _item.mimeType = _cursor.getString(_cursorIndexOfMimeType);
-                        _item.tag = _cursor.getString(_cursorIndexOfTag);
-                        _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                        _item.body = _cursor.getString(_cursorIndexOfAuthor);
+                        _item.imageUrl = _cursor.getString(_cursorIndexOfPath);
+                        _item.link = _cursor.getString(_cursorIndexOfUrl);
+                        _item.iconUrl = _cursor.getString(_cursorIndexOfMimeType);
+                        _item.payload = _cursor.getString(_cursorIndexOfTag);
+                        _item.startTime = _cursor.getLong(_cursorIndexOfCreatedAt);
                         _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                        _item.size = _cursor.getLong(_cursorIndexOfSize);
+                        _item.ttl = _cursor.getLong(_cursorIndexOfSize);
                         final int _tmp;
                         _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                        _item.favorite = _tmp != 0;
+                        _item.shown = _tmp != 0;
                         _result.add(_item);
                     }
                     return _result;
@@ -271,7 +276,7 @@ public class RecordDaoImpl2 implements ItemDao2 {
             // The statement is reused on every emission, so it is released only when the callable is collected
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
@@ -280,10 +285,10 @@ public class RecordDaoImpl2 implements ItemDao2 {
     public List<Item> loadItems(long id) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -302,23 +307,23 @@ public class RecordDaoImpl2 implements ItemDao2 {
                 _item = new Item();
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.author = _cursor.getString(_cursorIndexOfAuthor);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.url = _cursor.getString(_cursorIndexOfUrl);
-                _item.mimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.tag = _cursor.getString(_cursorIndexOfTag);
-                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.body = _cursor.getString(_cursorIndexOfAuthor);
+                _item.imageUrl = _cursor.getString(_cursorIndexOfPath);
+                _item.link = _cursor.getString(_cursorIndexOfUrl);
+                _item.iconUrl = _cursor.getString(_cursorIndexOfMimeType);
+                _item.payload = _cursor.getString(_cursorIndexOfTag);
+                _item.startTime = _cursor.getLong(_cursorIndexOfCreatedAt);
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.size = _cursor.getLong(_cursorIndexOfSize);
+                _item.ttl = _cursor.getLong(_cursorIndexOfSize);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                _item.favorite = _tmp != 0;
+                _item.shown = _tmp != 0;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -326,10 +331,10 @@ public class RecordDaoImpl2 implements ItemDao2 {
     public List<Item> fetchItems(long id) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -348,23 +353,23 @@ public class RecordDaoImpl2 implements ItemDao2 {
                 _item = new Item();
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.author = _cursor.getString(_cursorIndexOfAuthor);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.url = _cursor.getString(_cursorIndexOfUrl);
-                _item.mimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.tag = _cursor.getString(_cursorIndexOfTag);
-                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.body = _cursor.getString(_cursorIndexOfAuthor);
+                _item.imageUrl = _cursor.getString(_cursorIndexOfPath);
+                _item.link = _cursor.getString(_cursorIndexOfUrl);
+                _item.iconUrl = _cursor.getString(_cursorIndexOfMimeType);
+                _item.payload = _cursor.getString(_cursorIndexOfTag);
+                _item.startTime = _cursor.getLong(_cursorIndexOfCreatedAt);
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.size = _cursor.getLong(_cursorIndexOfSize);
+                _item.ttl = _cursor.getLong(_cursorIndexOfSize);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
-                _item.favorite = _tmp != 0;
+                _item.shown = _tmp != 0;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

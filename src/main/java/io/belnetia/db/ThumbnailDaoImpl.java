@@ -1,10 +1,16 @@
 package io.belnetia.db;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.StringDecoder;
-import io.c.f_2;
-import io.c.s;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.model.BitmapConverter;
 import io.belnetia.db.model.BookmarkEntity;
 
@@ -13,86 +19,86 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class ThumbnailDaoImpl implements BookmarkDao {
-    private final android.arch.persistence.room.d insertAdapter;
-    private final android.arch.persistence.room.c deleteAdapter;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
     private final BitmapConverter converter = new BitmapConverter();
-    private final android.arch.persistence.room.g database;
+    private final RoomDatabase database;
 
     @Override
     public void deleteAll(List<BookmarkEntity> entities) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.a(entities);
-            this.database.h();
+            this.deleteAdapter.handleMultiple(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
-    public ThumbnailDaoImpl(android.arch.persistence.room.g database) {
+    public ThumbnailDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new android.arch.persistence.room.d<BookmarkEntity>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<BookmarkEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 byte[] encoded = new byte[0];
                 return StringDecoder.decode(encoded, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, BookmarkEntity bookmark) {
-                statement.a(1, (long) bookmark.id);
+            public void bind(SupportSQLiteStatement statement, BookmarkEntity bookmark) {
+                statement.bindLong(1, (long) bookmark.id);
                 if (bookmark.title == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, bookmark.title);
+                    statement.bindString(2, bookmark.title);
                 }
                 if (bookmark.url == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, bookmark.url);
+                    statement.bindString(3, bookmark.url);
                 }
                 byte[] bytes = ThumbnailDaoImpl.this.converter.toBytes(bookmark.thumbnail);
                 if (bytes == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, bytes);
+                    statement.bindBlob(4, bytes);
                 }
             }
         };
-        this.deleteAdapter = new android.arch.persistence.room.c<BookmarkEntity>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 byte[] encoded = new byte[0];
                 return StringDecoder.decode(encoded, "");
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, BookmarkEntity thumbnail) {
-                statement.a(1, (long) thumbnail.id);
+            public void bind(SupportSQLiteStatement statement, BookmarkEntity thumbnail) {
+                statement.bindLong(1, (long) thumbnail.id);
             }
         };
     }
 
     @Override
     public void insert(final BookmarkEntity thumbnail) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(thumbnail);
-            this.database.h();
+            this.insertAdapter.insert(thumbnail);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<BookmarkEntity>> getAll() {
+    public Flowable<List<BookmarkEntity>> getAll() {
         byte[] encoded = new byte[0];
         StringDecoder.decode(encoded, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(StringDecoder.decode(encoded, ""), 0);
-        return android.arch.persistence.room.k.a(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<BookmarkEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(encoded, ""), 0);
+        return RxRoom.createFlowable(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() throws Exception {
-                Cursor cursor = ThumbnailDaoImpl.this.database.a(_statement);
+                Cursor cursor = ThumbnailDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
@@ -111,31 +117,31 @@ public class ThumbnailDaoImpl implements BookmarkDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public s<List<BookmarkEntity>> searchThumbnails(String query, int i) {
+    public Single<List<BookmarkEntity>> searchThumbnails(String query, int i) {
         byte[] encoded = new byte[0];
         StringDecoder.decode(encoded, "");
-        final android.arch.persistence.room.j _statement = android.arch.persistence.room.j.a(StringDecoder.decode(encoded, ""), 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(encoded, ""), 3);
         if (query == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, query);
+            _statement.bindString(1, query);
         }
         if (query == null) {
-            _statement.a(2);
+            _statement.bindNull(2);
         } else {
-            _statement.a(2, query);
+            _statement.bindString(2, query);
         }
-        _statement.a(3, (long) i);
-        return s.a(new Callable<List<BookmarkEntity>>() {
+        _statement.bindLong(3, (long) i);
+        return Single.fromCallable(new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() throws Exception {
-                Cursor cursor = ThumbnailDaoImpl.this.database.a(_statement);
+                Cursor cursor = ThumbnailDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
@@ -154,7 +160,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

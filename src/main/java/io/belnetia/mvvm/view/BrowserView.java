@@ -587,7 +587,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void saveBookmark(String url, WebTab tab) {
-        AppDatabase.getInstance(getContext()).getThumbnailDao().insert(new BookmarkEntity(url, tab.getPageTitle(), tab.getFavicon()));
+        AppDatabase.getInstance(getContext()).getThumbnailDao().insert(new BookmarkEntity(tab.getPageTitle(), url, tab.getFavicon()));
     }
 
     private static void logUrlHost(HttpUrl httpUrl) {
@@ -979,7 +979,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void insertHistory(String url, String name, Bitmap icon) {
-        AppDatabase.getInstance(getContext()).getItemDao().insert(new HistoryEntity(url, name, icon));
+        AppDatabase.getInstance(getContext()).getItemDao().insert(new HistoryEntity(name, url, icon));
     }
 
     private void loadUrlInCurrentTab(String url) {

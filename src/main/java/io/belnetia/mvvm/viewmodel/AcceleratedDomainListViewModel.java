@@ -106,7 +106,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     private void deleteSelectedFromDb() {
-        AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().delete(selectedDomains);
+        AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().deleteAll(selectedDomains);
         for (CacheRecord record : selectedDomains) {
             VpnManager.getInstance().removeProxyRule(record.key);
         }

@@ -67,7 +67,7 @@ public class BookmarkModel extends BaseViewModel {
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), s.e(bookmark.getUrl()).g());
         }
         bookmarks.clear();
-        dao.delete(entities);
+        dao.deleteAll(entities);
     }
 
     public void toggleBookmark(final Bookmark bookmark) {
