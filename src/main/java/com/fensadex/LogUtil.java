@@ -9,7 +9,7 @@ import com.StringDecoder;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 // 日志工具类
 // 提供日志打印、字符串处理等功能
@@ -110,9 +110,9 @@ public class LogUtil {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        s url = s.e(text);
+        HttpUrl url = HttpUrl.parse(text);
         if (url != null) {
-            return url.g();
+            return url.host();
         }
         return truncate(text, 100);
     }

@@ -31,16 +31,25 @@ public class FirebaseRemoteConfig {
         try (XmlResourceParser parser = AppGlobals.getInitialApplication().getResources().getXml(xmlResId)) {
             String tag = null;
             String key = null;
+            String value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
-                } else if (event == XmlPullParser.END_TAG) {
-                    tag = null;
+                    if ("key".equals(tag)) {
+                        key = "";
+                    } else if ("value".equals(tag)) {
+                        value = "";
+                    }
                 } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
                     key = parser.getText().trim();
-                } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
-                    read.put(key, parser.getText());
-                    key = null;
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    value = parser.getText();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("value".equals(parser.getName()) && key != null) {
+                        read.put(key, value);
+                        key = null;
+                    }
+                    tag = null;
                 }
             }
         } catch (Exception e) {

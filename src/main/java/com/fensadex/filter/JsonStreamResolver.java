@@ -116,7 +116,7 @@ public class JsonStreamResolver implements Extractor {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      LogUtil.getLogger().log(e, requestedUrl);
+      LogUtil.getLogger().error(e, requestedUrl);
     }
     return null;
   }

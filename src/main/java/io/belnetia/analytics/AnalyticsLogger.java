@@ -89,7 +89,7 @@ public class AnalyticsLogger implements EventLogger {
     }
 
     public static void logEvent(String eventName, String... params) {
-        LogUtil.getInstance().dispatchEvent(eventName, params);
+        LogUtil.getLogger().log(eventName, params);
     }
 
     private Context context;

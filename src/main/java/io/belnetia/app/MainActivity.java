@@ -206,7 +206,7 @@ public class MainActivity extends EasyFragmentActivity {
 				return;
 			}
 			long totalTraffic = VpnManager.getInstance()
-					.getUsedTrafficTotal();
+					.getUsedTraffic();
 			if (showRateDialog && totalTraffic > 1536 * 1024) {
 				showRateDialog();
 				return;

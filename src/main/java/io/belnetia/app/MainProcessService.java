@@ -66,17 +66,17 @@ public class MainProcessService extends RemoteService implements
 	}
 
 	@Override
-	public void logError(Throwable caughtError, String s) {
-		LogUtil.getLogger().logError(caughtError, s);
+	public void error(Throwable caughtError, String s) {
+		LogUtil.getLogger().error(caughtError, s);
 	}
 
 	@Override
-	public void logError(Throwable caughtError) {
-		LogUtil.getLogger().logError(caughtError);
+	public void error(Throwable caughtError) {
+		LogUtil.getLogger().error(caughtError);
 	}
 
 	@Override
-	public void logEvent(String category, String... values) {
-		LogUtil.getLogger().logEvent(category, values);
+	public void log(String category, String... values) {
+		LogUtil.getLogger().log(category, values);
 	}
 }

@@ -20,7 +20,7 @@ public class ChooserItemBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (CHOOSER_ACTION.equals(action)) {
             VpnManager.getInstance().addPlanQuota(2);
-            EventBus.getDefault().c(new AccelerationEnabledEvent());
+            EventBus.getDefault().post(new AccelerationEnabledEvent());
         }
     }
 }

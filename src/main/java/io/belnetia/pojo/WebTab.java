@@ -324,7 +324,7 @@ public class WebTab implements WebViewBridge.LoadListener {
 
     @Override
     public void onError(final String url, final Throwable e, final boolean isMatchingPage) {
-        LogUtil.getLogger().logError(e, url);
+        LogUtil.getLogger().error(e, url);
         if (!url.equals(getUrl())) {
             if (isMatchingPage) {
                 AnalyticsLogger.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), LogUtil.summarize(url));

@@ -208,7 +208,7 @@ public class NotificationHelper {
             return localItem;
         } catch (Exception e2) {
             e2.printStackTrace();
-            LogUtil.getLogger().logError((e2), StringDecoder.decode(new byte[]{}, ""));
+            LogUtil.getLogger().error((e2), StringDecoder.decode(new byte[]{}, ""));
             return null;
         }
     }
@@ -220,7 +220,7 @@ public class NotificationHelper {
         try {
             return (Bitmap) c_2.b(context).f().a(str).c().get();
         } catch (Exception e) {
-            LogUtil.getLogger().logError(e, str);
+            LogUtil.getLogger().error(e, str);
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package io.belnetia.common.util;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import com.StringDecoder;
 
 import io.belnetia.R;
+import io.belnetia.broadcastreceiver.ChooserItemBroadcastReceiver;
 
 import java.io.File;
 
@@ -59,7 +61,15 @@ public class ShareHelper {
         Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""));
         intent.setType(StringDecoder.decode(new byte[]{}, ""));
         intent.putExtra(StringDecoder.decode(new byte[]{}, ""), text);
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
-        return false;
+        if (Build.VERSION.SDK_INT < 22) {
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
+            return false;
+        }
+        // The receiver hears which app was chosen, and grants the share's data then.
+        Intent chosen = new Intent(ChooserItemBroadcastReceiver.CHOOSER_ACTION).setClass(context, ChooserItemBroadcastReceiver.class);
+        PendingIntent callback = PendingIntent.getBroadcast(context, 0, chosen,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share), callback.getIntentSender()));
+        return true;
     }
 }

@@ -24,9 +24,9 @@ import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.NetworkAccelerationControlViewModel;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 @FragmentLayout(
         layout = R.layout.layout_network_acceleration_control,
@@ -52,7 +52,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
     public void onViewCreated() {
         super.onViewCreated();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         boolean watchAd = StringDecoder.parse(new byte[]{}, "").equals(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(STATUS_KEY));
 
@@ -121,12 +121,12 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
             private boolean rewarded;
 
             @Override
-            public void onUserEarnedReward(RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 rewarded = true;
             }
 
             @Override
-            public void onRewardedAdClosed() {
+            public void onRewardedVideoAdClosed() {
 
                 if (rewarded) {
 
@@ -136,7 +136,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
                     final int requestQuota = 0;
                     VpnManager.getInstance().addPlanQuota(requestQuota);
 
-                    DialogHelper.show(getContext(),
+                    DialogHelper.showDialog(getContext(),
                             getString(R.string.bonus),
                             getString(R.string.bonus_rewarded),
                             (dialog, which) -> onClaimClicked(dialog, which),
@@ -146,7 +146,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
                     AnalyticsLogger.logEvent(StringDecoder.parse(new byte[]{}, ""), StringDecoder.parse(new byte[]{}, ""),
                             StringDecoder.parse(new byte[]{}, ""));
 
-                    DialogHelper.show(getContext(),
+                    DialogHelper.showDialog(getContext(),
                             getString(R.string.bonus),
                             getString(R.string.not_finish_ad_video),
                             (dialog, which) -> dismissDialog(dialog, which), null);
@@ -186,7 +186,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
         getViewModel().refreshStats();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkAccelerationEnabled(AccelerationEnabledEvent accelerationEnabledEvent) {
         runOnUiThread(() -> ensureToolbar(), 3 * 1000);
     }
@@ -194,7 +194,7 @@ public class NetworkAccelerationControlView extends BaseView<NetworkAcceleration
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -8,9 +8,12 @@ import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
 
 import com.StringDecoder;
 
-import io.c.b_2;
-import io.c.d.f;
-import io.c.m;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.common.util.VpnManager;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.model.CacheRecord;
@@ -23,7 +26,7 @@ import java.util.regex.Pattern;
 public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
 
     public static final String domainsProperty = StringDecoder.decode(new byte[]{}, "");
-    private io.c.b.c subscription;
+    private Disposable subscription;
 
     private List<CacheRecord> domains = new ArrayList<>();
     private List<CacheRecord> selectedDomains = new ArrayList<>();
@@ -34,9 +37,9 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
 
     public void loadDomains() {
         subscription = AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().getAll()
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a(records -> updateDomains(records));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(records -> updateDomains(records));
     }
 
     private void updateDomains(final List<CacheRecord> records) {
@@ -45,8 +48,8 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     public void dispose() {
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
@@ -73,12 +76,12 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
         }
         if (domain.length() > 3) {
             CacheRecord domainRecord = CacheRecord.withKey(domain);
-            m.a(1)
-                    .b(io.c.h.a_2.b())
-                    .a((f<Integer>) i -> { saveDomain(domainRecord, i); })
-                    .a(io.c.a.b.a_2.a())
-                    .b(() -> insertDomain(domainRecord))
-                    .d();
+            Observable.just(1)
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext((Consumer<Integer>) i -> { saveDomain(domainRecord, i); })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> insertDomain(domainRecord))
+                    .subscribe();
             return true;
         }
         return false;
@@ -97,9 +100,9 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
 
     public void removeSelectedDomains() {
         if (!selectedDomains.isEmpty()) {
-            b_2.a(() -> deleteSelectedFromDb())
-                    .b(io.c.h.a_2.b())
-                    .b();
+            Completable.fromAction(() -> deleteSelectedFromDb())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
             domains.removeAll(selectedDomains);
             notifyChange(domainsProperty, domains);
         }

@@ -27,7 +27,7 @@ public class NetworkAccelerationControlViewModel extends BaseAndroidViewModel {
             used = limit;
         }
 
-        postValue(NetworkAccelerationControlViewModel.savedTimeKey, DialogHelper.format(limit - used));
+        postValue(NetworkAccelerationControlViewModel.savedTimeKey, DialogHelper.formatBytes(limit - used));
         postValue(NetworkAccelerationControlViewModel.savedPercentKey, (int)(((limit - used) * 100.0f) / limit));
         postValue(NetworkAccelerationControlViewModel.acceleratingKey, VpnManager.getInstance().isRunning());
     }

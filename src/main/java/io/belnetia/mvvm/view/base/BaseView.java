@@ -280,6 +280,15 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment {
 
   }
 
+  /** Applies the page's acceleration switch; called when the page is left. */
+  public void syncAccelerationSetting() {
+  }
+
+  @Override public void onPageLeave() {
+    super.onPageLeave();
+    syncAccelerationSetting();
+  }
+
 
   @Override public void onDestroyView() {
     super.onDestroyView();
@@ -292,7 +301,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment {
     findView(id).setOnClickListener(listener);
   }
 
-  public void bindValue(String newKey, ValueBinding providedBinding) {
+  public <U> void bindValue(String newKey, ValueBinding<U> providedBinding) {
     viewModel.bind(newKey, providedBinding);
   }
 

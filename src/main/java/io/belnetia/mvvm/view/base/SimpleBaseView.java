@@ -74,7 +74,7 @@ public abstract class SimpleBaseView<T extends BaseViewModel> extends EasyFragme
     return false;
   }
 
-  public void bindValue(String newKey, ValueBinding providedBinding) {
+  public <U> void bindValue(String newKey, ValueBinding<U> providedBinding) {
     viewModel.bind(newKey, providedBinding);
   }
 

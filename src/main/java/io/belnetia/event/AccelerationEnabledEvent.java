@@ -1,0 +1,7 @@
+package io.belnetia.event;
+
+/**
+ * More acceleration data was granted.
+ */
+public class AccelerationEnabledEvent {
+}
