@@ -17,7 +17,7 @@ public abstract class BaseExtractor implements Extractor {
         try {
             // 解析文档
             ExtractionResult result = parse(url,
-                    HttpUtils.isEmpty(pageSource) ? org.a.c_2.b(url).a() : org.a.c_2.a(pageSource));
+                    HttpUtils.isEmpty(pageSource) ? org.jsoup.Jsoup.connect(url).get() : org.jsoup.Jsoup.parse(pageSource));
 
             // 记录日志
             if (result != null) {
@@ -52,6 +52,6 @@ public abstract class BaseExtractor implements Extractor {
     }
 
     // 子类需要实现的具体解析逻辑
-    protected abstract ExtractionResult parse(String url, org.a.c.g document) throws IOException;
+    protected abstract ExtractionResult parse(String url, org.jsoup.nodes.Document document) throws IOException;
 
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.StringDecoder;
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,27 +15,27 @@ import java.util.Map;
 public class VideoFormat implements Parcelable {
 
     // 质量
-    @c(a = "quality")
+    @SerializedName("quality")
     private String quality;
 
     // 分辨率
-    @c(a = "resolution")
+    @SerializedName("resolution")
     private String resolution;
 
     // 视频大小
-    @c(a = "size")
+    @SerializedName("size")
     private String size;
 
     // 视频URL列表
-    @c(a = "urls")
+    @SerializedName("urls")
     private String[] urls;
 
     // MIME类型
-    @c(a = "mime")
+    @SerializedName("mime")
     private String mime;
 
     // 容器格式
-    @c(a = "container")
+    @SerializedName("container")
     private String container;
 
     // 请求头信息

@@ -71,7 +71,7 @@ public class JsonStreamResolver implements Extractor {
 
       ExtractionResult result = new ExtractionResult(requestedUrl, title, author);
 
-      result.data = HttpUtils.fetchBody(HttpUtils.parseDuration(duration));
+      result.data = HttpUtils.formatDuration(HttpUtils.parseDuration(duration));
       JsonObject streams = response.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
       for (Map.Entry<String, JsonElement> e : streams.entrySet()) {
         VideoFormat f = new VideoFormat();

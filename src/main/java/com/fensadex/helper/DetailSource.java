@@ -32,55 +32,55 @@ public class DetailSource extends BaseExtractor {
     }
 
     @Override
-    protected ExtractionResult parse(String url, org.a.c.g doc) throws IOException {
-        org.a.e.c info = doc.f(com.StringDecoder.decode(new byte[]{}, "")).e(com.StringDecoder.decode(new byte[]{}, ""));
+    protected ExtractionResult parse(String url, org.jsoup.nodes.Document doc) throws IOException {
+        org.jsoup.select.Elements info = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, "")).select(com.StringDecoder.decode(new byte[]{}, ""));
 
         // title
-        String title = info.get(0).e(com.StringDecoder.decode(new byte[]{}, "")).b();
+        String title = info.get(0).select(com.StringDecoder.decode(new byte[]{}, "")).text();
 
         String detail = info.get(1)
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .y();
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .text();
 
-        String extra = doc.f(com.StringDecoder.decode(new byte[]{}, ""))
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .e(com.StringDecoder.decode(new byte[]{}, ""))
-                .b();
+        String extra = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .select(com.StringDecoder.decode(new byte[]{}, ""))
+                .text();
 
-        String videoCover = doc.f(com.StringDecoder.decode(new byte[]{}, ""))
-                .e(com.StringDecoder.decode(new byte[]{}, ""))
-                .a(com.StringDecoder.decode(new byte[]{}, ""));
+        String videoCover = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .select(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, ""));
 
         // follow the page's link, then the link on the fetched page
-        String nextUrl = HttpUtils.resolveUrl(url, doc.f(com.StringDecoder.decode(new byte[]{}, ""))
-                .e(com.StringDecoder.decode(new byte[]{}, ""))
-                .a(com.StringDecoder.decode(new byte[]{}, "")));
-        nextUrl = HttpUtils.getDocument(nextUrl, 2).e(com.StringDecoder.decode(new byte[]{}, ""))
-                .a(com.StringDecoder.decode(new byte[]{}, ""));
+        String nextUrl = HttpUtils.resolveUrl(url, doc.selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .select(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, "")));
+        nextUrl = HttpUtils.fetchDocument(nextUrl, 2).select(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, ""));
 
-        String screeUrl = HttpUtils.getDocument(nextUrl, 2).f(com.StringDecoder.decode(new byte[]{}, ""))
-                .c(com.StringDecoder.decode(new byte[]{}, ""));
+        String screeUrl = HttpUtils.fetchDocument(nextUrl, 2).selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, ""));
         screeUrl = HttpUtils.resolveUrl(nextUrl, screeUrl);
 
         // collect every matching link on that page, resolved against its URL
-        Iterator<org.a.c.i> magnets = HttpUtils.getDocument(screeUrl, 2).e(com.StringDecoder.decode(new byte[]{}, "")).iterator();
+        Iterator<org.jsoup.nodes.Element> magnets = HttpUtils.fetchDocument(screeUrl, 2).select(com.StringDecoder.decode(new byte[]{}, "")).iterator();
         ArrayList<String> links = new ArrayList<String>();
         while (magnets.hasNext()) {
-            links.add(HttpUtils.resolveUrl(screeUrl, magnets.next().c(com.StringDecoder.decode(new byte[]{}, ""))));
+            links.add(HttpUtils.resolveUrl(screeUrl, magnets.next().attr(com.StringDecoder.decode(new byte[]{}, ""))));
         }
         if (!links.isEmpty()) {
             ExtractionResult ret = new ExtractionResult(url, title, videoCover);
-            ret.detail = detail;
+            ret.description = detail;
 
             // only one format
             VideoFormat fmt = new VideoFormat();
-            fmt.setTitle(extra.substring(1, extra.length() - 1));
+            fmt.setQuality(extra.substring(1, extra.length() - 1));
             fmt.setUrls((String[]) links.toArray(new String[links.size()]));
             for (String each : links) {
                 ArrayList<String> loc = new ArrayList<>();
                 loc.add(com.StringDecoder.decode(new byte[]{}, "") + screeUrl);
-                fmt.putUrlInfo(each, loc);
+                fmt.putHeader(each, loc);
             }
 
             ret.formats.add(fmt);

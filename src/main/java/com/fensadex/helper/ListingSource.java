@@ -31,39 +31,39 @@ public class ListingSource extends BaseExtractor {
     }
 
     @Override
-    protected ExtractionResult parse(String url, org.a.c.g doc) throws IOException {
-        String pageTitle = doc.f(com.StringDecoder.decode(new byte[]{}, "")).e(com.StringDecoder.decode(new byte[]{}, "")).a(com.StringDecoder.decode(new byte[]{}, ""));
+    protected ExtractionResult parse(String url, org.jsoup.nodes.Document doc) throws IOException {
+        String pageTitle = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, "")).select(com.StringDecoder.decode(new byte[]{}, "")).attr(com.StringDecoder.decode(new byte[]{}, ""));
 
-        org.a.e.c entries = doc.f(com.StringDecoder.decode(new byte[]{}, "")).e(com.StringDecoder.decode(new byte[]{}, ""));
+        org.jsoup.select.Elements entries = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, "")).select(com.StringDecoder.decode(new byte[]{}, ""));
 
         // title from the first entry, detail from the third
-        String title = entries.get(0).f(com.StringDecoder.decode(new byte[]{}, "")).f(com.StringDecoder.decode(new byte[]{}, "")).y();
-        String detail = entries.get(2).f(com.StringDecoder.decode(new byte[]{}, "")).f(com.StringDecoder.decode(new byte[]{}, "")).y();
+        String title = entries.get(0).selectFirst(com.StringDecoder.decode(new byte[]{}, "")).selectFirst(com.StringDecoder.decode(new byte[]{}, "")).text();
+        String detail = entries.get(2).selectFirst(com.StringDecoder.decode(new byte[]{}, "")).selectFirst(com.StringDecoder.decode(new byte[]{}, "")).text();
 
-        org.a.c.i btn = doc.f(com.StringDecoder.decode(new byte[]{}, ""))
-                .f(com.StringDecoder.decode(new byte[]{}, ""));
+        org.jsoup.nodes.Element btn = doc.selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""));
 
-        String nextUrl = btn.f(com.StringDecoder.decode(new byte[]{}, "")).c(com.StringDecoder.decode(new byte[]{}, ""));
-        String videoTitle = btn.e(com.StringDecoder.decode(new byte[]{}, "")).d().y();
+        String nextUrl = btn.selectFirst(com.StringDecoder.decode(new byte[]{}, "")).attr(com.StringDecoder.decode(new byte[]{}, ""));
+        String videoTitle = btn.select(com.StringDecoder.decode(new byte[]{}, "")).first().text();
 
         // fetch the linked page, then the page it links to
-        String doc2Url = HttpUtils.getDocument(nextUrl, 2)
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .c(com.StringDecoder.decode(new byte[]{}, ""));
+        String doc2Url = HttpUtils.fetchDocument(nextUrl, 2)
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, ""));
 
-        String playerUrl = HttpUtils.getDocument(doc2Url, 2)
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .f(com.StringDecoder.decode(new byte[]{}, ""))
-                .c(com.StringDecoder.decode(new byte[]{}, ""));
+        String playerUrl = HttpUtils.fetchDocument(doc2Url, 2)
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .selectFirst(com.StringDecoder.decode(new byte[]{}, ""))
+                .attr(com.StringDecoder.decode(new byte[]{}, ""));
 
         List<String> docUrls = new ArrayList<String>();
         docUrls.add(com.StringDecoder.decode(new byte[]{}, ""));
         docUrls.add(doc2Url);
 
         ExtractionResult ret = new ExtractionResult(url, title, pageTitle);
-        ret.detail = detail;
-        VideoFormat fmt = new VideoFormat().setTitle(videoTitle).setUrls(new String[]{playerUrl}).putUrlInfo(playerUrl, docUrls);
+        ret.description = detail;
+        VideoFormat fmt = new VideoFormat().setQuality(videoTitle).setUrls(new String[]{playerUrl}).putHeader(playerUrl, docUrls);
         ret.formats.add(fmt);
 
         return ret;

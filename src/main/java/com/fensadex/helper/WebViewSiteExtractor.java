@@ -6,7 +6,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 import com.fensadex.Extractor;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 public class WebViewSiteExtractor implements Extractor {
 
@@ -22,7 +22,7 @@ public class WebViewSiteExtractor implements Extractor {
 
     @Override
     public boolean canHandle(String url) {
-        return s.e(url) != null;
+        return HttpUrl.parse(url) != null;
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.fensadex.http;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 // HTTP客户端单例类
 // 封装OkHttp客户端，提供HTTP请求功能
@@ -12,10 +12,10 @@ public class HttpClient {
 
     private static HttpClient INSTANCE = new HttpClient();
 
-    private v client;
+    private OkHttpClient client;
 
     private HttpClient() {
-        client = new v();  // 创建OkHttp实例
+        client = new OkHttpClient();  // 创建OkHttp实例
     }
 
     // 获取单例实例
@@ -27,13 +27,13 @@ public class HttpClient {
      * 执行HTTP请求
      *
      * @param okHttpRequest OkHttp请求对象
-     * @return aa 响应结果
+     * @return 响应结果
      * @throws IOException 请求失败时抛出
      */
-    public aa execute(y okHttpRequest) throws IOException {
-        aa response = getInstance()
-                .client.a(okHttpRequest)  // 创建调用
-                .a();  // 执行请求
+    public Response execute(Request okHttpRequest) throws IOException {
+        Response response = getInstance()
+                .client.newCall(okHttpRequest)  // 创建调用
+                .execute();  // 执行请求
         return response;
     }
 }

@@ -7,12 +7,12 @@ import java.net.SocketTimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import org.a.c.g;
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 // HTTP工具类，提供网络请求相关的通用功能
 public class HttpUtils {
@@ -25,10 +25,10 @@ public class HttpUtils {
      * @return 响应结果，maxRetries不大于0时返回null
      * @throws IOException 重试后仍失败时抛出
      */
-    public static aa fetchWithRetry(String url, int maxRetries) throws IOException {
-        y request = new y.a_2()
-                .a(url)
-                .b();
+    public static Response fetchWithRetry(String url, int maxRetries) throws IOException {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         int retryCount = 0;
         while (retryCount < maxRetries) {  // 重试循环
             try {
@@ -47,13 +47,13 @@ public class HttpUtils {
 
     // 请求URL并从响应中读取字符串(封装try-catch)
     public static String fetchBody(String url) {
-        aa body = null;
+        Response body = null;
         try {
             body = fetchWithRetry(url, 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return body != null ? body.a(StringDecoder.decode(new byte[]{}, "")) : "";
+        return body != null ? body.header(StringDecoder.decode(new byte[]{}, "")) : "";
     }
 
     /**
@@ -64,13 +64,13 @@ public class HttpUtils {
      * @return 文档对象
      * @throws IOException 网络错误异常
      */
-    public static g fetchDocument(String url, int maxRetries) throws IOException {
+    public static Document fetchDocument(String url, int maxRetries) throws IOException {
         int attempt = 0;
         while (attempt < maxRetries) {
             try {
-                return c_2.b(url)
-                        .b(System.getProperty(StringDecoder.decode(new byte[]{}, "")))
-                        .a();
+                return Jsoup.connect(url)
+                        .userAgent(System.getProperty(StringDecoder.decode(new byte[]{}, "")))
+                        .get();
             } catch (IOException e) {
                 if (e instanceof SocketTimeoutException && ++attempt < maxRetries) {  // 超时重试
                     continue;
@@ -79,6 +79,13 @@ public class HttpUtils {
             }
         }
         throw new IOException(StringDecoder.decode(new byte[]{}, "") + url + StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    // 把相对链接解析为相对基准URL的绝对URL；无法解析时返回原链接
+    public static String resolveUrl(String base, String link) {
+        HttpUrl baseUrl = base == null ? null : HttpUrl.parse(base);
+        HttpUrl resolved = baseUrl == null || link == null ? null : baseUrl.resolve(link);
+        return resolved != null ? resolved.toString() : link;
     }
 
     // 正则匹配方法
@@ -106,8 +113,8 @@ public class HttpUtils {
 
     // 用解析出的URL部分拼接上给定字符串
     public static String buildUrl(String prefix, String host) {
-        s pathUrl = s.e(prefix);
-        return pathUrl.c() + StringDecoder.decode(new byte[]{}, "") + pathUrl.g() + host;
+        HttpUrl pathUrl = HttpUrl.parse(prefix);
+        return pathUrl.scheme() + StringDecoder.decode(new byte[]{}, "") + pathUrl.host() + host;
     }
 
     // 格式化时间

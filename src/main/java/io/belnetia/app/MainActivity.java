@@ -325,21 +325,21 @@ public class MainActivity extends EasyFragmentActivity {
 	}
 
 	private boolean shouldShowRateDialog() {
-		if (PreferenceStore.getBoolean(this,
+		if (PreferenceStore.getBoolean2(this,
 				KEY_LAST_RATE_SHOWN)) {
 			return false;
 		}
-		return PreferenceStore.getLong(this,
+		return PreferenceStore.getLong3(this,
 				KEY_RATE_PROMPT_TIME) + 86400_000L <= System
 				.currentTimeMillis();
 	}
 
 	private boolean shouldShowShareDialog() {
-		if (PreferenceStore.getBoolean(this,
+		if (PreferenceStore.getBoolean2(this,
 				KEY_SHARE_CONFIRMED)) {
 			return false;
 		}
-		return PreferenceStore.getLong(this,
+		return PreferenceStore.getLong3(this,
 				KEY_SHARE_PROMPT_TIME) + 86400_000L <= System
 				.currentTimeMillis();
 	}

@@ -38,7 +38,7 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		b.a(this, this::initSdks);
-		TextFormatter.init(this);
+		TextFormatter.refresh(this);
 	}
 
 	private void initSdks() {

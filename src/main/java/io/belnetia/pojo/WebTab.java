@@ -51,7 +51,7 @@ public class WebTab implements WebViewBridge.LoadListener {
     private String url;
     private String title;
     private Bitmap favicon;
-    private TabCallback listener;
+    private WebClientCallback listener;
     private ExtractionResult[] items;
     private WebTab parentTab;
     // Callbacks queued while no listener is attached; replayed in setListener
@@ -60,7 +60,7 @@ public class WebTab implements WebViewBridge.LoadListener {
     private String tag;
 
     public WebTab(Activity activity, String url) {
-        this.url = TextFormatter.normalizeUrl(activity, url);
+        this.url = TextFormatter.injectValue(activity, url);
         this.tabId = String.valueOf(System.currentTimeMillis()) + String.valueOf(this.hashCode());
         webView = new CustomWebView(activity);
         refreshLayout = new SwipeRefreshLayout(activity);
@@ -136,7 +136,7 @@ public class WebTab implements WebViewBridge.LoadListener {
         return tabId;
     }
 
-    public void setListener(TabCallback listener) {
+    public void setListener(WebClientCallback listener) {
         this.listener = listener;
         if (this.listener == null) {
             pending.clear();
@@ -250,7 +250,7 @@ public class WebTab implements WebViewBridge.LoadListener {
     }
 
     public void changeUrl(String url) {
-        this.url = TextFormatter.normalizeUrl(webView.getContext(), url);
+        this.url = TextFormatter.injectValue(webView.getContext(), url);
         reloadUrl();
     }
 

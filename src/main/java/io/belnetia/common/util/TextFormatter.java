@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -39,18 +42,18 @@ public class TextFormatter {
     @Nullable
     public static String loadValue(Context context) {
         if (TextUtils.isEmpty(cachedValue)) {
-            cachedValue = PreferenceStore.getString(context, PREF_KEY);
+            cachedValue = PreferenceStore.getString3(context, PREF_KEY);
         }
         return cachedValue;
     }
 
     public static void refresh(final Context context) {
         attemptCounter.set(0);
-        io.c.m.a((Callable<String>) () -> {
+        Observable.fromCallable((Callable<String>) () -> {
             return requestValue(context);
-        }).b(io.c.h.a_2.b()).a((io.c.d.e) () -> {
+        }).subscribeOn(Schedulers.io()).retryUntil((BooleanSupplier) () -> {
             return isComplete();
-        }).a(result -> {
+        }).subscribe(result -> {
             onResult(context, result);
         }, e -> {
             onError(e);
@@ -59,17 +62,17 @@ public class TextFormatter {
 
     private static String requestValue(Context context) throws IOException {
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .a(StringDecoder.decode(new byte[]{}, ""))
-                .d(HOSTS[attemptCounter.getAndIncrement()])
-                .e(CONFIG_URL)
+                .scheme(StringDecoder.decode(new byte[]{}, ""))
+                .host(HOSTS[attemptCounter.getAndIncrement()])
+                .addPathSegments(CONFIG_URL)
                 .build();
         Request request = new Request.Builder()
-                .b(StringDecoder.decode(new byte[]{}, ""))
-                .b(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
+                .removeHeader(StringDecoder.decode(new byte[]{}, ""))
+                .addHeader(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
                 .url(httpUrl)
                 .build();
         Response response = FetchClient.get().newCall(request).execute();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             BufferedReader is = new BufferedReader(response.body().charStream());
             String msg = is.readLine();
             is.close();
@@ -97,7 +100,7 @@ public class TextFormatter {
         if (url.contains(StringDecoder.decode(new byte[]{}, ""))) {
             String code = loadValue(context);
             if (!TextUtils.isEmpty(code)) {
-                return url.replace(HttpUrl.e(url).g(), code);
+                return url.replace(HttpUrl.parse(url).host(), code);
             }
         }
         return url;

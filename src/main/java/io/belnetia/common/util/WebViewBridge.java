@@ -13,7 +13,14 @@ import com.fensadex.ExtractionResult;
 import com.fensadex.Extractor;
 import com.fensadex.ExtractorRegistry;
 import com.fensadex.http.HttpUtils;
-import com.google.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebViewBridge {
 
@@ -25,8 +32,8 @@ public class WebViewBridge {
     private static final int WEBPAGE_STATE_FAILED = 4;
 
     public void reset() {
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         setState(WEBPAGE_STATE_NO_INIT);
     }
@@ -76,11 +83,11 @@ public class WebViewBridge {
             if (page == null) {
                 return;
             }
-            subscription = io.c.m.a(page).b(io.c.h.a_2.b()).a((io.c.d.g<Extractor, ExtractionResult>) extractor ->
+            subscription = Observable.just(page).subscribeOn(Schedulers.io()).map((Function<Extractor, ExtractionResult>) extractor ->
                 extractPage(baseUrl, htmlChunk, extractor)
-            ).a(io.c.a.b.a_2.a()).a(()->
+            ).observeOn(AndroidSchedulers.mainThread()).doOnComplete(()->
                 onPageReady(baseUrl)
-            ).a((ExtractionResult result)->
+            ).subscribe((ExtractionResult result)->
                 onPageLoaded(baseUrl,result)
             , error->
                 onLoadFailed(baseUrl,error)
@@ -89,7 +96,7 @@ public class WebViewBridge {
 
         private ExtractionResult extractPage(String baseUrl, String htmlChunk, Extractor extractor) {
             ExtractionResult result = extractor.extract(webView, baseUrl, htmlChunk);
-            if (result == null || result.f.isEmpty()) {
+            if (result == null || result.formats.isEmpty()) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             }
             return result;
@@ -141,12 +148,12 @@ public class WebViewBridge {
 
         @JavascriptInterface
         public void onExecuteResult(String base, String json) {
-            subscription = io.c.m.a(json).
-                    b(io.c.h.a_2.b()).a((io.c.d.g<String, ExtractionResult[]>) (value) ->
+            subscription = Observable.just(json).
+                    subscribeOn(Schedulers.io()).map((Function<String, ExtractionResult[]>) (value) ->
                     parseResults(json, value)
-            ).a(io.c.a.b.a_2.a()).a(() ->
+            ).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() ->
                 onPreconditionResult(base)
-            ).a((ExtractionResult[] extractionResults) ->
+            ).subscribe((ExtractionResult[] extractionResults) ->
                     onPagesLoaded(base,extractionResults)
             , error ->
                     onExecuteFailed(base,error)
@@ -155,20 +162,20 @@ public class WebViewBridge {
 
         private ExtractionResult[] parseResults(String json, String value) {
             if (HttpUtils.isEmpty(json) || json.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
-                throw new com.google.a.n(json);
+                throw new JsonSyntaxException(json);
             }
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
             ExtractionResult[] results = null;
 
             if (json.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
-                results = gson.a(json, ExtractionResult[].class);
+                results = gson.fromJson(json, ExtractionResult[].class);
             } else {
-                ExtractionResult one = gson.a(json, ExtractionResult.class);
+                ExtractionResult one = gson.fromJson(json, ExtractionResult.class);
                 if (one != null) {
                     results = new ExtractionResult[]{one};
                 }
             }
-            if (results == null || results.length == 0 || results[0].f.isEmpty()) {
+            if (results == null || results.length == 0 || results[0].formats.isEmpty()) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
             }
             return results;
@@ -182,7 +189,7 @@ public class WebViewBridge {
 
         private void onPagesLoaded(String base,  ExtractionResult[] extractionResults) {
             setState(WEBPAGE_STATE_POST_INIT);
-            listener.onResults(base, extractionResults, extractionResults[0].e);
+            listener.onResults(base, extractionResults, extractionResults[0].isPlaylist);
         }
 
         private void onExecuteFailed(String base, Throwable s ) {
@@ -199,7 +206,7 @@ public class WebViewBridge {
 
     private final LoadListener listener;
 
-    private io.c.b.c subscription;
+    private Disposable subscription;
 
     private int state;
 

@@ -964,7 +964,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void setUrlText(String url) {
-        CharSequence charSequence = TextFormatter.formatUrl(getContext(), url);
+        CharSequence charSequence = TextFormatter.stripValue(getContext(), url);
         searchView.setText(charSequence);
     }
 
