@@ -42,10 +42,6 @@ public class DownloadRouter {
         return currentTab;
     }
 
-    public WebTab getWebTab() {
-        return currentTab;
-    }
-
     /** With all tabs open, a URL goes to the current tab. */
     public boolean shouldReuseTab() {
         return tabs.size() >= MAX_TABS;
@@ -117,10 +113,6 @@ public class DownloadRouter {
         if (old != tab && tabChangeListener != null) {
             tabChangeListener.onTabSwitched(old, tab);
         }
-    }
-
-    public void setCurrentTab(WebTab tab) {
-        select(tab);
     }
 
     /** Closes the tab; the parent tab, else the nearest one, is shown in its place. */

@@ -119,7 +119,7 @@ public class WebTabsTest {
         WebTab first = router.openTab(activity, "http://example.test/1");
         WebTab second = router.openTab(activity, "http://example.test/2");
         router.select(first);
-        assertSame(first, router.getWebTab());
+        assertSame(first, router.getCurrentTab());
         router.addTab(first);
         assertSame(second, router.getCurrentTab());
         assertEquals(1, router.getTabs().size());

@@ -201,7 +201,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
                 currentTab.changeUrl(url);
             } else {
                 WebTab firstTab = (WebTab) getViewModel().getSettings().getTabs().get(0);
-                getViewModel().getSettings().setCurrentTab(firstTab);
+                getViewModel().getSettings().select(firstTab);
                 firstTab.changeUrl(url);
             }
         } else {

@@ -60,6 +60,6 @@ public class BrowserViewModel extends BaseViewModel {
     }
 
     public WebTab getSettingsData() {
-        return settings.getWebTab();
+        return settings.getCurrentTab();
     }
 }
