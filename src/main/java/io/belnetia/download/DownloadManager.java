@@ -113,7 +113,7 @@ public class DownloadManager {
             list.add(consumer);
         }
         if (EVENT_LIST.equals(event) && instance != null) {
-            List<TaskInfo> snapshot = instance.snapshot();
+            List<TaskInfo> snapshot = instance.getTasks();
             MAIN.post(() -> deliver(consumer, snapshot));
         }
         return Disposables.fromAction(() -> {
@@ -150,8 +150,8 @@ public class DownloadManager {
     }
 
     /**
-     * Adds a task and starts it when a place is free. A task with the same id is replaced.
-     * Headers are a flat list of names and values.
+     * Adds a task and starts it when a place is free, ahead of the waiting ones with a priority
+     * above 0. A task with the same id is replaced. Headers are a flat list of names and values.
      */
     public synchronized void enqueue(String id, String url, String tempPath, String filePath, Object headers,
             int maxRetries, boolean overwrite, int priority, String title, String icon, long totalBytes,
@@ -175,6 +175,10 @@ public class DownloadManager {
         tasks.put(id, task);
         post(EVENT_ADDED, task);
         queue(id);
+        if (priority > 0) {
+            waiting.remove(id);
+            waiting.addFirst(id);
+        }
         schedule();
         save();
     }
@@ -278,7 +282,8 @@ public class DownloadManager {
         save();
     }
 
-    private synchronized List<TaskInfo> snapshot() {
+    /** The tasks, oldest first. */
+    public synchronized List<TaskInfo> getTasks() {
         return new ArrayList<>(tasks.values());
     }
 

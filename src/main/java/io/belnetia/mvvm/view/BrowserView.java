@@ -64,7 +64,6 @@ import io.belnetia.adapter.SearchEngineAdapter;
 import io.belnetia.adapter.SuggestionAdapter;
 import io.belnetia.search.icon.SearchEngine;
 import io.belnetia.analytics.AnalyticsLogger;
-import io.belnetia.analytics.VideoDownloader;
 import io.belnetia.common.ui.BadgeImageView;
 import io.belnetia.common.ui.TabPagerController;
 import io.belnetia.common.ui.TabSwitcherButton;
@@ -1048,7 +1047,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         private void confirmDownload(ExtractionResult result, DialogInterface dialog, int which) {
-            VideoDownloader.getInstance().download(result, 0);
+            EventBus.getInstance().post(result, 0);
         }
 
         private void dismissDialog(DialogInterface dialog, int which) {

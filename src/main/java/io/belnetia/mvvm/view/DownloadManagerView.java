@@ -35,7 +35,7 @@ import com.file.manager.activities.FileManagerActivity;
 import com.file.manager.util.FileUtils;
 import com.google.android.gms.ads.AdView;
 
-import io.common.util.Errors;
+import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.analytics.EventBus;
@@ -439,10 +439,10 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
   private void scheduleLoad(String... taskIds) {
     for (String taskId : taskIds) {
-      subscribe(
+      addDisposable(
           10,
-          getViewModel().observe(taskId),
-          Errors::handle);
+          getViewModel().observeEvent(taskId),
+          Disposable::dispose);
     }
   }
 
@@ -730,7 +730,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
     if (data.taskInfo.status == 0) {
 
-      getViewModel().startTask(data.taskInfo.id);
+      getViewModel().resumeTask(data.taskInfo.id);
       showTaskStatus(
           data,
           StringDecoder.decode(new byte[]{}, ""));

@@ -61,7 +61,7 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
         setClickListenerById(R.id.btn_download, this::onDownloadClick);
         setClickListenerById(R.id.btn_cancel, this::onCancelClick);
 
-        bindValue(StringDecoder.parse(new byte[]{}, ""), (invokeSource) -> {
+        bindValue(StringDecoder.parse(new byte[]{}, ""), (String invokeSource) -> {
 
             showConfirmDialog(invokeSource);
         });

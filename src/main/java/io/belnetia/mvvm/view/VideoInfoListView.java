@@ -30,8 +30,12 @@ import com.fensadex.VideoFormat;
 import com.fensadex.http.HttpUtils;
 import com.google.android.gms.ads.reward.RewardItem;
 
-import io.c.d.g;
-import io.c.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.analytics.EventBus;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
@@ -68,7 +72,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
                 .setRecyclerView((RecyclerView) findView(R.id.rv_list))
                 .setLayoutManager(new FixBugLinearLayoutManager(getContext()))
                 .setItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
-                .setKeyProvider(info -> getFirstUrl(info))
+                .setKeyProvider((ExtractionResult info) -> getFirstUrl(info))
                 .setItemLongClickListener(this::copyUrlToClipboard)
                 .addItemType(R.layout.layout_video_info_item, this::bindButtons, this::bindItem)
                 .build();
@@ -128,11 +132,11 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
         if (TextUtils.isEmpty(info.formats.get(0).getSize())) {
             finder.bindData(R.id.tv_video_size, getString(R.string.loading));
             // Look up the size off the main thread and publish the updated item when done.
-            addDisposable(10, m.a(info)
-                    .a((g<ExtractionResult, ExtractionResult>) VideoInfoListView::resolveDownloadUrl)
-                    .b(io.c.h.a_2.b())
-                    .a(io.c.a.b.a_2.a())
-                    .a(this::onVideoResolved, io.c.e.b.a_2.a()), io.c.b.c::a);
+            addDisposable(10, Observable.just(info)
+                    .map((Function<ExtractionResult, ExtractionResult>) VideoInfoListView::resolveDownloadUrl)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onVideoResolved, Functions.emptyConsumer()), Disposable::dispose);
         } else {
             finder.bindData(R.id.tv_video_size, info.formats.get(0).getSize());
         }

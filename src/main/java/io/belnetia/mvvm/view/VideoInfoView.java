@@ -26,8 +26,12 @@ import com.fensadex.VideoFormat;
 import com.fensadex.http.HttpUtils;
 import com.google.android.gms.ads.reward.RewardItem;
 
-import io.c.d.g;
-import io.c.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.analytics.EventBus;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
@@ -115,11 +119,11 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
         if (TextUtils.isEmpty(format.getSize())) {
             finder.bindData(R.id.tv_video_size, getString(R.string.loading));
             // Look up the size off the main thread and publish the updated format when done.
-            addDisposable(10, m.a(format)
-                    .a((g<VideoFormat, VideoFormat>) VideoInfoView::resolveDownloadUrl)
-                    .b(io.c.h.a_2.b())
-                    .a(io.c.a.b.a_2.a())
-                    .a(this::onVideoResolved, io.c.e.b.a_2.a()), io.c.b.c::a);
+            addDisposable(10, Observable.just(format)
+                    .map((Function<VideoFormat, VideoFormat>) VideoInfoView::resolveDownloadUrl)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onVideoResolved, Functions.emptyConsumer()), Disposable::dispose);
         } else {
             finder.bindData(R.id.tv_video_size, format.getSize());
         }

@@ -94,7 +94,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
     }
 
     // Subscribes the handler that belongs to the given event name.
-    public io.c.b.c observeEvent(String event) {
+    public io.reactivex.disposables.Disposable observeEvent(String event) {
         int index = 9;
         switch (event.hashCode()) {
             case -1340868247:
@@ -297,15 +297,15 @@ public class DownloadManagerViewModel extends BaseViewModel {
     // A negative time clears the speed and remaining-time texts.
     private void updateTaskStats(final DownloadEntry rec, final long time) {
         if (time >= 0) {
-            rec.speed = DownloadUtils.formatSpeed(time);
+            rec.path = DownloadUtils.formatSpeed(time);
             rec.name = DownloadUtils.formatRemainingTime(time, rec.taskInfo.totalBytes - rec.taskInfo.downloadedBytes);
         } else {
-            rec.speed = null;
+            rec.path = null;
             rec.name = null;
         }
-        rec.path = computeProgress(rec);
+        rec.speed = computeProgress(rec);
 
-        rec.source = rec.path > 0 ? DownloadUtils.formatPercent(rec.path) : DownloadUtils.formatSize(rec.taskInfo.downloadedBytes);
+        rec.source = rec.speed > 0 ? DownloadUtils.formatPercent(rec.speed) : DownloadUtils.formatSize(rec.taskInfo.downloadedBytes);
         rec.md5 = DownloadUtils.formatSize(rec.taskInfo.downloadedBytes);
 
         if (rec.taskInfo.totalBytes > 0) {

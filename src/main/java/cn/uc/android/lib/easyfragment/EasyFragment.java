@@ -92,8 +92,11 @@ public class EasyFragment extends Fragment {
         lifecycleListeners.add(listener);
     }
 
-    /** Releases the resource when the page reaches the stage (STAGE_*). */
+    /** Releases the resource when the page reaches the stage (STAGE_*); null holds nothing to release. */
     public <R> void addDisposable(int stage, R resource, Consumer<R> release) {
+        if (resource == null) {
+            return;
+        }
         addLifecycleListener(new StageListener(stage, () -> {
             try {
                 release.accept(resource);
