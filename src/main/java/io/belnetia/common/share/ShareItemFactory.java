@@ -13,11 +13,11 @@ import com.google.gson.reflect.TypeToken;
 import io.belnetia.R;
 import io.belnetia.common.util.ShareHelper;
 import io.belnetia.common.util.UiUtils;
-import io.belnetia.pojo.item.AppShareItem;
-import io.belnetia.pojo.item.ChannelHeaderItem;
-import io.belnetia.pojo.item.GuideItem;
-import io.belnetia.pojo.item.RecommendItem;
-import io.belnetia.pojo.item.SpaceItem;
+import io.belnetia.pojo.guide.AppShareItem;
+import io.belnetia.pojo.guide.ChannelHeaderItem;
+import io.belnetia.pojo.guide.GuideItem;
+import io.belnetia.pojo.guide.RecommendItem;
+import io.belnetia.pojo.guide.SpaceItem;
 
 import java.util.ArrayList;
 import java.util.List;

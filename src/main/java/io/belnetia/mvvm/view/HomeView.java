@@ -26,10 +26,10 @@ import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.HomeViewModel;
 import io.belnetia.pojo.DownloadRouter;
-import io.belnetia.pojo.item.ActionItem;
-import io.belnetia.pojo.item.AppShareItem;
-import io.belnetia.pojo.item.GuideItem;
-import io.belnetia.pojo.item.RecommendItem;
+import io.belnetia.pojo.guide.ActionItem;
+import io.belnetia.pojo.guide.AppShareItem;
+import io.belnetia.pojo.guide.GuideItem;
+import io.belnetia.pojo.guide.RecommendItem;
 
 @FragmentLayout(
         layout = R.layout.layout_recycler_ad_view,

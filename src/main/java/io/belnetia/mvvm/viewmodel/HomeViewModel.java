@@ -8,14 +8,17 @@ import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
 import com.StringDecoder;
 
-import io.c.d.g;
-import io.c.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.common.share.ShareItemFactory;
 import io.belnetia.common.util.InterstitialAdManager;
 import io.belnetia.mvvm.view.SponsoredView;
-import io.belnetia.pojo.home.ActionItem;
-import io.belnetia.pojo.home.GuideItem;
+import io.belnetia.pojo.guide.ActionItem;
+import io.belnetia.pojo.guide.GuideItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,7 @@ import java.util.List;
 public class HomeViewModel extends BaseViewModel {
     public static final String listKey = StringDecoder.decode(new byte[]{}, "");
     private List<Object> items = new ArrayList<>();
-    private io.c.b.c subscription;
+    private Disposable subscription;
 
     public HomeViewModel() {
         super();
@@ -38,8 +41,8 @@ public class HomeViewModel extends BaseViewModel {
     @Override
     public void release() {
         super.release();
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
@@ -54,11 +57,11 @@ public class HomeViewModel extends BaseViewModel {
         }
         postValue(listKey, actions);
 
-        subscription = m.a(fragment.getContext())
-                .a((g<Context, List>) ShareItemFactory::getRemoteShareItems)
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .b(this::appendItems);
+        subscription = Observable.just(fragment.getContext())
+                .map((Function<Context, List>) ShareItemFactory::getRemoteShareItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::appendItems);
     }
 
     private static void showSponsored(EasyFragment fragment) {

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
 import com.StringDecoder;
-import com.google.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.belnetia.pojo.SponsoredItem;
 
@@ -23,9 +24,9 @@ public class SponsoredModel extends BaseViewModel {
             setValue(SponsoredModel.loadedKey, false);
         } else {
             try {
-                e_2 gson = new e_2();
-                Type type = new com.google.a.c.a_2<ArrayList<SponsoredItem>>() {}.b();
-                ArrayList<SponsoredItem> items = (ArrayList<SponsoredItem>) gson.a(text, type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<ArrayList<SponsoredItem>>() {}.getType();
+                ArrayList<SponsoredItem> items = (ArrayList<SponsoredItem>) gson.fromJson(text, type);
                 postValue(itemsKey, items);
                 setValue(SponsoredModel.loadedKey, true);
             } catch (Exception e) {

@@ -8,8 +8,8 @@ import io.c.s;
 import io.belnetia.R;
 import io.belnetia.common.share.ShareItemFactory;
 import io.belnetia.pojo.RecentSearches;
-import io.belnetia.pojo.item.AppShareItem;
-import io.belnetia.pojo.item.GuideItem;
+import io.belnetia.pojo.guide.AppShareItem;
+import io.belnetia.pojo.guide.GuideItem;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
