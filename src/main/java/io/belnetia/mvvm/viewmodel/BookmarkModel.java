@@ -7,8 +7,10 @@ import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
 
 import com.StringDecoder;
 
-import io.c.b_2;
-import io.c.d.g;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.BookmarkDao;
@@ -18,7 +20,7 @@ import io.belnetia.pojo.Bookmark;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 public class BookmarkModel extends BaseViewModel {
 
@@ -27,10 +29,10 @@ public class BookmarkModel extends BaseViewModel {
 
     public void loadBookmarks(Context context) {
         AppDatabase.getInstance(context).getThumbnailDao().getAll()
-                .a((g<List<BookmarkEntity>, List<Bookmark>>) l -> toItems(l))
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a(this::publishBookmarks);
+                .map((Function<List<BookmarkEntity>, List<Bookmark>>) l -> toItems(l))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::publishBookmarks);
     }
 
     private static List<Bookmark> toItems(List<BookmarkEntity> entities) {
@@ -54,9 +56,9 @@ public class BookmarkModel extends BaseViewModel {
 
     public void saveBookmarks(Context context) {
         if (bookmarks.isEmpty()) return;
-        b_2.a(() -> persistBookmarks(context))
-                .b(io.c.h.a_2.b())
-                .b();
+        Completable.fromAction(() -> persistBookmarks(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void persistBookmarks(final Context context) {
@@ -64,7 +66,7 @@ public class BookmarkModel extends BaseViewModel {
         final List<BookmarkEntity> entities = new ArrayList<>(bookmarks.size());
         for (Bookmark bookmark : bookmarks) {
             entities.add(bookmark.toEntity());
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), s.e(bookmark.getUrl()).g());
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(bookmark.getUrl()).host());
         }
         bookmarks.clear();
         dao.deleteAll(entities);

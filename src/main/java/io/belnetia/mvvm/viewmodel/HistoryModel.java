@@ -7,8 +7,10 @@ import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
 
 import com.StringDecoder;
 
-import io.c.b_2;
-import io.c.d.g;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.ItemDao;
@@ -18,7 +20,7 @@ import io.belnetia.pojo.Bookmark2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 public class HistoryModel extends BaseViewModel {
     public static final String itemsKey = StringDecoder.decode(new byte[]{}, "");
@@ -31,10 +33,10 @@ public class HistoryModel extends BaseViewModel {
         AppDatabase.getInstance(ctx)
                 .getItemDao()
                 .getItemsPage(50, page)
-                .a((g<List<HistoryEntity>, List>) HistoryModel::toItems)
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a(list -> publishItems(page, list));
+                .map((Function<List<HistoryEntity>, List>) HistoryModel::toItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> publishItems(page, list));
     }
 
     private static List toItems(List items) {
@@ -62,9 +64,9 @@ public class HistoryModel extends BaseViewModel {
     public void persistAll(Context ctx) {
         if (items.isEmpty()) return;
 
-        b_2.a(() -> flushItems(ctx))
-                .b(io.c.h.a_2.b())
-                .b();
+        Completable.fromAction(() -> flushItems(ctx))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void flushItems(Context ctx) {
@@ -73,7 +75,7 @@ public class HistoryModel extends BaseViewModel {
         List<HistoryEntity> f = new ArrayList<>(items.size());
         for (Bookmark2 b : items) {
             f.add(b.toEntity());
-            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), s.e(b.getUrl()).g());
+            AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(b.getUrl()).host());
         }
         items.clear();
         dao.insertAll(f);
