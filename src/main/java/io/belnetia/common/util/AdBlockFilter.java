@@ -6,7 +6,8 @@ import android.webkit.WebResourceResponse;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,9 +71,9 @@ public class AdBlockFilter {
             return;
         }
         blockedHosts = new HashSet<>();
-        b_2.a(() -> {
+        Completable.fromAction(() -> {
             loadHosts(context);
-        }).b(io.c.h.a_2.b()).b();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void loadHosts(final Context context) {

@@ -53,12 +53,17 @@ import com.fensadex.ExtractionResult;
 import com.fensadex.Extractor;
 import com.fensadex.LogUtil;
 import com.file.manager.activities.FileManagerActivity;
-import com.google.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.reward.RewardItem;
 
-import io.c.m;
-import io.c.n;
-import io.c.o;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.adapter.SearchEngineAdapter;
 import io.belnetia.adapter.SuggestionAdapter;
@@ -186,7 +191,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     public void onDestroy() {
         super.onDestroy();
         getViewModel().shutdown();
-        EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public void restoreUrl(Bundle state) {
@@ -212,7 +217,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     public void onViewCreated() {
         super.onViewCreated();
         // 注册EventBus以接收网络加速状态事件
-        EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setupSearchAndMenu();
         setupListeners();
         setupDownloadUi();
@@ -229,8 +234,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         TabLayout tabLayout = (TabLayout) contentView.findViewById(R.id.tabLayout);
 
         tabController = new TabPagerController.Builder()
-                .setParent(this)
-                .setContentView(contentView)
+                .setFragment(this)
+                .setRootView(contentView)
                 .setContainerId(R.id.layout_content_container)
                 .setPageCount(2)
                 .setOffscreenPageLimit(2)
@@ -254,7 +259,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
             return;
         }
         // 没有当前WebTab时显示首页内容
-        getViewModel().getSettings().setCurrentTab(null);
+        getViewModel().getSettings().select(null);
         browserContainer.addView(contentView, 0);
         setUrlText((String)null);
         searchView.clearFocus();
@@ -290,7 +295,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void updateDownloadState(ExtractionResult[] data, boolean animated) {
-        int badgeNumber = data != null ? (data.length == 1) ? data[0].videos.size() : data.length : 0;
+        int badgeNumber = data != null ? (data.length == 1) ? data[0].formats.size() : data.length : 0;
         fabBadge.setBadgeNumber(badgeNumber);
         if (badgeNumber > 0) {
             loadVideoFab.setVisibility(View.VISIBLE);
@@ -350,12 +355,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         downloadIcon.setImageResource(R.drawable.ic_cloud_download_black_24dp);
         updateNavButtons();
 
-        m.a((o<DownloadSummary>) BrowserView::emitDownloadSession)
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .b(this::updateDownloadProgress);
+        Observable.create((ObservableOnSubscribe<DownloadSummary>) BrowserView::emitDownloadSession)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateDownloadProgress);
         addDisposable(10, DownloadManager.observe(
-                StringDecoder.decode(new byte[]{}, ""), this::onDownloadSessionReady), io.c.b.c::a
+                StringDecoder.decode(new byte[]{}, ""), this::onDownloadSessionReady), Disposable::dispose
         );
     }
 
@@ -381,16 +386,16 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         openDownloadManager();
     }
 
-    private static void emitDownloadSession(n emitter) {
+    private static void emitDownloadSession(ObservableEmitter<DownloadSummary> emitter) {
         try {
             DownloadSummary session = DownloadManager.getInstance().getSummary();
             if (session != null) {
-                emitter.a(session);
+                emitter.onNext(session);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        emitter.c();
+        emitter.onComplete();
     }
 
     private void onDownloadSessionReady(Object result) {
@@ -533,9 +538,9 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
             if (httpUrl == null) {
                 return true;
             }
-            io.c.b_2.a(() -> saveBookmark(url, settings))
-                    .b(io.c.h.a_2.b())
-                    .c(() -> logUrlHost(httpUrl));
+            Completable.fromAction(() -> saveBookmark(url, settings))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> logUrlHost(httpUrl));
             Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
         }
         break;
@@ -591,7 +596,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
 
     private static void logUrlHost(HttpUrl httpUrl) {
         AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""),
-                httpUrl.g());
+                httpUrl.host());
     }
 
     /** 网络加速状态发生变化 */
@@ -618,7 +623,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewardedVideoAdClosed() {
 
                 if (rewarded) {
                     AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -764,8 +769,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
             if (tabController.getCurrentFragment().onBackPressed()) {
                 return true;
             }
-            if (tabController.getCurrentIndex() != 0) {
-                tabController.selectTab(0, true);
+            if (tabController.getCurrentPosition() != 0) {
+                tabController.selectPage(0, true);
                 return true;
             }
         }
@@ -790,7 +795,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        fileName = DialogHelper.guessFileName(url, contentDisposition, mimeType);
+        fileName = DialogHelper.getFileName(url, mimeType, contentDisposition);
 
         TaggedValues tag = new TaggedValues(url, fileName, contentLength, StringDecoder.decode(new byte[]{}, ""), tab.getUrl());
         Bundle argument = new Bundle();
@@ -974,7 +979,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         if (HttpUrl.parse(url) == null) {
             return;
         }
-        io.c.b_2.a(() -> insertHistory(url, name, favicon)).b(io.c.h.a_2.b()).b();
+        Completable.fromAction(() -> insertHistory(url, name, favicon)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void insertHistory(String url, String name, Bitmap icon) {
@@ -1032,12 +1037,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         @Override
-        public void onShowDownloadDialog2(String source, String json, String url) {
+        public void onDownloadRequested(String source, String json, String url) {
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 return;
             }
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), url);
-            final ExtractionResult result = (ExtractionResult) new e_2().a(json, new com.google.a.c.a_2<ExtractionResult>() {}.b());
+            final ExtractionResult result = (ExtractionResult) new Gson().fromJson(json, new TypeToken<ExtractionResult>() {}.getType());
             downloadDialog = new AlertDialog.Builder(getContext())
                     .setPositiveButton(R.string.download, (DialogInterface.OnClickListener) (dialog, which) -> confirmDownload(result, dialog, which))
                     .setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) this::dismissDialog)
@@ -1076,7 +1081,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         @Override
-        public void onLoaded(String mimeType, Extractor extractor, boolean isHtml5) {
+        public void onExtractorFound(String mimeType, Extractor extractor, boolean isHtml5) {
             fabBadge.setBadgeNumber(0);
             if (extractor.requiresAuth()) {
                 loadVideoFab.setVisibility(View.GONE);
@@ -1098,12 +1103,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
 
         @Override
         public void onReceivedIcon(WebView webView, Bitmap icon) {
-            EventBus.getDefault().post(new ListUpdatedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ListUpdatedEvent());
         }
 
         @Override
         public void onReceivedTitle(WebView webView, String title) {
-            EventBus.getDefault().post(new ListUpdatedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ListUpdatedEvent());
         }
 
         @Override
@@ -1158,12 +1163,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         @Override
-        public void onExtractionStarted(String s, boolean b) {
+        public void onIdentified(String s, boolean b) {
 
         }
 
         @Override
-        public void onExtractionFinished(boolean b) {
+        public void onBlocked(boolean b) {
 
         }
 
@@ -1226,7 +1231,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        public void onHistoryUpdated(WebView webView, String url, boolean isReload) {
             setUrlText(url);
             updateNavButtons();
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), new String[0]);
@@ -1235,10 +1240,10 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
                 loadUrlInCurrentTab(url);
             }
             // 为当前页面注入对应的脚本
-            String script = ((BrowserViewModel)getViewModel()).getScriptForUrl(url);
+            String script = ((BrowserViewModel)getViewModel()).extractMedia(url);
             if (script != null) {
                 String wrappedScript = StringDecoder.decode(new byte[]{}, "") + script + StringDecoder.decode(new byte[]{}, "");
-                ((BrowserViewModel)getViewModel()).getSettingsData().evaluateScript(wrappedScript);
+                ((BrowserViewModel)getViewModel()).getSettingsData().setMediaUrl(wrappedScript);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.StringDecoder;
 
-import io.c.s;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,26 +39,26 @@ public abstract class BaseSuggestProvider implements SuggestProvider {
     }
 
     public BaseSuggestProvider(Context context, String encoding) {
-        this.cacheControl = new CacheControl.Builder().a(1, TimeUnit.DAYS).build();
+        this.cacheControl = new CacheControl.Builder().maxAge(1, TimeUnit.DAYS).build();
         this.cacheMaxAgeSeconds = TimeUnit.DAYS.toSeconds(1L);
         this.encoding = encoding;
 
         File cacheDirectory = new File(context.getCacheDir(), StringDecoder.decode(new byte[]{}, ""));
         this.client = new OkHttpClient.Builder()
                 .cache(new Cache(cacheDirectory, 1024 * 1024))
-                .a(chain -> rewriteCacheControl(chain)).build();
+                .addNetworkInterceptor(chain -> rewriteCacheControl(chain)).build();
     }
 
     // Adds a header carrying cacheMaxAgeSeconds to every response.
     private Response rewriteCacheControl(Interceptor.Chain chain) throws IOException {
         return chain.proceed(chain.request()).newBuilder()
-                .a(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds
+                .header(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds
                         + StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds).build();
     }
 
     @Override
-    public s<List<Suggestion>> getSuggestions(final String query) {
-        return s.a((Callable<List<Suggestion>>) () -> fetchSuggestions(query));
+    public Single<List<Suggestion>> getSuggestions(final String query) {
+        return Single.fromCallable((Callable<List<Suggestion>>) () -> fetchSuggestions(query));
     }
 
     private List<Suggestion> fetchSuggestions(String query) {
@@ -70,7 +70,7 @@ public abstract class BaseSuggestProvider implements SuggestProvider {
             return suggestions;
         }
         Response http = fetchResponse(encodedQuery, currentLanguage());
-        if (http != null && http.d()) {
+        if (http != null && http.isSuccessful()) {
             List<Suggestion> result = parseResponse(http.body().byteStream());
             if (result != null) {
                 // Keep at most five suggestions.
@@ -91,7 +91,7 @@ public abstract class BaseSuggestProvider implements SuggestProvider {
             URL urlObject = new URL(url);
             Request http = new Request.Builder()
                 .url(urlObject)
-                .b(StringDecoder.decode(new byte[]{}, ""), encoding)
+                .addHeader(StringDecoder.decode(new byte[]{}, ""), encoding)
                 .cacheControl(cacheControl)
                 .build();
 

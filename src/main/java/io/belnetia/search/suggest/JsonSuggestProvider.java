@@ -31,9 +31,9 @@ public class JsonSuggestProvider extends BaseSuggestProvider {
             String jsonString = StreamReader.readString(response, StringDecoder.decode(new byte[]{}, ""));
             if (jsonString != null) {
                 List<Suggestion> suggestions = new ArrayList<>();
-                JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray().a(1).getAsJsonArray();
-                for (int i = 0; i < array.a(); ++i) {
-                    String suggestion = array.a(i).getAsString();
+                JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray().get(1).getAsJsonArray();
+                for (int i = 0; i < array.size(); ++i) {
+                    String suggestion = array.get(i).getAsString();
                     suggestions.add(new Suggestion(StringDecoder.decode(new byte[]{}, "") + suggestion, suggestion, R.drawable.fm_ic_search));
                 }
                 return suggestions;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.StringDecoder;
 
-import io.c.s;
+import io.reactivex.Single;
 import io.belnetia.R;
 import io.belnetia.common.share.ShareItemFactory;
 import io.belnetia.pojo.RecentSearches;
@@ -36,8 +36,8 @@ public class MixedSuggestProvider implements SuggestProvider {
     }
 
     @Override
-    public s<List<Suggestion>> getSuggestions(String query) {
-        return s.a((Callable<List<Suggestion>>) () -> fetchSuggestions(query));
+    public Single<List<Suggestion>> getSuggestions(String query) {
+        return Single.fromCallable((Callable<List<Suggestion>>) () -> fetchSuggestions(query));
     }
 
     private List<Suggestion> fetchSuggestions(String query) {
@@ -58,9 +58,9 @@ public class MixedSuggestProvider implements SuggestProvider {
         String[] recentHistory = RecentSearches.load(context);
         if (recentHistory != null) {
             for (String item : RecentSearches.find(recentHistory, encodedQuery, 5)) {
-                okhttp3.s url = okhttp3.s.e(item);
+                okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(item);
                 if (url != null) {
-                    result.add(new Suggestion(item, url.g(), R.drawable.ic_star_border_black_24dp));
+                    result.add(new Suggestion(item, url.host(), R.drawable.ic_star_border_black_24dp));
                 }
             }
         }

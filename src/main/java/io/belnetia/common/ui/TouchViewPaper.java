@@ -1,0 +1,14 @@
+package io.belnetia.common.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+
+/**
+ * The pager of the browser's home and history pages.
+ */
+public class TouchViewPaper extends ViewPager {
+
+    public TouchViewPaper(Context context) {
+        super(context);
+    }
+}
