@@ -17,8 +17,10 @@ import com.fensadex.VideoFormat;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import io.c.b.c;
-import io.c.m;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.analytics.EventBus;
@@ -44,7 +46,7 @@ public class MainActivity extends EasyFragmentActivity {
 
 	public static final String EXTRA_ACTION = com.a_2.a(new byte[]{}, "");
 	public static final String ACTION_DOWNLOAD_MANAGER = com.a_2.a(new byte[]{}, "");
-	private c timerDisposable;
+	private Disposable timerDisposable;
 	private boolean shareDialogShowing;
 	private boolean rateDialogShowing;
 	private boolean resumed;
@@ -193,9 +195,9 @@ public class MainActivity extends EasyFragmentActivity {
 			return;
 		}
 
-		timerDisposable = m.a(30L, TimeUnit.SECONDS).b(io.c.a.b.a_2.a())
-				.a(io.c.a.b.a_2.a())
-				.b(l -> onPeriodicTick(l));
+		timerDisposable = Observable.interval(30L, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(l -> onPeriodicTick(l));
 	}
 
 	private void onPeriodicTick(Long tick) {
@@ -221,7 +223,7 @@ public class MainActivity extends EasyFragmentActivity {
 			}
 			return;
 		}
-		timerDisposable.a();
+		timerDisposable.dispose();
 		timerDisposable = null;
 	}
 
@@ -296,9 +298,9 @@ public class MainActivity extends EasyFragmentActivity {
 						com.a_2.a(new byte[]{}, ""));
 		StoreLauncher.openInStoreOrBrowser(this, getPackageName());
 
-		io.c.b_2.a().a(7000, TimeUnit.MILLISECONDS)
-				.b(() -> checkSessionGap(7000))
-				.b();
+		Completable.complete().delay(7000, TimeUnit.MILLISECONDS)
+				.doOnComplete(() -> checkSessionGap(7000))
+				.subscribe();
 	}
 
 	private void onRateDeclined(DialogInterface dialog, int which) {

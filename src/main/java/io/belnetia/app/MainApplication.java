@@ -11,6 +11,7 @@ import cn.uc.android.lib.valuebinding.recyclerview.ViewBindingFactory;
 import cn.uc.android.library.easyipc.a.b;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.fensadex.LogUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -19,6 +20,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.belnetia.R;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.analytics.EventBus;
 import io.belnetia.common.util.AdBlockFilter;
@@ -62,11 +65,11 @@ public class MainApplication extends Application {
 		ViewBindingFactory.getInstance().register(ImageView.class,
 				(ViewBindingFactory.Creator<ImageView, Object>) MainApplication::createImageLoader);
 
-		io.c.b_2.a(this::initDeferredServices)
-				.b(io.c.h.a_2.b())
-				.a(3L, TimeUnit.SECONDS)
-				.a(io.c.h.a_2.b())
-				.c(this::initAnalytics);
+		Completable.fromAction(this::initDeferredServices)
+				.subscribeOn(Schedulers.io())
+				.delay(3L, TimeUnit.SECONDS)
+				.observeOn(Schedulers.io())
+				.subscribe(this::initAnalytics);
 	}
 
 	private static ViewBinding.DataUpdater<Object> createImageLoader(ImageView target) {
@@ -77,7 +80,7 @@ public class MainApplication extends Application {
 		if (source instanceof String) {
 			Glide.with(target)
 					.load(source)
-					.apply(com.bumptech.glide.e.f.a(R.drawable.img_default_bg))
+					.apply(RequestOptions.placeholderOf(R.drawable.img_default_bg))
 					.into(target);
 		} else if (source instanceof Bitmap) {
 			target.setImageBitmap((Bitmap) source);

@@ -55,7 +55,7 @@ public class MainProcessService extends RemoteService implements
 	@Override
 	public void purgeOldEntries() {
 		ItemDao2 logDao = AppDatabase.getInstance(this).getLogDao();
-		logDao.observeItems(System.currentTimeMillis()).a(io.c.h.a_2.b()).a(
+		logDao.observeItems(System.currentTimeMillis()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
 				items -> deleteEntries(logDao, items));
 	}
 

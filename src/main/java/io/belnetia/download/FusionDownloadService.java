@@ -13,9 +13,10 @@ import cn.uc.android.library.easydownload.service.DefaultDownloadService;
 import cn.uc.android.library.easyipc.e;
 import cn.uc.android.library.easyipc.g;
 
-import io.c.b.c;
-import io.c.d.f;
-import io.c.m;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.app.MainProcessService;
 import io.belnetia.app.MaintainableService;
@@ -29,7 +30,7 @@ public class FusionDownloadService extends DefaultDownloadService {
 
     private MaintainableService remoteService;
     private io.b.a.a_2 downloadConfig = new io.b.a.a_2();
-    private c timerSubscription;
+    private Disposable timerSubscription;
     private String appName;
 
     @Override
@@ -49,11 +50,11 @@ public class FusionDownloadService extends DefaultDownloadService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (timerSubscription == null) {
-            timerSubscription = m
-                    .a(0L, 15L, TimeUnit.MINUTES)
-                    .a((f<Long>) this::refreshService)
-                    .b(io.c.h.a_2.b())
-                    .d();
+            timerSubscription = Observable
+                    .interval(0L, 15L, TimeUnit.MINUTES)
+                    .doOnNext((Consumer<Long>) this::refreshService)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
         return START_NOT_STICKY;
     }

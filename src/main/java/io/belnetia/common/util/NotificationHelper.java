@@ -16,10 +16,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.StringDecoder;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.fensadex.LogUtil;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.app.MainActivity;
@@ -110,8 +111,8 @@ public class NotificationHelper {
 
     private static void runScheduled(ItemDao2 logDao, Item item, Context context, Context context2,
             io.hypertrack.smart_scheduler.Job jobParameters) {
-        b_2.a(() -> sendIfNotSent(logDao, item, context))
-                .b(io.c.h.a_2.b()).b();
+        Completable.fromAction(() -> sendIfNotSent(logDao, item, context))
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     private static void sendIfNotSent(ItemDao2 logDao, Item item, Context context) {
@@ -203,7 +204,7 @@ public class NotificationHelper {
             localItem.imageUrl = data.get(KEY_IMAGE);
             localItem.iconUrl = data.get(KEY_ICON);
             localItem.payload = data.get(StringDecoder.decode(new byte[]{}, ""));
-            localItem.ttl = (1000 * remoteMessage.getTtl());
+            localItem.ttl = (1000L * remoteMessage.getTtl());
             localItem.startTime = startTimestamp;
             return localItem;
         } catch (Exception e2) {
@@ -218,7 +219,7 @@ public class NotificationHelper {
             return null;
         }
         try {
-            return (Bitmap) c_2.b(context).f().a(str).c().get();
+            return (Bitmap) Glide.with(context).asBitmap().load(str).submit().get();
         } catch (Exception e) {
             LogUtil.getLogger().error(e, str);
             return null;
