@@ -61,7 +61,6 @@ public class DownloadManager {
     public static final String EVENT_LIST = "list";
     public static final String EVENT_ADDED = "added";
     public static final String EVENT_REMOVED = "removed";
-    public static final String EVENT_CLEARED = "cleared";
     public static final String EVENT_STARTED = "started";
     public static final String EVENT_CONNECT = "connect";
     public static final String EVENT_PROGRESS = "progress";

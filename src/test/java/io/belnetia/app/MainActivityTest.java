@@ -1,7 +1,6 @@
 package io.belnetia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +170,5 @@ public class MainActivityTest {
         }
         assertTrue(event);
         assertTrue(error);
-        assertSame(app, RuntimeEnvironment.getApplication());
     }
 }

@@ -24,10 +24,6 @@ public class RewardedVideoAd {
         this.listener = listener;
     }
 
-    public RewardedVideoAdListener getRewardedVideoAdListener() {
-        return listener;
-    }
-
     public void pause(Context context) {
     }
 
