@@ -110,7 +110,8 @@ public class DownloadManagerTest {
         return file.getPath();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds, for 20 seconds at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -19,6 +19,7 @@ import cn.uc.library.easydownload.util.DownloadUtils;
 import io.belnetia.R;
 import io.belnetia.common.util.StoragePaths;
 import io.belnetia.download.DownloadManager;
+import io.belnetia.download.DownloadManagerTest;
 import io.belnetia.mvvm.viewmodel.DownloadManagerViewModel;
 import io.belnetia.pojo.TaggedValues;
 
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,14 +68,6 @@ public class DownloadScreensTest {
         return null;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void fileInfoSheetShowsTheFileAndItsFolder() {
@@ -123,9 +115,9 @@ public class DownloadScreensTest {
                 1, true, 0, "c.bin", null, 0, null);
         DownloadManagerViewModel model = new DownloadManagerViewModel();
         model.pauseAll();
-        await(() -> task("screen").status == 0);
+        DownloadManagerTest.await(() -> task("screen").status == 0);
         model.resumeTask("screen");
-        await(() -> task("screen").status == 3);
+        DownloadManagerTest.await(() -> task("screen").status == 3);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         model.cancelTask("screen");
         assertEquals(null, task("screen"));

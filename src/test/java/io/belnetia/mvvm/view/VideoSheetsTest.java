@@ -22,6 +22,7 @@ import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import io.belnetia.R;
 import io.belnetia.analytics.EventBus;
 import io.belnetia.download.DownloadManager;
+import io.belnetia.download.DownloadManagerTest;
 import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,14 +80,6 @@ public class VideoSheetsTest {
         return null;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void downloadTapQueuesTheFormatAndTheFileArrives() throws Exception {
@@ -101,7 +93,7 @@ public class VideoSheetsTest {
 
         model.setFormatSelected(result.formats.get(0), false);
         assertTrue(EventBus.getInstance().isDownloaded(result, 0));
-        await(() -> task("Clip One.mp4") != null && task("Clip One.mp4").status == 3);
+        DownloadManagerTest.await(() -> task("Clip One.mp4") != null && task("Clip One.mp4").status == 3);
         assertArrayEquals(body, Files.readAllBytes(new File(task("Clip One.mp4").savedPath).toPath()));
     }
 
@@ -120,7 +112,7 @@ public class VideoSheetsTest {
         server.enqueue(new MockResponse().setBody("p"));
         server.enqueue(new MockResponse().setBody("p"));
         manager.setMaxConcurrent(1);
-        await(() -> task("Boosted.mp4").status == 3 && task("Plain.mp4").status == 3);
+        DownloadManagerTest.await(() -> task("Boosted.mp4").status == 3 && task("Plain.mp4").status == 3);
         assertTrue(server.takeRequest().getPath().startsWith("/boosted"));
     }
 
