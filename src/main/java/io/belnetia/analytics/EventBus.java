@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The video download queue: a chosen format of a found video becomes a DownloadManager task,
- * saved under the video's title in the folder for its kind of file.
+ * saved under the video's title and the format's quality in the folder for its kind of file.
  */
 public class EventBus {
 
@@ -97,7 +97,8 @@ public class EventBus {
 
     private static String fileName(ExtractionResult result, VideoFormat video) {
         String title = result.title == null || result.title.trim().isEmpty() ? "video" : result.title.trim();
-        String safe = title.replaceAll("[\\\\/:*?\"<>|]", "_");
+        String quality = video.getQuality() == null ? "" : video.getQuality();
+        String safe = (title + " " + quality).trim().replaceAll("[\\\\/:*?\"<>|]", "_");
         String container = video.getContainer() == null ? "mp4" : video.getContainer();
         return safe + "." + container;
     }

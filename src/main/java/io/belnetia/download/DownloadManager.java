@@ -43,6 +43,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,15 +256,19 @@ public class DownloadManager {
 
     private void queue(String id) {
         TaskInfo task = tasks.get(id);
-        if (!waiting.contains(id) && !running.containsKey(id)) {
+        if (!waiting.contains(id) && (!running.containsKey(id) || running.get(id).task != task)) {
             task.status = 1;
             waiting.add(id);
         }
     }
 
     private void schedule() {
-        while (running.size() < maxConcurrent && !waiting.isEmpty()) {
-            TaskInfo task = tasks.get(waiting.poll());
+        for (Iterator<String> next = waiting.iterator(); running.size() < maxConcurrent && next.hasNext(); ) {
+            TaskInfo task = tasks.get(next.next());
+            if (running.containsKey(task.id)) {
+                continue; // the task it replaces is still stopping
+            }
+            next.remove();
             Worker worker = new Worker(task);
             running.put(task.id, worker);
             post(EVENT_STARTED, new StartEvent(task.id));

@@ -49,6 +49,11 @@ public class DownloadRouter {
 
     /** Opens the URL in a new tab and shows it; null when all tabs are open. */
     public WebTab openTab(Activity activity, String url) {
+        return openTab(activity, url, null);
+    }
+
+    /** Opens the URL in a new tab carrying the tag, which is on the tab before it is shown. */
+    private WebTab openTab(Activity activity, String url, String tag) {
         if (tabs.size() >= MAX_TABS) {
             if (tabCountListener != null) {
                 tabCountListener.onTabLimitReached();
@@ -56,6 +61,7 @@ public class DownloadRouter {
             return null;
         }
         WebTab tab = new WebTab(activity, url);
+        tab.setTag(tag);
         tab.fillTitleIfEmpty();
         tabs.add(tab);
         if (tabChangeListener != null) {
@@ -101,10 +107,7 @@ public class DownloadRouter {
 
     /** Opens a new blank tab carrying the tag, whose first-time tip the browser shows. */
     public void showDialog(Activity activity, String tag) {
-        WebTab tab = openTab(activity, BLANK_PAGE);
-        if (tab != null) {
-            tab.setTag(tag);
-        }
+        openTab(activity, BLANK_PAGE, tag);
     }
 
     public void select(WebTab tab) {

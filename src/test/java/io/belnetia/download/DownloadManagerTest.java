@@ -170,6 +170,16 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void taskEnqueuedAgainWhileItRunsStartsOverAndArrivesWhole() throws Exception {
+        enqueue("again", "/slow/again.mp4");
+        await(() -> !eventsOf(ProgressEvent.class, "again").isEmpty());
+        String path = enqueue("again", "/slow/again.mp4");
+        await(() -> !eventsOf(CompleteEvent.class, "again").isEmpty());
+        assertEquals(2, eventsOf(StartEvent.class, "again").size());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
     public void cancelRemovesTheTaskAndItsPartialFile() throws Exception {
         String path = enqueue("cancelled", "/slow/cancelled.mp4");
         await(() -> !eventsOf(ProgressEvent.class, "cancelled").isEmpty());

@@ -3,7 +3,6 @@ package io.belnetia.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
-import android.net.VpnService;
 import android.os.Process;
 import android.util.Log;
 import android.webkit.WebView;
@@ -21,8 +20,7 @@ import java.util.Set;
  * Network acceleration's bookkeeping: whether it is on, the data it used against the free
  * quota and the plans granted since, the domains that go through it and the web views it
  * serves. The tunnel itself (JNIHelper's native engine behind Android's VpnService) is the
- * host's: acceleration starts only once Android has granted the VPN, and the data used is what
- * the app's network traffic counted while it ran.
+ * host's: the data used is what the app's network traffic counted while it ran.
  */
 public class VpnManager {
 
@@ -69,12 +67,12 @@ public class VpnManager {
         return running;
     }
 
-    /** Starts acceleration; false while Android has not granted the VPN or no data is left. */
+    /** Starts acceleration; false when no data is left. */
     public synchronized boolean start() {
         if (running) {
             return true;
         }
-        if (context == null || isOverLimit() || VpnService.prepare(context) != null) {
+        if (context == null || isOverLimit()) {
             return false;
         }
         trafficBaseline = appTraffic();

@@ -169,4 +169,13 @@ public class BrowserPageTest {
         assertEquals(2, router.getTabs().size());
         assertEquals("about:blank", router.getCurrentTab().getUrl());
     }
+
+    @Test
+    public void newTabShowsItsFirstTimeTipAsItOpens() {
+        showBrowser();
+        TabsDialogView dialog = new TabsDialogView();
+        dialog.show(activity, false);
+        dialog.getView().findViewById(R.id.iv_new_tab).performClick();
+        assertEquals(View.VISIBLE, browser.getView().findViewById(R.id.layout_browser_overlay).getVisibility());
+    }
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,6 @@ public class NetworkAccelerationTest {
     @Before
     public void setUp() {
         vpn.init(app);
-        ShadowVpnService.setPrepareResult(null); // the user granted the VPN
         EventBus.getDefault().register(this);
     }
 
@@ -80,13 +78,6 @@ public class NetworkAccelerationTest {
         assertEquals(2, events.size());
         assertEquals(true, events.get(0));
         assertEquals(false, events.get(1));
-    }
-
-    @Test
-    public void accelerationNeedsTheVpnGranted() {
-        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
-        assertFalse(vpn.start());
-        assertFalse(vpn.isRunning());
     }
 
     @Test

@@ -25,8 +25,10 @@ import io.belnetia.download.DownloadManager;
 import io.belnetia.download.DownloadManagerTest;
 import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,8 +95,27 @@ public class VideoSheetsTest {
 
         model.setFormatSelected(result.formats.get(0), false);
         assertTrue(EventBus.getInstance().isDownloaded(result, 0));
-        DownloadManagerTest.await(() -> task("Clip One.mp4") != null && task("Clip One.mp4").status == 3);
-        assertArrayEquals(body, Files.readAllBytes(new File(task("Clip One.mp4").savedPath).toPath()));
+        DownloadManagerTest.await(() -> task("Clip One 720p.mp4") != null && task("Clip One 720p.mp4").status == 3);
+        assertArrayEquals(body, Files.readAllBytes(new File(task("Clip One 720p.mp4").savedPath).toPath()));
+    }
+
+    @Test
+    public void eachFormatOfAVideoIsSavedToItsOwnFile() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath());
+            }
+        });
+        VideoInfoViewModel model = new VideoInfoViewModel(app);
+        ExtractionResult result = video("Two Sizes", "/720.mp4", "/360.mp4");
+        result.formats.get(1).setQuality("360p");
+        model.setInfo(result);
+        model.setFormatSelected(result.formats.get(0), false);
+        model.setFormatSelected(result.formats.get(1), false);
+        DownloadManagerTest.await(() -> task("Two Sizes 720p.mp4").status == 3 && task("Two Sizes 360p.mp4").status == 3);
+        assertEquals("/720.mp4", new String(Files.readAllBytes(new File(task("Two Sizes 720p.mp4").savedPath).toPath()), "UTF-8"));
+        assertEquals("/360.mp4", new String(Files.readAllBytes(new File(task("Two Sizes 360p.mp4").savedPath).toPath()), "UTF-8"));
     }
 
     @Test
@@ -112,7 +133,7 @@ public class VideoSheetsTest {
         server.enqueue(new MockResponse().setBody("p"));
         server.enqueue(new MockResponse().setBody("p"));
         manager.setMaxConcurrent(1);
-        DownloadManagerTest.await(() -> task("Boosted.mp4").status == 3 && task("Plain.mp4").status == 3);
+        DownloadManagerTest.await(() -> task("Boosted 720p.mp4").status == 3 && task("Plain 720p.mp4").status == 3);
         assertTrue(server.takeRequest().getPath().startsWith("/boosted"));
     }
 
