@@ -158,9 +158,11 @@ public class VideoFormat implements Parcelable {
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode(new byte[]{}, ""));
 
-        for (String url : urls) {
-            sb.append(url);
-            sb.append(StringDecoder.decode(new byte[]{}, ""));
+        if (urls != null) {
+            for (String url : urls) {
+                sb.append(url);
+                sb.append(StringDecoder.decode(new byte[]{}, ""));
+            }
         }
 
         sb.append(StringDecoder.decode(new byte[]{}, ""));

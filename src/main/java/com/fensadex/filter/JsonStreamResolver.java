@@ -55,8 +55,10 @@ public class JsonStreamResolver implements Extractor {
       Request request = new Request.Builder().url(apiUrl).build();
       Response resp = FetchClient.get().newCall(request).execute();
 
-      if (!resp.isSuccessful())
+      if (!resp.isSuccessful()) {
+        resp.close();
         throw new IOException(com.a_2.a(new byte[]{}, "") + resp.code());
+      }
 
       String body = resp.body().string();
       JsonObject response = new JsonParser().parse(body).getAsJsonObject();
@@ -74,10 +76,6 @@ public class JsonStreamResolver implements Extractor {
       result.data = HttpUtils.formatDuration(HttpUtils.parseDuration(duration));
       JsonObject streams = response.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
       for (Map.Entry<String, JsonElement> e : streams.entrySet()) {
-        VideoFormat f = new VideoFormat();
-        f.setQuality(e.getKey() + com.a_2.a(new byte[]{}, ""));
-
-
         JsonArray list = e.getValue().getAsJsonArray();
         for (int i = 0; i < list.size(); i++) {
           JsonObject obj = list.get(i).getAsJsonObject();
@@ -86,6 +84,9 @@ public class JsonStreamResolver implements Extractor {
           if (!mime.startsWith(com.a_2.a(new byte[]{}, "")))
             continue;
 
+          // one format for each stream of the quality
+          VideoFormat f = new VideoFormat();
+          f.setQuality(e.getKey() + com.a_2.a(new byte[]{}, ""));
           f.setMime(mime);
           f.setUrls(new String[]{obj.get(com.a_2.a(new byte[]{}, "")).getAsString()});
           f.setContainer(mime.split(com.a_2.a(new byte[]{}, ""))[1]);
@@ -108,6 +109,9 @@ public class JsonStreamResolver implements Extractor {
           public int compareStreams(VideoFormat stream1, VideoFormat stream2) {
             String quality1 = stream1.getQuality();
             String quality2 = stream2.getQuality();
+            // the longer number is the higher quality ("1080p" before "720p")
+            if (quality1.length() != quality2.length())
+              return quality2.length() - quality1.length();
             return quality2.compareTo(quality1);
           }
         });

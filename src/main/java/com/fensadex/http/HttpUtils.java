@@ -53,6 +53,9 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (body != null) {
+            body.close(); // only a header is read, not the body
+        }
         return body != null ? body.header(StringDecoder.decode(new byte[]{}, "")) : "";
     }
 

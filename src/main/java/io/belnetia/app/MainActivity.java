@@ -165,6 +165,8 @@ public class MainActivity extends EasyFragmentActivity {
 			bundle = new Bundle();
 			bundle.putString(com.a_2.a(new byte[]{}, ""),
 					extras.getString(com.a_2.a(new byte[]{}, "")));
+			// handled once: onStart reads the intent again
+			intent.removeExtra(com.a_2.a(new byte[]{}, ""));
 		}
 
 		if (bundle != null) {
@@ -352,7 +354,7 @@ public class MainActivity extends EasyFragmentActivity {
 		AnalyticsLogger.initialize(this);
 		resumed = true;
 		resumeTime = System.currentTimeMillis();
-		RewardedAdManager.getInstance().pauseAd(this);
+		RewardedAdManager.getInstance().resumeAd(this);
 	}
 
 	@Override
@@ -361,7 +363,7 @@ public class MainActivity extends EasyFragmentActivity {
 		AnalyticsLogger.enableCollection(this);
 		resumed = false;
 		pauseTime = System.currentTimeMillis();
-		RewardedAdManager.getInstance().resumeAd(this);
+		RewardedAdManager.getInstance().pauseAd(this);
 	}
 
 	private void handleDownloadIntent(Intent intent) {
@@ -385,6 +387,9 @@ public class MainActivity extends EasyFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timerDisposable != null) {
+			timerDisposable.dispose();
+		}
 		StreamCache.clearStreams();
 		InterstitialAdManager.getInstance().reset();
 		RewardedAdManager.getInstance().destroy();

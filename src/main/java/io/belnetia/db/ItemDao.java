@@ -9,7 +9,7 @@ import java.util.List;
 public interface ItemDao {
     void insert(HistoryEntity appItem);
 
-    void insertAll(List<HistoryEntity> items);
+    void deleteAll(List<HistoryEntity> items);
 
     Flowable<List<HistoryEntity>> getItemsPage(int limit, int offset);
 

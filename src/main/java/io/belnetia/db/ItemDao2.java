@@ -8,9 +8,9 @@ import java.util.List;
 public interface ItemDao2 {
     void insert(Item e);
 
-    void insertAll(List<Item> elements);
+    void updateAll(List<Item> elements);
 
-    void delete(Item elements);
+    void update(Item elements);
 
     void deleteAll(List<Item> elements);
 

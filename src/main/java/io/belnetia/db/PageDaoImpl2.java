@@ -90,7 +90,7 @@ public class PageDaoImpl2 implements ItemDao {
     }
 
     @Override
-    public void insertAll(List<HistoryEntity> items) {
+    public void deleteAll(List<HistoryEntity> items) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(items);

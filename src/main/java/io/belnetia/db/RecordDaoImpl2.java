@@ -154,7 +154,7 @@ public class RecordDaoImpl2 implements ItemDao2 {
     }
 
     @Override
-    public void insertAll(List<Item> list) {
+    public void updateAll(List<Item> list) {
         database.beginTransaction();
         try {
             updateAdapter.handleMultiple(list);
@@ -165,7 +165,7 @@ public class RecordDaoImpl2 implements ItemDao2 {
     }
 
     @Override
-    public void delete(Item item) {
+    public void update(Item item) {
         database.beginTransaction();
         try {
             updateAdapter.handle(item);

@@ -377,11 +377,14 @@ public class DownloadManager {
                 Logger.warn("download %s failed: %s", task.id, e);
                 stopped = true;
             } finally {
-                if (stopped && !cancelled) {
-                    task.status = 0;
-                    post(EVENT_STOP, new StopEvent(task.id));
+                // One step, so that a task resumed as it stops is not taken for still running.
+                synchronized (DownloadManager.this) {
+                    if (stopped && !cancelled) {
+                        task.status = 0;
+                        post(EVENT_STOP, new StopEvent(task.id));
+                    }
+                    finished(this);
                 }
-                finished(this);
             }
         }
 

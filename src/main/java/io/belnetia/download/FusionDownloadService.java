@@ -59,6 +59,14 @@ public class FusionDownloadService extends DefaultDownloadService {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timerSubscription != null) {
+            timerSubscription.dispose();
+        }
+    }
+
     private void refreshService(Long aLong) {
         remoteService.purgeOldEntries();
     }

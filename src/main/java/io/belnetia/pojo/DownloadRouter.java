@@ -119,7 +119,7 @@ public class DownloadRouter {
     }
 
     /** Closes the tab; the parent tab, else the nearest one, is shown in its place. */
-    public void addTab(WebTab tab) {
+    public void closeTab(WebTab tab) {
         int index = tabs.indexOf(tab);
         if (index < 0) {
             return;
@@ -152,14 +152,14 @@ public class DownloadRouter {
     /** Back in the current tab's history; at its start, the tab closes and its parent shows. */
     public void goBack() {
         if (currentTab != null && !currentTab.navigateBack()) {
-            addTab(currentTab);
+            closeTab(currentTab);
         }
     }
 
     /** Closes every tab. */
     public void release() {
         for (WebTab tab : new ArrayList<>(tabs)) {
-            addTab(tab);
+            closeTab(tab);
         }
         source = null;
     }

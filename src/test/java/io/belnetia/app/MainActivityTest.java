@@ -67,12 +67,12 @@ public class MainActivityTest {
     }
 
     /** Starts from a notification that opens a page, so the browser shows it instead of its home. */
-    private MainActivity startWithPage(String url, long usedBytes) {
+    private ActivityController<MainActivity> startWithPage(String url, long usedBytes) {
         leaveAccelerationOn(app, usedBytes);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("", url)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
     @Test
@@ -98,18 +98,27 @@ public class MainActivityTest {
     public void ratePromptComesAfterEnoughDataOnTheTimer() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        startWithPage("http://news.test/", 2 * 1024 * 1024);
+        ActivityController<MainActivity> controller = startWithPage("http://news.test/", 2 * 1024 * 1024);
         assertEquals(null, ShadowDialog.getLatestDialog());
         clock.advanceTimeBy(31, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt != null && prompt.isShowing());
+
+        // The timer ends with the activity.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        clock.advanceTimeBy(31, TimeUnit.SECONDS);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
     public void notificationPayloadOpensItsUrlInATab() {
-        startWithPage("http://news.test/story", 0);
+        ActivityController<MainActivity> controller = startWithPage("http://news.test/story", 0);
         assertEquals("http://news.test/story", DownloadRouter.getInstance().getCurrentTab().getUrl());
+        // Leaving and coming back does not open it again.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, DownloadRouter.getInstance().getTabs().size());
     }
 
     @Test
@@ -128,6 +137,9 @@ public class MainActivityTest {
         Item item = NotificationHelper.fromRemoteMessage(message);
         assertEquals(42, item.id);
         assertEquals(2419200L * 1000, item.ttl);
+        // The delay ("42" too) counts in seconds from now.
+        long delay = item.startTime - System.currentTimeMillis();
+        assertTrue(String.valueOf(delay), delay > 40000 && delay <= 42000);
         assertThrows(IllegalArgumentException.class, () -> new FCMService().onMessageReceived(message));
     }
 

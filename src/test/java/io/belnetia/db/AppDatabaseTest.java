@@ -70,7 +70,7 @@ public class AppDatabaseTest {
         stopsAtHiddenSql(() -> db.getLogDao().insert(item));
         stopsAtHiddenSql(() -> db.getLogDao().findItem(7));
         stopsAtHiddenSql(() -> db.getLogDao().observeItems(System.currentTimeMillis()).blockingGet());
-        stopsAtHiddenSql(() -> db.getLogDao().delete(item));
+        stopsAtHiddenSql(() -> db.getLogDao().update(item));
     }
 
     @Test

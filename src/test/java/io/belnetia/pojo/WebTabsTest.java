@@ -120,7 +120,7 @@ public class WebTabsTest {
         WebTab second = router.openTab(activity, "http://example.test/2");
         router.select(first);
         assertSame(first, router.getCurrentTab());
-        router.addTab(first);
+        router.closeTab(first);
         assertSame(second, router.getCurrentTab());
         assertEquals(1, router.getTabs().size());
         assertTrue(shadow(first).wasDestroyCalled());
@@ -143,7 +143,7 @@ public class WebTabsTest {
         WebTab child = router.openChildTab(activity, "http://example.test/child", parent);
         assertSame(parent, child.getParentTab());
         assertTrue(router.canGoBack());
-        router.addTab(child);
+        router.closeTab(child);
         assertSame(parent, router.getCurrentTab());
         assertFalse(router.getTabs().contains(child));
     }

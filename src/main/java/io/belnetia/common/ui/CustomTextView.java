@@ -3,7 +3,6 @@ package io.belnetia.common.ui;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -28,6 +27,7 @@ public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context) {
         super(context);
+        applyAttributes(context, null);
     }
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -87,8 +87,8 @@ public class CustomTextView extends AppCompatTextView {
         setBackgroundDrawable(stateBackground);
 
         if (drawable != null) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            ImageSpan imageSpan = new ImageSpan(getContext(), bitmapDrawable.getBitmap());
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            ImageSpan imageSpan = new ImageSpan(drawable);
             String placeholderText = StringDecoder.decode(new byte[]{}, "");
             SpannableString spannableString = new SpannableString(StringDecoder.decode(new byte[]{}, ""));
             spannableString.setSpan(imageSpan, 0, placeholderText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -198,8 +198,9 @@ public class CustomTextView extends AppCompatTextView {
 
     public void setTextDrawable(int drawableResId) {
         if (drawableResId != 0) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(drawableResId);
-            ImageSpan imageSpan = new ImageSpan(getContext(), bitmapDrawable.getBitmap());
+            Drawable drawable = getResources().getDrawable(drawableResId);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            ImageSpan imageSpan = new ImageSpan(drawable);
             String placeholderText = StringDecoder.decode(new byte[]{}, "");
             SpannableString spannableString = new SpannableString(StringDecoder.decode(new byte[]{}, ""));
             spannableString.setSpan(imageSpan, 0, placeholderText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -180,7 +180,7 @@ public class SplitBadgeDrawable extends Drawable {
         background.setBounds(bounds.left + offsetX, bounds.top + offsetY, bounds.right - offsetX,
                 bounds.bottom - offsetY);
         background.setColor(config.backgroundColor);
-        background.setCornerRadius((bounds.right - bounds.left) / 2);
+        background.setCornerRadii(backgroundRadii);
         if (config.strokeWidth > 0) {
             background.setStroke(config.strokeWidth, config.strokeColor);
         }
@@ -190,16 +190,16 @@ public class SplitBadgeDrawable extends Drawable {
         switch (config.mode) {
             case Config.BOTH:
                 paint.setColor(config.textColor);
-                canvas.drawText(config.leftText, offsetX + config.paddingLeft + leftTextWidth / 2f, y, paint);
+                canvas.drawText(config.leftText, bounds.left + offsetX + config.paddingLeft + leftTextWidth / 2f, y, paint);
                 rightShape.setBounds((int) (bounds.left + offsetX + config.paddingLeft + leftTextWidth + config.gap / 2f),
                         bounds.top + offsetY + config.strokeWidth,
-                        bounds.width() - offsetX - config.strokeWidth,
+                        bounds.right - offsetX - config.strokeWidth,
                         bounds.bottom - offsetY - config.strokeWidth);
                 rightShape.getPaint().setColor(config.textColor);
                 rightShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
                 canvas.drawText(ellipsize(config.rightText, rightTextWidth),
-                        bounds.width() - offsetX - config.paddingRight - rightTextWidth / 2f, y, paint);
+                        bounds.right - offsetX - config.paddingRight - rightTextWidth / 2f, y, paint);
                 break;
             case Config.LEFT:
                 leftShape.setBounds(bounds.left + offsetX + config.strokeWidth,
@@ -209,16 +209,16 @@ public class SplitBadgeDrawable extends Drawable {
                 leftShape.getPaint().setColor(Color.WHITE);
                 leftShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
-                canvas.drawText(config.leftText, leftTextWidth / 2f + offsetX + config.paddingLeft, y, paint);
+                canvas.drawText(config.leftText, bounds.left + leftTextWidth / 2f + offsetX + config.paddingLeft, y, paint);
                 rightShape.setBounds((int) (bounds.left + offsetX + config.paddingLeft + leftTextWidth + config.gap / 2f + config.strokeWidth / 2f),
                         bounds.top + offsetY + config.strokeWidth,
-                        bounds.width() - offsetX - config.strokeWidth,
+                        bounds.right - offsetX - config.strokeWidth,
                         bounds.bottom - offsetY - config.strokeWidth);
                 rightShape.getPaint().setColor(Color.WHITE);
                 rightShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
                 canvas.drawText(ellipsize(config.rightText, rightTextWidth),
-                        bounds.width() - offsetX - config.paddingRight - rightTextWidth / 2f, y, paint);
+                        bounds.right - offsetX - config.paddingRight - rightTextWidth / 2f, y, paint);
                 break;
             case Config.RIGHT:
                 paint.setColor(config.textColor);

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -70,7 +71,8 @@ public class AdBlockFilter {
         if(blockedHosts != null) {
             return;
         }
-        blockedHosts = new HashSet<>();
+        // filled by the loader while web views already ask
+        blockedHosts = Collections.synchronizedSet(new HashSet<String>());
         Completable.fromAction(() -> {
             loadHosts(context);
         }).subscribeOn(Schedulers.io()).subscribe();

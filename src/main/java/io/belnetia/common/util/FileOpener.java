@@ -104,17 +104,18 @@ public class FileOpener {
     public static Uri getAudioUri(Context context, File file) {
         String path = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{StringDecoder.decode(new byte[]{}, "")},
                 StringDecoder.decode(new byte[]{}, ""),
-                new String[]{path}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
-            return Uri.withAppendedPath(Uri.parse(StringDecoder.decode(new byte[]{}, "")), "" + id);
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(StringDecoder.decode(new byte[]{}, ""), path);
-            return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                new String[]{path}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
+                return Uri.withAppendedPath(Uri.parse(StringDecoder.decode(new byte[]{}, "")), "" + id);
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(StringDecoder.decode(new byte[]{}, ""), path);
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
         }
         return null;
     }
@@ -122,17 +123,18 @@ public class FileOpener {
     public static Uri getVideoUri(Context context, File file) {
         String path = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{StringDecoder.decode(new byte[]{}, "")},
                 StringDecoder.decode(new byte[]{}, ""),
-                new String[]{path}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
-            return Uri.withAppendedPath(Uri.parse(StringDecoder.decode(new byte[]{}, "")), "" + id);
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(StringDecoder.decode(new byte[]{}, ""), path);
-            return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                new String[]{path}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
+                return Uri.withAppendedPath(Uri.parse(StringDecoder.decode(new byte[]{}, "")), "" + id);
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(StringDecoder.decode(new byte[]{}, ""), path);
+                return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            }
         }
         return null;
     }

@@ -56,7 +56,7 @@ public final class NetworkUtils {
                     networkType = NETWORK_4G;
                     break;
                 default:
-                    networkType = NETWORK_NONE;
+                    networkType = NETWORK_OTHER;
                 }
             }
             return networkType;

@@ -54,7 +54,7 @@ public class NotificationHelper {
             valid.add(item);
         }
         if (!valid.isEmpty()) {
-            logDao.insertAll(valid);
+            logDao.updateAll(valid);
         }
     }
 
@@ -93,7 +93,7 @@ public class NotificationHelper {
                 logDao.insert(sn);
             } else if (!stored.shown) {
                 stored.shown = true;
-                logDao.delete(stored);
+                logDao.update(stored);
             }
         }
     }
@@ -120,7 +120,7 @@ public class NotificationHelper {
         if (stored == null || !stored.shown) {
             showNotification(context, item);
             item.shown = true;
-            logDao.delete(item);
+            logDao.update(item);
         }
     }
 
@@ -181,16 +181,15 @@ public class NotificationHelper {
     public static Item fromRemoteMessage(@NonNull com.google.firebase.messaging.RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         Map<String, String> notification = remoteMessage.getData();
-        long startTimestamp = 0;
+        long startTimestamp = System.currentTimeMillis();
 
         if (notification != null) {
             String startTimestampStr = notification.get(KEY_DELAY);
             if (startTimestampStr != null) {
                 try {
-                    startTimestamp = Long.parseLong(startTimestampStr);
-                    startTimestamp *= 1000; //seconds to millis
+                    startTimestamp += 1000 * Long.parseLong(startTimestampStr); //delay in seconds, from now
                 } catch (Exception e) {
-                    // malformed delay: start time stays 0
+                    // malformed delay: starts now
                 }
             }
         }

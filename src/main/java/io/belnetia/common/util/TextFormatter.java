@@ -71,14 +71,15 @@ public class TextFormatter {
                 .addHeader(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
                 .url(httpUrl)
                 .build();
-        Response response = FetchClient.get().newCall(request).execute();
-        if (response.isSuccessful()) {
-            BufferedReader is = new BufferedReader(response.body().charStream());
-            String msg = is.readLine();
-            is.close();
-            return cachedValue = msg;
-        } else {
-            return "";
+        try (Response response = FetchClient.get().newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                BufferedReader is = new BufferedReader(response.body().charStream());
+                String msg = is.readLine();
+                is.close();
+                return cachedValue = msg;
+            } else {
+                return "";
+            }
         }
     }
 

@@ -304,7 +304,7 @@ public class AcceleratedDomainListView extends BaseView<AcceleratedDomainListVie
     public boolean onBackPressed() {
         if (inEditMode) {
             setEditMode(false);
-            getViewModel().removeSelectedDomains();
+            getViewModel().clearSelection();
             return true;
         }
 

@@ -367,7 +367,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
   }
 
   private void onClearAllConfirmed(DialogInterface dialog, int which) {
-    getViewModel().pauseAll();
+    getViewModel().cancelAll();
     dialog.cancel();
   }
 

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import io.belnetia.R;
-
 public class SearchView extends AppCompatAutoCompleteTextView {
 
 	public SearchView(Context context) {
@@ -22,7 +20,7 @@ public class SearchView extends AppCompatAutoCompleteTextView {
 	}
 
 	public SearchView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, R.attr.autoCompleteTextViewStyle);
+		super(context, attrs, defStyle);
 	}
 
 

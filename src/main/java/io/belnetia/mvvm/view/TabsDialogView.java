@@ -93,7 +93,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
 
   private void onDeleteClick(View view) {
     WebTab tab = (WebTab) view.getTag();
-    getViewModel().addTab(tab);
+    getViewModel().closeTab(tab);
   }
 
   private void bindTab(RecyclerView rv, RecyclerViewBinding.DataViewFinder holder, WebTab tab,

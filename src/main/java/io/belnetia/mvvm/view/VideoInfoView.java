@@ -104,7 +104,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     }
 
     private void bindItem(@NonNull RecyclerView recyclerView, @NonNull DataViewFinder finder, @NonNull VideoFormat format, int position) {
-        String title = format.getQuality();
+        String title = format.getQuality() == null ? "" : format.getQuality();
         if (format.getResolution() != null) {
             if (!TextUtils.isEmpty(title)) {
                 title += StringDecoder.decode(new byte[]{}, "");

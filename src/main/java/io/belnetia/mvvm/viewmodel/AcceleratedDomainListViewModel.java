@@ -100,15 +100,18 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
 
     public void removeSelectedDomains() {
         if (!selectedDomains.isEmpty()) {
-            Completable.fromAction(() -> deleteSelectedFromDb())
+            // the background delete takes its own copy, so the selection is cleared here
+            List<CacheRecord> selected = new ArrayList<>(selectedDomains);
+            Completable.fromAction(() -> deleteSelectedFromDb(selected))
                     .subscribeOn(Schedulers.io())
                     .subscribe();
             domains.removeAll(selectedDomains);
+            selectedDomains.clear();
             notifyChange(domainsProperty, domains);
         }
     }
 
-    private void deleteSelectedFromDb() {
+    private void deleteSelectedFromDb(List<CacheRecord> selectedDomains) {
         AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().deleteAll(selectedDomains);
         for (CacheRecord record : selectedDomains) {
             VpnManager.getInstance().removeProxyRule(record.key);
@@ -128,6 +131,10 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     public void deselectDomain(CacheRecord domain) {
         selectedDomains.remove(domain);
         notifyChange(domainsProperty, DataOperation.create(4, domain));
+    }
+
+    public void clearSelection() {
+        selectedDomains.clear();
     }
 
     public void selectAll() {

@@ -56,12 +56,15 @@ public class BookmarkModel extends BaseViewModel {
 
     public void saveBookmarks(Context context) {
         if (bookmarks.isEmpty()) return;
-        Completable.fromAction(() -> persistBookmarks(context))
+        // the background save takes its own copy, so toggles go on while it runs
+        List<Bookmark> selected = new ArrayList<>(bookmarks);
+        bookmarks.clear();
+        Completable.fromAction(() -> persistBookmarks(context, selected))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void persistBookmarks(final Context context) {
+    private void persistBookmarks(final Context context, final List<Bookmark> bookmarks) {
         final BookmarkDao dao = AppDatabase.getInstance(context).getThumbnailDao();
         final List<BookmarkEntity> entities = new ArrayList<>(bookmarks.size());
         for (Bookmark bookmark : bookmarks) {

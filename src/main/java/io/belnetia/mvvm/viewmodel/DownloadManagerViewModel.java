@@ -20,7 +20,6 @@ import io.belnetia.download.DownloadManager;
 import io.belnetia.pojo.DownloadEntry;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
 
     public static final String taskAddedKey = StringDecoder.decode(new byte[]{}, "");
     public static final String taskChangedKey = StringDecoder.decode(new byte[]{}, "");
-    private List<DownloadEntry> tasks = Collections.emptyList();
+    private List<DownloadEntry> tasks = new ArrayList<>();
     private Map<String, DownloadEntry> tasksByUrl = new HashMap<>();
     private Set<DownloadEntry> selectedTasks = new ArraySet<>();
 
@@ -50,6 +49,12 @@ public class DownloadManagerViewModel extends BaseViewModel {
 
     public void cancelTask(String url) {
         DownloadManager.getInstance().cancel(url);
+    }
+
+    public void cancelAll() {
+        for (TaskInfo task : DownloadManager.getInstance().getTasks()) {
+            cancelTask(task.id);
+        }
     }
 
     public void resumeAll() {

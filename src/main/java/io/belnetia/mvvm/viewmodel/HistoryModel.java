@@ -63,13 +63,16 @@ public class HistoryModel extends BaseViewModel {
 
     public void persistAll(Context ctx) {
         if (items.isEmpty()) return;
+        // the background flush takes its own copy, so toggles go on while it runs
+        List<Bookmark2> selected = new ArrayList<>(items);
+        items.clear();
 
-        Completable.fromAction(() -> flushItems(ctx))
+        Completable.fromAction(() -> flushItems(ctx, selected))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void flushItems(Context ctx) {
+    private void flushItems(Context ctx, List<Bookmark2> items) {
         ItemDao dao = AppDatabase.getInstance(ctx).getItemDao();
 
         List<HistoryEntity> f = new ArrayList<>(items.size());
@@ -78,7 +81,7 @@ public class HistoryModel extends BaseViewModel {
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(b.getUrl()).host());
         }
         items.clear();
-        dao.insertAll(f);
+        dao.deleteAll(f);
     }
 
     public void toggleItem(Bookmark2 e) {

@@ -20,8 +20,8 @@ public class TabsDialogViewModel extends BaseViewModel {
         store = DownloadRouter.getInstance();
     }
 
-    public void addTab(WebTab tab) {
-        store.addTab(tab);
+    public void closeTab(WebTab tab) {
+        store.closeTab(tab);
         publishTabs();
     }
 

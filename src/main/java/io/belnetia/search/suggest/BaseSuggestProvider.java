@@ -69,15 +69,16 @@ public abstract class BaseSuggestProvider implements SuggestProvider {
         } catch (Exception e) {
             return suggestions;
         }
-        Response http = fetchResponse(encodedQuery, currentLanguage());
-        if (http != null && http.isSuccessful()) {
-            List<Suggestion> result = parseResponse(http.body().byteStream());
-            if (result != null) {
-                // Keep at most five suggestions.
-                for (Suggestion suggestion : result) {
-                    suggestions.add(suggestion);
-                    if (suggestions.size() >= 5) {
-                        break;
+        try (Response http = fetchResponse(encodedQuery, currentLanguage())) {
+            if (http != null && http.isSuccessful()) {
+                List<Suggestion> result = parseResponse(http.body().byteStream());
+                if (result != null) {
+                    // Keep at most five suggestions.
+                    for (Suggestion suggestion : result) {
+                        suggestions.add(suggestion);
+                        if (suggestions.size() >= 5) {
+                            break;
+                        }
                     }
                 }
             }

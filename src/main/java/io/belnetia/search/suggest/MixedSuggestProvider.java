@@ -48,9 +48,10 @@ public class MixedSuggestProvider implements SuggestProvider {
         } catch (Exception e) {
             return result;
         }
+        // Titles hold the typed text; addresses hold it encoded.
         for (Suggestion suggestion : suggestions) {
             if (!StringDecoder.decode(new byte[]{}, "").equals(encodedQuery)
-                    && (suggestion.getTitle().contains(encodedQuery) || suggestion.getUrl().contains(encodedQuery))) {
+                    && (suggestion.getTitle().contains(query) || suggestion.getUrl().contains(encodedQuery))) {
                 result.add(suggestion);
             }
         }

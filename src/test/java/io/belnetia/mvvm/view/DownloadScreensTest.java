@@ -122,5 +122,11 @@ public class DownloadScreensTest {
         model.cancelTask("screen");
         assertEquals(null, task("screen"));
         assertFalse(new File(file.getPath() + ".part").exists());
+
+        // Delete all removes every task.
+        manager.enqueue("all", server.url("/d.bin").toString(), file.getPath() + ".all", file.getPath(), null,
+                1, true, 0, "d.bin", null, 0, null);
+        model.cancelAll();
+        assertTrue(manager.getTasks().isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import cn.uc.android.library.easydownload.model.TaskInfo;
 
 import com.fensadex.ExtractionResult;
 import com.fensadex.VideoFormat;
+import com.fensadex.http.HttpUtils;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import io.belnetia.R;
@@ -135,6 +136,17 @@ public class VideoSheetsTest {
         manager.setMaxConcurrent(1);
         DownloadManagerTest.await(() -> task("Boosted 720p.mp4").status == 3 && task("Plain 720p.mp4").status == 3);
         assertTrue(server.takeRequest().getPath().startsWith("/boosted"));
+    }
+
+    @Test
+    public void sizeLookupReadsTheHeaderAndFreesItsConnection() throws Exception {
+        server.enqueue(new MockResponse().setBody("video bytes"));
+        server.enqueue(new MockResponse().setBody("video bytes"));
+        HttpUtils.fetchBody(server.url("/size.mp4").toString());
+        HttpUtils.fetchBody(server.url("/size.mp4").toString());
+        server.takeRequest();
+        // The first answer was closed, so the second lookup goes over the same connection.
+        assertEquals(1, server.takeRequest().getSequenceNumber());
     }
 
     @Test

@@ -10,7 +10,7 @@ public abstract class BaseFetcher implements Fetcher {
     private OkHttpClient fallbackHttpClient;
     private int maxRetries;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public BaseFetcher(OkHttpClient defaultHttpClient,
         OkHttpClient fallbackHttpClient, int maxRetries) {
@@ -50,12 +50,13 @@ public abstract class BaseFetcher implements Fetcher {
             return 0;
         }
         // The total after "/" in Content-Range wins over Content-Length: "bytes 0-1/5000" gives
-        // 5000. Neither header gives -1, a null response gives 0.
+        // 5000. An unknown total ("*"), or neither header, gives -1; a null response gives 0.
         String rangeStr = response.header("Content-Range", "");
 
         int index = rangeStr.indexOf("/");
         if (index != -1) {
-            return Long.parseLong(rangeStr.substring(index + 1));
+            String total = rangeStr.substring(index + 1);
+            return "*".equals(total) ? -1 : Long.parseLong(total);
         } else {
             return Long.parseLong(response.header("Content-Length", "-1"));
         }

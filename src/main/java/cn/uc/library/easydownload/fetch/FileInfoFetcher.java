@@ -192,8 +192,8 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
         if (suggestedFilename == null || suggestedFilename.isEmpty()) {
             suggestedFilename =
                 fileNameFromUrl(HttpUrl.parse(url.toString()));
-            suggestedFilename = truncateFileName(suggestedFilename, 140);
         }
+        suggestedFilename = truncateFileName(suggestedFilename, 140);
 
         suggestedFilename = stripDirectories(suggestedFilename);
 
@@ -224,7 +224,9 @@ public class FileInfoFetcher extends BaseFetcher implements InfoFetcher {
 
             int tmp = index - (int) ((len - max) / avg);
             if (tmp <= 0) {
+                // the dot is too near the start to keep the extension: cut the whole name
                 tmp = (int) (max / avg);
+                index = -1;
             }
 
             if (index != -1) {

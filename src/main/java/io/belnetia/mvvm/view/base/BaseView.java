@@ -205,6 +205,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment {
 
     if (showRetry) {
       Button button = (Button) errorView.findViewById(R.id.easyfragment_btn_retry);
+      button.setVisibility(View.VISIBLE);
       if (retryText != null) {
         button.setText(retryText);
       }

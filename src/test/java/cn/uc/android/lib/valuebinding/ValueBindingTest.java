@@ -116,6 +116,29 @@ public class ValueBindingTest {
     }
 
     @Test
+    public void rowsOffScreenAreNotifiedAtTheirOwnPlace() {
+        List<String> notified = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("inserted@" + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notified.add("removed@" + start);
+            }
+        });
+        // Never laid out, so no row has a holder.
+        model.setValue("rows", Arrays.asList("a1", "b1", "c1"));
+        model.notifyChange("rows", DataOperation.create(5, "b9"));
+        model.notifyChange("rows", DataOperation.create(2, "d1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("removed@1", "inserted@2"), notified);
+        assertEquals(Arrays.asList("a1", "c1", "d1"), shown());
+    }
+
+    @Test
     public void clicksReachTheListenerWithTheirItem() {
         model.setValue("rows", Arrays.asList("a1", "b1"));
         shown();
@@ -123,6 +146,10 @@ public class ValueBindingTest {
         shown();
         list.getChildAt(2).performClick();
         list.getChildAt(0).performLongClick();
+        // A row being removed has no position: its long press is skipped like a click.
+        View removed = list.getChildAt(0);
+        model.notifyChange("rows", DataOperation.create(5, "z1"));
+        removed.performLongClick();
         assertEquals(Arrays.asList("b1@2", "long z1@0"), clicks);
     }
 }

@@ -402,7 +402,7 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView, Object> {
                             // recorded instead of reindexing the whole list.
                             positionByKey.put(keyProvider.keyForData(operation.data), this.data.size() - 1);
                         }
-                        adapter.notifyItemInserted(adapter.getItemCount());
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         break;
                     case 7: // insert list at index
                         if (operation.index < 0 || operation.index > this.data.size()) {
@@ -474,6 +474,8 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView, Object> {
             }
             // An update replaces the data but does not reindex, since no position moves. Without a
             // matching on-screen holder, no notify is sent and the row refreshes on its next bind.
+            // A delete is always notified: without such a holder, at the data position after the
+            // rows the adapter shows before the data.
             if (type == 4) { // update single
                 data.set(pos, operation.data);
                 if (position != -1) {
@@ -485,9 +487,10 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView, Object> {
                 data.remove(pos.intValue());
                 // Every item after the removed one shifts down by one, so all keys are rebuilt.
                 indexKeys(data, true);
-                if (position != -1) {
-                    adapter.notifyItemRemoved(position);
+                if (position == -1) {
+                    position = adapter.getItemCount() - data.size() + pos;
                 }
+                adapter.notifyItemRemoved(position);
             }
         }
 
@@ -582,6 +585,10 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView, Object> {
 
         private boolean handleItemLongClick(BindingViewHolder holder, View view) {
             int position = holder.getDataPosition();
+            // Skipped like a click while the holder has no adapter position.
+            if (position < 0 || position > data.size() - 1) {
+                return false;
+            }
             Object itemData = data.get(position);
             return longClickListener.onItemLongClick(view, itemData, position);
         }
