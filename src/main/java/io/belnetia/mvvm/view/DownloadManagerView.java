@@ -89,7 +89,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
     setToolbarTitle(emptyText);
 
-    clearToolbarTitle();
+    showLoading();
     showContentNow();
 
     setupMenu();

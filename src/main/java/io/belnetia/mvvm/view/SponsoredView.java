@@ -36,7 +36,7 @@ public class SponsoredView extends BaseView<SponsoredModel> {
 
             bindValue(StringDecoder.decode(new byte[]{}, ""), binding);
             observeValue(StringDecoder.decode(new byte[]{}, ""), this::onLoadResult);
-            clearToolbarTitle();
+            showLoading();
     }
 
     private void onRetryClick(View view) {

@@ -120,7 +120,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     public void selectDomain(CacheRecord domain) {
-        selectedDomains.add(domain);
+        if (!selectedDomains.contains(domain)) selectedDomains.add(domain);
         notifyChange(domainsProperty, DataOperation.create(4, domain));
     }
 
@@ -138,6 +138,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     public void selectAll() {
+        selectedDomains.clear();
         selectedDomains.addAll(domains);
         notifyChange(domainsProperty, domains);
     }

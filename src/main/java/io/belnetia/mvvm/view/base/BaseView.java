@@ -128,7 +128,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment {
     }
   }
 
-  protected void clearToolbarTitle() {
+  protected void showLoading() {
     showLoading((CharSequence) null);
   }
 
