@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.uc.android.lib.valuebinding.recyclerview.ViewBinding;
 import cn.uc.android.lib.valuebinding.recyclerview.ViewBindingFactory;
-import cn.uc.android.library.easyipc.a.b;
+import cn.uc.android.library.easyipc.ProcessUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -40,7 +40,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		b.a(this, this::initSdks);
+		ProcessUtils.runInMainProcess(this, this::initSdks);
 		TextFormatter.refresh(this);
 	}
 

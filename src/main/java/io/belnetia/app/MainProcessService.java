@@ -19,8 +19,8 @@ public class MainProcessService extends RemoteService implements
 		MaintainableService {
 
 	@Override
-	protected void a() {
-		super.a();
+	protected void onServiceCreated() {
+		super.onServiceCreated();
 	}
 
 	@Override

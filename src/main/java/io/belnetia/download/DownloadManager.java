@@ -11,8 +11,9 @@ import cn.uc.android.library.easydownload.event.ProgressEvent;
 import cn.uc.android.library.easydownload.event.StartEvent;
 import cn.uc.android.library.easydownload.event.StopEvent;
 import cn.uc.android.library.easydownload.model.DownloadSummary;
+import cn.uc.android.library.easydownload.model.TaskCounts;
 import cn.uc.android.library.easydownload.model.TaskInfo;
-import cn.uc.android.library.easyipc.g;
+import cn.uc.android.library.easyipc.EventHub;
 import cn.uc.android.library.easylog.Logger;
 import cn.uc.library.easydownload.api.Fetcher;
 import cn.uc.library.easydownload.exception.RangeNotSupportedException;
@@ -299,7 +300,7 @@ public class DownloadManager {
                 done++;
             }
         }
-        g.a().a(EVENT_COUNTS, new cn.uc.android.library.easydownload.c.a_2(running.size(), pending, done, tasks.size()));
+        EventHub.getInstance().post(EVENT_COUNTS, new TaskCounts(running.size(), pending, done, tasks.size()));
     }
 
     private static void post(String event, Object arg) {

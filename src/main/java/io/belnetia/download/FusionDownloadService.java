@@ -10,12 +10,13 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import cn.uc.android.library.easydownload.service.DefaultDownloadService;
-import cn.uc.android.library.easyipc.e;
-import cn.uc.android.library.easyipc.g;
+import cn.uc.android.library.easydownload.model.TaskCounts;
+import cn.uc.android.library.easyipc.EventHub;
+import cn.uc.android.library.easyipc.RemoteServiceProxy;
+import cn.uc.library.easydownload.DownloadConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.app.MainProcessService;
@@ -29,21 +30,21 @@ public class FusionDownloadService extends DefaultDownloadService {
     private static final String EXTRA_VALUE = com.a_2.a(new byte[]{}, "");
 
     private MaintainableService remoteService;
-    private io.b.a.a_2 downloadConfig = new io.b.a.a_2();
+    private AppDownloadConfig downloadConfig = new AppDownloadConfig();
     private Disposable timerSubscription;
     private String appName;
 
     @Override
-    protected void b() {
-        remoteService = new e(this, MainProcessService.class).a(MaintainableService.class);
-        g.a().a(this::onEvent);
+    protected void onServiceCreated() {
+        remoteService = new RemoteServiceProxy(this, MainProcessService.class).create(MaintainableService.class);
+        EventHub.getInstance().addListener(this::onEvent);
         appName = getResources().getString(R.string.app_name);
     }
 
     private void onEvent(String event, Object arg) {
         if (com.a_2.a(new byte[]{}, "").equals(event)) {
-            cn.uc.android.library.easydownload.c.a_2 info = (cn.uc.android.library.easydownload.c.a_2) arg;
-            showNotification(info.a + info.b, info.c, info.d);
+            TaskCounts counts = (TaskCounts) arg;
+            showNotification(counts.downloading + counts.waiting, counts.done, counts.total);
         }
     }
 
@@ -52,7 +53,7 @@ public class FusionDownloadService extends DefaultDownloadService {
         if (timerSubscription == null) {
             timerSubscription = Observable
                     .interval(0L, 15L, TimeUnit.MINUTES)
-                    .doOnNext((Consumer<Long>) this::refreshService)
+                    .doOnNext(this::refreshService)
                     .subscribeOn(Schedulers.io())
                     .subscribe();
         }
@@ -67,7 +68,7 @@ public class FusionDownloadService extends DefaultDownloadService {
         }
     }
 
-    private void refreshService(Long aLong) {
+    private void refreshService(Long tick) {
         remoteService.purgeOldEntries();
     }
 
@@ -115,7 +116,7 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected cn.uc.library.easydownload.a_2.d d() {
+    protected DownloadConfig getDownloadConfig() {
         return downloadConfig;
     }
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 
 /**
- * A service that other processes call through the proxy of class e: each call comes as an
+ * A service that other processes call through a RemoteServiceProxy: each call comes as an
  * intent that names the method and carries its arguments, and runs on this service.
  */
 public class RemoteService extends Service {
@@ -20,11 +20,11 @@ public class RemoteService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        a();
+        onServiceCreated();
     }
 
     /** Set-up when the service is created. */
-    protected void a() {
+    protected void onServiceCreated() {
     }
 
     @Override

@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.uc.library.easydownload.DownloadConfig;
+
 /**
- * The service that keeps downloads going: b() sets it up when it is created, d() gives the
+ * The service that keeps downloads going: onServiceCreated() sets it up when it is created, getDownloadConfig() gives the
  * engine's settings.
  */
 public abstract class DefaultDownloadService extends Service {
@@ -13,13 +15,13 @@ public abstract class DefaultDownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        b();
+        onServiceCreated();
     }
 
-    protected void b() {
+    protected void onServiceCreated() {
     }
 
-    protected abstract cn.uc.library.easydownload.a_2.d d();
+    protected abstract DownloadConfig getDownloadConfig();
 
     @Override
     public IBinder onBind(Intent intent) {

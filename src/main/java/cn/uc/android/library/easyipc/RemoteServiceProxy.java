@@ -10,18 +10,18 @@ import java.lang.reflect.Proxy;
  * service lives: each call starts the service with the method and its arguments. Calls return
  * nothing back.
  */
-public class e {
+public class RemoteServiceProxy {
 
     private final Context context;
     private final Class<? extends RemoteService> serviceClass;
 
-    public e(Context context, Class<? extends RemoteService> serviceClass) {
+    public RemoteServiceProxy(Context context, Class<? extends RemoteService> serviceClass) {
         this.context = context.getApplicationContext();
         this.serviceClass = serviceClass;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T a(Class<T> type) {
+    public <T> T create(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(this, args);

@@ -9,22 +9,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Events that one part of the app posts and others listen to, delivered on the main thread.
  */
-public final class g {
+public final class EventHub {
 
-    private static final g INSTANCE = new g();
+    private static final EventHub INSTANCE = new EventHub();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public static g a() {
+    public static EventHub getInstance() {
         return INSTANCE;
     }
 
-    public void a(Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void a(String event, Object arg) {
+    public void post(String event, Object arg) {
         handler.post(() -> {
             for (Listener listener : listeners) {
                 listener.onEvent(event, arg);

@@ -1,9 +1,9 @@
-package cn.uc.library.easydownload.a_2;
+package cn.uc.library.easydownload;
 
 /**
  * The download engine's settings that a download service hands over.
  */
-public class d {
+public class DownloadConfig {
 
     /** Tries after the first for one request. */
     public int getMaxRetries() {
