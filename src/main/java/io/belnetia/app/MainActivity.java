@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.common.util.InterstitialAdManager;
 import io.belnetia.common.util.NetworkUtils;
 import io.belnetia.common.util.PreferenceStore;
@@ -34,7 +34,7 @@ import io.belnetia.common.util.StreamCache;
 import io.belnetia.common.util.VpnManager;
 import io.belnetia.mvvm.view.BrowserView;
 import io.belnetia.mvvm.view.DownloadManagerView;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -124,9 +124,9 @@ public class MainActivity extends EasyFragmentActivity {
 					&& com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getHost())) {
 				String sourceUrl = data.getQueryParameter(com.a_2.a(new byte[]{}, ""));
 				if (TextUtils.isEmpty(sourceUrl)) {
-					DownloadRouter.getInstance().setSource(null);
+					TabManager.getInstance().setSource(null);
 				} else {
-					DownloadRouter.getInstance().openSource(this, sourceUrl);
+					TabManager.getInstance().openSource(this, sourceUrl);
 
 					String url = data.getQueryParameter(com.a_2.a(new byte[]{}, ""));
 					if (!TextUtils.isEmpty(url)) {
@@ -139,7 +139,7 @@ public class MainActivity extends EasyFragmentActivity {
 						format.setContainer(container).setUrls(new String[] { url });
 						result.formats.add(format);
 
-						EventBus.getInstance().post(result, 0);
+						VideoDownloadQueue.getInstance().download(result, 0);
 
 						new DownloadManagerView().show(this, false);
 					}
@@ -147,7 +147,7 @@ public class MainActivity extends EasyFragmentActivity {
 			} else if (com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())
 					|| com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())) {
 				String sourceUrl = data.toString();
-				DownloadRouter.getInstance().openSource(this, sourceUrl);
+				TabManager.getInstance().openSource(this, sourceUrl);
 			}
 			intent.setData(null);
 		}
@@ -329,21 +329,21 @@ public class MainActivity extends EasyFragmentActivity {
 	}
 
 	private boolean shouldShowRateDialog() {
-		if (PreferenceStore.getBoolean2(this,
+		if (PreferenceStore.getBoolean(this,
 				KEY_LAST_RATE_SHOWN)) {
 			return false;
 		}
-		return PreferenceStore.getLong3(this,
+		return PreferenceStore.getLong(this,
 				KEY_RATE_PROMPT_TIME) + 86400_000L <= System
 				.currentTimeMillis();
 	}
 
 	private boolean shouldShowShareDialog() {
-		if (PreferenceStore.getBoolean2(this,
+		if (PreferenceStore.getBoolean(this,
 				KEY_SHARE_CONFIRMED)) {
 			return false;
 		}
-		return PreferenceStore.getLong3(this,
+		return PreferenceStore.getLong(this,
 				KEY_SHARE_PROMPT_TIME) + 86400_000L <= System
 				.currentTimeMillis();
 	}

@@ -23,7 +23,7 @@ import io.belnetia.R;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsLogger;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.common.util.AdBlockFilter;
 import io.belnetia.common.util.NotificationHelper;
 import io.belnetia.common.util.TextFormatter;
@@ -61,7 +61,7 @@ public class MainApplication extends Application {
 		DownloadManager.init(this);
 		DownloadManager.getInstance().setMaxConcurrent(500);
 		AdBlockFilter.getInstance().loadState(this);
-		EventBus.init(this);
+		VideoDownloadQueue.init(this);
 		ViewBindingFactory.getInstance().register(ImageView.class,
 				(ViewBindingFactory.Creator<ImageView, Object>) MainApplication::createImageLoader);
 

@@ -10,7 +10,7 @@ import com.fensadex.LogUtil;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.common.util.ShareHelper;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.ItemDao2;
+import io.belnetia.db.NotificationDao;
 
 import java.io.File;
 import java.util.List;
@@ -54,12 +54,12 @@ public class MainProcessService extends RemoteService implements
 
 	@Override
 	public void purgeOldEntries() {
-		ItemDao2 logDao = AppDatabase.getInstance(this).getLogDao();
+		NotificationDao logDao = AppDatabase.getInstance(this).getNotificationDao();
 		logDao.observeItems(System.currentTimeMillis()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
 				items -> deleteEntries(logDao, items));
 	}
 
-	private static void deleteEntries(ItemDao2 logDao, List items) {
+	private static void deleteEntries(NotificationDao logDao, List items) {
 		if (!items.isEmpty()) {
 			logDao.deleteAll(items);
 		}

@@ -9,15 +9,15 @@ import com.StringDecoder;
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
 
-    public abstract BookmarkDao getThumbnailDao();
+    public abstract BookmarkDao getBookmarkDao();
 
-    public abstract ItemDao getItemDao();
+    public abstract HistoryDao getHistoryDao();
 
-    public abstract RecordDao getSettingDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract NoteDao getPageDao();
+    public abstract CacheRecordDao getCacheRecordDao();
 
-    public abstract ItemDao2 getLogDao();
+    public abstract NotificationDao getNotificationDao();
 
     public static AppDatabase getInstance(Context context) {
         if (instance == null) {

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class AppDatabase_Impl extends AppDatabase {
-    private volatile BookmarkDao pageDao;
-    private volatile ItemDao bookmarkDao;
-    private volatile ItemDao2 historyDao;
-    private volatile RecordDao settingsDao;
-    private volatile NoteDao noteDao;
+    private volatile BookmarkDao bookmarkDao;
+    private volatile HistoryDao historyDao;
+    private volatile NotificationDao notificationDao;
+    private volatile RecordDao recordDao;
+    private volatile CacheRecordDao cacheRecordDao;
 
     @Override
     protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
@@ -290,27 +290,13 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public BookmarkDao getThumbnailDao() {
-        if (pageDao != null) {
-            return pageDao;
-        } else {
-            synchronized (this) {
-                if (pageDao == null) {
-                    pageDao = new ThumbnailDaoImpl(this);
-                }
-                return pageDao;
-            }
-        }
-    }
-
-    @Override
-    public ItemDao getItemDao() {
+    public BookmarkDao getBookmarkDao() {
         if (bookmarkDao != null) {
             return bookmarkDao;
         } else {
             synchronized (this) {
                 if (bookmarkDao == null) {
-                    bookmarkDao = new PageDaoImpl2(this);
+                    bookmarkDao = new BookmarkDaoImpl(this);
                 }
                 return bookmarkDao;
             }
@@ -318,13 +304,13 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ItemDao2 getLogDao() {
+    public HistoryDao getHistoryDao() {
         if (historyDao != null) {
             return historyDao;
         } else {
             synchronized (this) {
                 if (historyDao == null) {
-                    historyDao = new RecordDaoImpl2(this);
+                    historyDao = new HistoryDaoImpl(this);
                 }
                 return historyDao;
             }
@@ -332,29 +318,43 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RecordDao getSettingDao() {
-        if (settingsDao != null) {
-            return settingsDao;
+    public NotificationDao getNotificationDao() {
+        if (notificationDao != null) {
+            return notificationDao;
         } else {
             synchronized (this) {
-                if (settingsDao == null) {
-                    settingsDao = new RecordDaoImpl(this);
+                if (notificationDao == null) {
+                    notificationDao = new NotificationDaoImpl(this);
                 }
-                return settingsDao;
+                return notificationDao;
             }
         }
     }
 
     @Override
-    public NoteDao getPageDao() {
-        if (noteDao != null) {
-            return noteDao;
+    public RecordDao getRecordDao() {
+        if (recordDao != null) {
+            return recordDao;
         } else {
             synchronized (this) {
-                if (noteDao == null) {
-                    noteDao = new PageDaoImpl(this);
+                if (recordDao == null) {
+                    recordDao = new RecordDaoImpl(this);
                 }
-                return noteDao;
+                return recordDao;
+            }
+        }
+    }
+
+    @Override
+    public CacheRecordDao getCacheRecordDao() {
+        if (cacheRecordDao != null) {
+            return cacheRecordDao;
+        } else {
+            synchronized (this) {
+                if (cacheRecordDao == null) {
+                    cacheRecordDao = new CacheRecordDaoImpl(this);
+                }
+                return cacheRecordDao;
             }
         }
     }

@@ -13,5 +13,5 @@ public interface BookmarkDao {
 
     Flowable<List<BookmarkEntity>> getAll();
 
-    Single<List<BookmarkEntity>> searchThumbnails(String query, int limit);
+    Single<List<BookmarkEntity>> searchBookmarks(String query, int limit);
 }

@@ -19,7 +19,7 @@ public final class RecentSearches {
     }
 
     public static String[] load(Context context) {
-        String text = PreferenceStore.getString3(context, KEY);
+        String text = PreferenceStore.getString(context, KEY);
         return TextUtils.isEmpty(text) ? null : text.split("\n");
     }
 

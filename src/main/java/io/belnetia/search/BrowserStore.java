@@ -33,7 +33,7 @@ public class BrowserStore {
 
     /** The place of the chosen engine in the list. */
     public int count(Context context) {
-        long index = PreferenceStore.getLong2(context, KEY_ENGINE, 0);
+        long index = PreferenceStore.getLong(context, KEY_ENGINE, 0);
         return index >= 0 && index < ENGINES.size() ? (int) index : 0;
     }
 

@@ -25,7 +25,7 @@ import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.db.model.Item;
 import io.belnetia.mvvm.view.BrowserView;
 import io.belnetia.mvvm.view.DownloadManagerView;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -56,7 +56,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        DownloadRouter.getInstance().release();
+        TabManager.getInstance().release();
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("", ""));
     }
 
@@ -115,10 +115,10 @@ public class MainActivityTest {
     @Test
     public void notificationPayloadOpensItsUrlInATab() {
         ActivityController<MainActivity> controller = startWithPage("http://news.test/story", 0);
-        assertEquals("http://news.test/story", DownloadRouter.getInstance().getCurrentTab().getUrl());
+        assertEquals("http://news.test/story", TabManager.getInstance().getCurrentTab().getUrl());
         // Leaving and coming back does not open it again.
         controller.pause().stop().restart().start().resume();
-        assertEquals(1, DownloadRouter.getInstance().getTabs().size());
+        assertEquals(1, TabManager.getInstance().getTabs().size());
     }
 
     @Test

@@ -50,34 +50,34 @@ public class AppDatabaseTest {
 
     @Test
     public void bookmarksGoThroughTheirDao() {
-        stopsAtHiddenSql(() -> db.getThumbnailDao().insert(new BookmarkEntity("Title", "https://example.com/", null)));
-        stopsAtHiddenSql(() -> db.getThumbnailDao().getAll().blockingFirst());
-        stopsAtHiddenSql(() -> db.getThumbnailDao().searchThumbnails("exa", 5).blockingGet());
-        stopsAtHiddenSql(() -> db.getThumbnailDao().deleteAll(Collections.singletonList(new BookmarkEntity("t", "u", null))));
+        stopsAtHiddenSql(() -> db.getBookmarkDao().insert(new BookmarkEntity("Title", "https://example.com/", null)));
+        stopsAtHiddenSql(() -> db.getBookmarkDao().getAll().blockingFirst());
+        stopsAtHiddenSql(() -> db.getBookmarkDao().searchBookmarks("exa", 5).blockingGet());
+        stopsAtHiddenSql(() -> db.getBookmarkDao().deleteAll(Collections.singletonList(new BookmarkEntity("t", "u", null))));
     }
 
     @Test
     public void historyGoesThroughItsDao() {
-        stopsAtHiddenSql(() -> db.getItemDao().insert(new HistoryEntity("Title", "https://example.com/", null)));
-        stopsAtHiddenSql(() -> db.getItemDao().getItemsPage(50, 0).blockingFirst());
-        stopsAtHiddenSql(() -> db.getItemDao().searchItems("exa", 5).blockingGet());
+        stopsAtHiddenSql(() -> db.getHistoryDao().insert(new HistoryEntity("Title", "https://example.com/", null)));
+        stopsAtHiddenSql(() -> db.getHistoryDao().getItemsPage(50, 0).blockingFirst());
+        stopsAtHiddenSql(() -> db.getHistoryDao().searchItems("exa", 5).blockingGet());
     }
 
     @Test
     public void notificationRecordsGoThroughTheirDao() {
         Item item = new Item();
         item.id = 7;
-        stopsAtHiddenSql(() -> db.getLogDao().insert(item));
-        stopsAtHiddenSql(() -> db.getLogDao().findItem(7));
-        stopsAtHiddenSql(() -> db.getLogDao().observeItems(System.currentTimeMillis()).blockingGet());
-        stopsAtHiddenSql(() -> db.getLogDao().update(item));
+        stopsAtHiddenSql(() -> db.getNotificationDao().insert(item));
+        stopsAtHiddenSql(() -> db.getNotificationDao().findItem(7));
+        stopsAtHiddenSql(() -> db.getNotificationDao().observeItems(System.currentTimeMillis()).blockingGet());
+        stopsAtHiddenSql(() -> db.getNotificationDao().update(item));
     }
 
     @Test
     public void acceleratedDomainsAndRecordsGoThroughTheirDaos() {
-        stopsAtHiddenSql(() -> db.getPageDao().insert(CacheRecord.withKey("example.com")));
-        stopsAtHiddenSql(() -> db.getPageDao().getAll().blockingFirst());
-        stopsAtHiddenSql(() -> db.getSettingDao().insert(new Record(1, 10, 20)));
-        stopsAtHiddenSql(() -> db.getSettingDao().deleteRange(0, 30));
+        stopsAtHiddenSql(() -> db.getCacheRecordDao().insert(CacheRecord.withKey("example.com")));
+        stopsAtHiddenSql(() -> db.getCacheRecordDao().getAll().blockingFirst());
+        stopsAtHiddenSql(() -> db.getRecordDao().insert(new Record(1, 10, 20)));
+        stopsAtHiddenSql(() -> db.getRecordDao().deleteRange(0, 30));
     }
 }

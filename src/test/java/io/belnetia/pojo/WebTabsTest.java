@@ -50,14 +50,14 @@ import java.util.List;
 @Config(application = Application.class)
 public class WebTabsTest {
 
-    private final DownloadRouter router = DownloadRouter.getInstance();
+    private final TabManager tabManager = TabManager.getInstance();
     private final List<String> seen = new ArrayList<>();
     private Activity activity;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        router.setTabChangeListener(new DownloadRouter.TabChangeListener() {
+        tabManager.setTabChangeListener(new TabManager.TabChangeListener() {
             @Override
             public void onTabSwitched(WebTab oldTab, WebTab newTab) {
                 seen.add("switched to " + (newTab == null ? null : newTab.getUrl()));
@@ -73,7 +73,7 @@ public class WebTabsTest {
                 seen.add("added " + tab.getUrl());
             }
         });
-        router.setTabCountListener(new DownloadRouter.TabCountListener() {
+        tabManager.setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int tabCount) {
                 seen.add("count " + tabCount);
@@ -89,7 +89,7 @@ public class WebTabsTest {
 
     @After
     public void tearDown() {
-        router.release();
+        tabManager.release();
     }
 
     private static ShadowWebView shadow(WebTab tab) {
@@ -98,8 +98,8 @@ public class WebTabsTest {
 
     @Test
     public void urlOpensInANewTabWithItsTitleAndProgress() {
-        WebTab tab = router.openTab(activity, "http://example.test/a");
-        assertSame(tab, router.getCurrentTab());
+        WebTab tab = tabManager.openTab(activity, "http://example.test/a");
+        assertSame(tab, tabManager.getCurrentTab());
         assertEquals("http://example.test/a", tab.getTitle());
         Recorder recorder = new Recorder();
         tab.setListener(recorder);
@@ -116,52 +116,52 @@ public class WebTabsTest {
 
     @Test
     public void tabsSwitchCloseCountAndStopAtTheLimit() {
-        WebTab first = router.openTab(activity, "http://example.test/1");
-        WebTab second = router.openTab(activity, "http://example.test/2");
-        router.select(first);
-        assertSame(first, router.getCurrentTab());
-        router.closeTab(first);
-        assertSame(second, router.getCurrentTab());
-        assertEquals(1, router.getTabs().size());
+        WebTab first = tabManager.openTab(activity, "http://example.test/1");
+        WebTab second = tabManager.openTab(activity, "http://example.test/2");
+        tabManager.select(first);
+        assertSame(first, tabManager.getCurrentTab());
+        tabManager.closeTab(first);
+        assertSame(second, tabManager.getCurrentTab());
+        assertEquals(1, tabManager.getTabs().size());
         assertTrue(shadow(first).wasDestroyCalled());
         assertTrue(seen.contains("removed http://example.test/1"));
 
-        for (int i = router.getTabs().size(); i < DownloadRouter.MAX_TABS; i++) {
-            router.openTab(activity, "http://example.test/more" + i);
+        for (int i = tabManager.getTabs().size(); i < TabManager.MAX_TABS; i++) {
+            tabManager.openTab(activity, "http://example.test/more" + i);
         }
-        assertTrue(router.shouldReuseTab());
-        assertNull(router.openTab(activity, "http://example.test/over"));
+        assertTrue(tabManager.shouldReuseTab());
+        assertNull(tabManager.openTab(activity, "http://example.test/over"));
         assertEquals("limit", seen.get(seen.size() - 1));
-        WebTab current = router.getCurrentTab();
-        assertSame(current, router.openUrl(activity, "http://example.test/reused"));
+        WebTab current = tabManager.getCurrentTab();
+        assertSame(current, tabManager.openUrl(activity, "http://example.test/reused"));
         assertEquals("http://example.test/reused", shadow(current).getLastLoadedUrl());
     }
 
     @Test
     public void childTabGoesBackToItsParent() {
-        WebTab parent = router.openTab(activity, "http://example.test/parent");
-        WebTab child = router.openChildTab(activity, "http://example.test/child", parent);
+        WebTab parent = tabManager.openTab(activity, "http://example.test/parent");
+        WebTab child = tabManager.openChildTab(activity, "http://example.test/child", parent);
         assertSame(parent, child.getParentTab());
-        assertTrue(router.canGoBack());
-        router.closeTab(child);
-        assertSame(parent, router.getCurrentTab());
-        assertFalse(router.getTabs().contains(child));
+        assertTrue(tabManager.canGoBack());
+        tabManager.closeTab(child);
+        assertSame(parent, tabManager.getCurrentTab());
+        assertFalse(tabManager.getTabs().contains(child));
     }
 
     @Test
     public void backFirstStopsAPageStillLoading() {
         // The host's web view reports no progress under Robolectric, so the page is still loading.
-        WebTab tab = router.openTab(activity, "http://example.test/page");
+        WebTab tab = tabManager.openTab(activity, "http://example.test/page");
         shadow(tab).setCanGoBack(true);
-        assertTrue(router.canGoBack());
-        router.goBack();
+        assertTrue(tabManager.canGoBack());
+        tabManager.goBack();
         assertEquals(0, shadow(tab).getGoBackInvocations());
-        assertSame(tab, router.getCurrentTab());
+        assertSame(tab, tabManager.getCurrentTab());
     }
 
     @Test
     public void cachedResultsOfAPageReachTheListener() {
-        WebTab tab = router.openTab(activity, "http://example.test/video");
+        WebTab tab = tabManager.openTab(activity, "http://example.test/video");
         Recorder recorder = new Recorder();
         tab.setListener(recorder);
         ExtractionResult result = new ExtractionResult("http://example.test/video", "Clip", null);
@@ -176,7 +176,7 @@ public class WebTabsTest {
     public void hiddenPatternsLeaveEveryPageToTheFirstExtractor() throws Exception {
         Extractor chosen = ExtractorRegistry.findExtractorFor("http://example.test/any");
         assertTrue(chosen instanceof StubExtractorAlt);
-        WebTab tab = router.openTab(activity, "http://example.test/watch");
+        WebTab tab = tabManager.openTab(activity, "http://example.test/watch");
         Recorder recorder = new Recorder();
         tab.setListener(recorder);
         tab.load("http://example.test/watch");

@@ -35,7 +35,7 @@ public class TabPagerController implements LifecycleListener {
   private ViewPager.OnPageChangeListener pageChangeListener;
   private String[] titles;
   private TabLayout tabLayout;
-  private TouchViewPaper viewPager;
+  private TouchViewPager viewPager;
   private TabPagerAdapter pagerAdapter;
   private View rootView;
 
@@ -60,7 +60,7 @@ public class TabPagerController implements LifecycleListener {
    * 初始化ViewPager及PagerAdapter
    */
   private void setupPager() {
-    viewPager = new TouchViewPaper(fragment.getContext());
+    viewPager = new TouchViewPager(fragment.getContext());
     viewPager.setId(View.generateViewId());
     viewPager.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,

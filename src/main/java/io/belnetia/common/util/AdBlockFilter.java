@@ -67,7 +67,7 @@ public class AdBlockFilter {
     }
 
     public void loadState(final Context context) {
-        enabled = PreferenceStore.getBoolean3(context, AD_BLOCK_KEY, true);
+        enabled = PreferenceStore.getBoolean(context, AD_BLOCK_KEY, true);
         if(blockedHosts != null) {
             return;
         }

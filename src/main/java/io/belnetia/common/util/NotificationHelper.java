@@ -25,7 +25,7 @@ import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.app.MainActivity;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.ItemDao2;
+import io.belnetia.db.NotificationDao;
 import io.belnetia.db.model.Item;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class NotificationHelper {
     public static final String KEY_DELAY = StringDecoder.decode(new byte[]{}, "");
     private static final AtomicInteger idCounter = new AtomicInteger(0);
 
-    private static void markDueNotifications(ItemDao2 logDao, Context context) {
+    private static void markDueNotifications(NotificationDao logDao, Context context) {
         List<Item> entries = logDao.loadItems(System.currentTimeMillis());
         List<Item> valid = new ArrayList<>();
         for (Item item : entries) {
@@ -59,7 +59,7 @@ public class NotificationHelper {
     }
 
     public static void processDueNotifications(Context context) {
-        ItemDao2 logDao = AppDatabase.getInstance(context).getLogDao();
+        NotificationDao logDao = AppDatabase.getInstance(context).getNotificationDao();
         List<Item> entries = logDao.fetchItems(System.currentTimeMillis());
         Log.i(TAG, StringDecoder.decode(new byte[]{}, "") + entries.size());
         for (Item item : entries) {
@@ -67,14 +67,14 @@ public class NotificationHelper {
         }
     }
 
-    private static void processEntry(Context context, ItemDao2 logDao, Item item) {
+    private static void processEntry(Context context, NotificationDao logDao, Item item) {
         scheduleJob(context, item, logDao);
         markDueNotifications(logDao, context);
     }
 
 
     public static void scheduleNotification(Context context, Item sn) {
-        ItemDao2 logDao = AppDatabase.getInstance(context).getLogDao();
+        NotificationDao logDao = AppDatabase.getInstance(context).getNotificationDao();
         Item stored = logDao.findItem(sn.id);
 
         if (stored != null && stored.shown) {
@@ -98,7 +98,7 @@ public class NotificationHelper {
         }
     }
 
-    private static void scheduleJob(Context context, Item item, ItemDao2 logDao) {
+    private static void scheduleJob(Context context, Item item, NotificationDao logDao) {
         io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback callback = (context2, jobParameters) ->
                 runScheduled(logDao, item, context, context2, jobParameters);
         io.hypertrack.smart_scheduler.SmartScheduler sJobScheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
@@ -109,13 +109,13 @@ public class NotificationHelper {
                 .build());
     }
 
-    private static void runScheduled(ItemDao2 logDao, Item item, Context context, Context context2,
+    private static void runScheduled(NotificationDao logDao, Item item, Context context, Context context2,
             io.hypertrack.smart_scheduler.Job jobParameters) {
         Completable.fromAction(() -> sendIfNotSent(logDao, item, context))
                 .subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private static void sendIfNotSent(ItemDao2 logDao, Item item, Context context) {
+    private static void sendIfNotSent(NotificationDao logDao, Item item, Context context) {
         Item stored = logDao.findItem(item.id);
         if (stored == null || !stored.shown) {
             showNotification(context, item);

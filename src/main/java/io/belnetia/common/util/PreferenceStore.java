@@ -16,11 +16,11 @@ public class PreferenceStore {
         SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    public static String getString3(Context context, String key) {
-        return getString2(context, key, null);
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences(PREFS_NAME, 0).getString(key, defaultValue);
     }
 
@@ -31,11 +31,11 @@ public class PreferenceStore {
         SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    public static long getLong3(Context context, String key) {
-        return getLong2(context, key, -1);
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return context.getSharedPreferences(PREFS_NAME, 0).getLong(key, defaultValue);
     }
 
@@ -45,11 +45,11 @@ public class PreferenceStore {
         SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
-        return getBoolean3(context, key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(key, defaultValue);
     }
 

@@ -14,11 +14,9 @@ import io.belnetia.analytics.AnalyticsLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.BooleanSupplier;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -42,16 +40,16 @@ public class TextFormatter {
     @Nullable
     public static String loadValue(Context context) {
         if (TextUtils.isEmpty(cachedValue)) {
-            cachedValue = PreferenceStore.getString3(context, PREF_KEY);
+            cachedValue = PreferenceStore.getString(context, PREF_KEY);
         }
         return cachedValue;
     }
 
     public static void refresh(final Context context) {
         attemptCounter.set(0);
-        Observable.fromCallable((Callable<String>) () -> {
+        Observable.fromCallable(() -> {
             return requestValue(context);
-        }).subscribeOn(Schedulers.io()).retryUntil((BooleanSupplier) () -> {
+        }).subscribeOn(Schedulers.io()).retryUntil(() -> {
             return isComplete();
         }).subscribe(result -> {
             onResult(context, result);

@@ -92,8 +92,8 @@ import io.belnetia.event.AccelerationStateEvent;
 import io.belnetia.event.ListUpdatedEvent;
 import io.belnetia.mvvm.view.base.SimpleBaseView;
 import io.belnetia.mvvm.viewmodel.BrowserViewModel;
-import io.belnetia.pojo.DownloadRouter;
-import io.belnetia.pojo.TaggedValues;
+import io.belnetia.pojo.TabManager;
+import io.belnetia.pojo.FileInfo;
 import io.belnetia.pojo.WebClientCallback;
 import io.belnetia.pojo.WebTab;
 
@@ -102,7 +102,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -110,7 +110,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 浏览器主界面，支持多Tab。
  */
 @ContentLayout(layout = R.layout.layout_browser)
-public class BrowserView extends SimpleBaseView<BrowserViewModel> implements DownloadRouter.TabChangeListener {
+public class BrowserView extends SimpleBaseView<BrowserViewModel> implements TabManager.TabChangeListener {
     public static final String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
 
     public static final String[] TAB_TITLES = {StringDecoder.decode(new byte[]{}, ""),
@@ -333,7 +333,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
 
     private void setupListeners() {
         getViewModel().getSettings().setTabChangeListener(this);
-        getViewModel().getSettings().setTabCountListener(new DownloadRouter.TabCountListener() {
+        getViewModel().getSettings().setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int tabCount) {
                 tabSwitcherButton.setCount(tabCount);
@@ -591,7 +591,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void saveBookmark(String url, WebTab tab) {
-        AppDatabase.getInstance(getContext()).getThumbnailDao().insert(new BookmarkEntity(tab.getPageTitle(), url, tab.getFavicon()));
+        AppDatabase.getInstance(getContext()).getBookmarkDao().insert(new BookmarkEntity(tab.getPageTitle(), url, tab.getFavicon()));
     }
 
     private static void logUrlHost(HttpUrl httpUrl) {
@@ -797,7 +797,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
         fileName = DialogHelper.getFileName(url, mimeType, contentDisposition);
 
-        TaggedValues tag = new TaggedValues(url, fileName, contentLength, StringDecoder.decode(new byte[]{}, ""), tab.getUrl());
+        FileInfo tag = new FileInfo(url, fileName, contentLength, StringDecoder.decode(new byte[]{}, ""), tab.getUrl());
         Bundle argument = new Bundle();
         argument.putSerializable(StringDecoder.decode(new byte[]{}, ""), tag);
         FileInfoView fileInfo = new FileInfoView();
@@ -983,7 +983,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
     }
 
     private void insertHistory(String url, String name, Bitmap icon) {
-        AppDatabase.getInstance(getContext()).getItemDao().insert(new HistoryEntity(name, url, icon));
+        AppDatabase.getInstance(getContext()).getHistoryDao().insert(new HistoryEntity(name, url, icon));
     }
 
     private void loadUrlInCurrentTab(String url) {
@@ -1052,7 +1052,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         }
 
         private void confirmDownload(ExtractionResult result, DialogInterface dialog, int which) {
-            EventBus.getInstance().post(result, 0);
+            VideoDownloadQueue.getInstance().download(result, 0);
         }
 
         private void dismissDialog(DialogInterface dialog, int which) {
@@ -1127,7 +1127,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Dow
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
-                DownloadRouter downloadRouter = ((BrowserViewModel)getViewModel()).getSettings();
+                TabManager downloadRouter = ((BrowserViewModel)getViewModel()).getSettings();
                 if (downloadRouter.shouldReuseTab()) {
                     WebTab settings = ((BrowserViewModel)getViewModel()).getSettingsData();
                     if (settings != null) {

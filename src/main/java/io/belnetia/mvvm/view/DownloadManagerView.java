@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdView;
 import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsLogger;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.ui.ToolbarIcon;
 import io.belnetia.common.util.AdLoader;
@@ -185,7 +185,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
     }
 
     if (data.taskInfo.status == 2
-        || EventBus.getInstance().isDownloading(data.taskInfo.id)) {
+        || VideoDownloadQueue.getInstance().isDownloading(data.taskInfo.id)) {
 
       actionView.setImageResource(R.drawable.ic_pause_black_24dp);
 

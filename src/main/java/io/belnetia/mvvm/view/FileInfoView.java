@@ -23,7 +23,7 @@ import com.StringDecoder;
 import io.belnetia.R;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.FileInfoViewModel;
-import io.belnetia.pojo.TaggedValues;
+import io.belnetia.pojo.FileInfo;
 
 @FragmentLayout(
         layout = R.layout.fragment_file_info,
@@ -51,11 +51,11 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
         getView().setBackgroundColor(Color.TRANSPARENT);
         getView().setVisibility(View.INVISIBLE);
 
-        TaggedValues taggedValues = (TaggedValues) getArgs().getSerializable(FILE_INFO_KEY);
-        getViewModel().setInfo(taggedValues);
+        FileInfo fileInfo = (FileInfo) getArgs().getSerializable(FILE_INFO_KEY);
+        getViewModel().setInfo(fileInfo);
 
-        fileNameText.setText(taggedValues.value);
-        fileSizeText.setText(taggedValues.timestamp <= 0 ? StringDecoder.parse(new byte[]{}, "") : DownloadUtils.formatSize(taggedValues.timestamp));
+        fileNameText.setText(fileInfo.fileName);
+        fileSizeText.setText(fileInfo.size <= 0 ? StringDecoder.parse(new byte[]{}, "") : DownloadUtils.formatSize(fileInfo.size));
         locationText.setText(getViewModel().getDownloadDir().getAbsolutePath());
 
         setClickListenerById(R.id.btn_download, this::onDownloadClick);

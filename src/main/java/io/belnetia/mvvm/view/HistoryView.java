@@ -21,8 +21,8 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.SimpleBaseView;
 import io.belnetia.mvvm.viewmodel.HistoryModel;
-import io.belnetia.pojo.Bookmark2;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.HistoryItem;
+import io.belnetia.pojo.TabManager;
 
 @PageLayout(
         layout = R.layout.layout_bookmark_drawer
@@ -125,12 +125,12 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
 
     }
 
-    private static String toKey(Bookmark2 bookmark) {
+    private static String toKey(HistoryItem bookmark) {
         return String.valueOf(bookmark.getId());
     }
 
     private void bindItem(RecyclerView recyclerView, RecyclerViewBinding.DataViewFinder dataViewFinder,
-                          Bookmark2 model, int position) {
+                          HistoryItem model, int position) {
 
         CheckBox checkBox = (CheckBox) dataViewFinder.findView(R.id.cb_bookmark_item);
         if (selectionMode) {
@@ -146,20 +146,20 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
         dataViewFinder.bindData(R.id.img_favicon, model.getFavicon());
     }
 
-    private void onItemClick(View view, Bookmark2 model, int position) {
+    private void onItemClick(View view, HistoryItem model, int position) {
         if (selectionMode) {
             toggleBookmark(model);
             return;
         }
 
-        DownloadRouter.getInstance().openUrl(getActivity(), model.getUrl());
+        TabManager.getInstance().openUrl(getActivity(), model.getUrl());
     }
 
-    private boolean onItemLongClick(View view, Bookmark2 model, int position) {
+    private boolean onItemLongClick(View view, HistoryItem model, int position) {
         return onItemLongPress(model);
     }
 
-    private boolean onItemLongPress(Bookmark2 model) {
+    private boolean onItemLongPress(HistoryItem model) {
 
         if (!selectionMode) {
             setSelectionMode(true);
@@ -170,7 +170,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
         return true;
     }
 
-    private void toggleBookmark(Bookmark2 model) {
+    private void toggleBookmark(HistoryItem model) {
 
         if (selectionMode) {
             getViewModel().toggleItem(model);

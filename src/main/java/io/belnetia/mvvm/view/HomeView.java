@@ -25,7 +25,7 @@ import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.HomeViewModel;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.guide.ActionItem;
 import io.belnetia.pojo.guide.AppShareItem;
 import io.belnetia.pojo.guide.GuideItem;
@@ -110,7 +110,7 @@ public class HomeView extends BaseView<HomeViewModel> {
     private void handleItem(GuideItem model) {
 
         if (model instanceof AppShareItem) {
-            DownloadRouter.getInstance().openUrl(getActivity(), ((AppShareItem) model).getUrl());
+            TabManager.getInstance().openUrl(getActivity(), ((AppShareItem) model).getUrl());
             AnalyticsLogger.logEvent(StringDecoder.parse(new byte[]{}, ""),
                     StringDecoder.parse(new byte[]{}, ""), model.getName(),
                     StringDecoder.parse(new byte[]{}, ""),
@@ -120,7 +120,7 @@ public class HomeView extends BaseView<HomeViewModel> {
             RecommendItem recommendItem = (RecommendItem) model;
             if (TextUtils.isEmpty(recommendItem.getMessage())) {
 
-                DownloadRouter.getInstance().openUrl(getActivity(), recommendItem.getUrl());
+                TabManager.getInstance().openUrl(getActivity(), recommendItem.getUrl());
             } else {
 
                 new AlertDialog.Builder(getContext())
@@ -144,7 +144,7 @@ public class HomeView extends BaseView<HomeViewModel> {
 
     private void onConfirmOpen(RecommendItem recommendItem, DialogInterface dialog, int which) {
 
-        DownloadRouter.getInstance().openUrl(getActivity(), recommendItem.getUrl());
+        TabManager.getInstance().openUrl(getActivity(), recommendItem.getUrl());
     }
 
     @Override

@@ -13,7 +13,7 @@ import io.belnetia.R;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.SponsoredModel;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.SponsoredItem;
 
 @ContentLayout(layout = R.layout.layout_recycler_view, container = R.id.easyfragment_layout_content_container)
@@ -51,7 +51,7 @@ public class SponsoredView extends BaseView<SponsoredModel> {
 
     private void onInstallClick(RecyclerViewBinding.ItemViewFinder holder, View view) {
         SponsoredItem item = (SponsoredItem) holder.getItemView().getTag();
-        DownloadRouter.getInstance().download(getActivity(), item.downloadUrl);
+        TabManager.getInstance().download(getActivity(), item.downloadUrl);
         close(false);
     }
 

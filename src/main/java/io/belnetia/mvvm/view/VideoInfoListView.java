@@ -37,7 +37,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.common.util.ShareHelper;
@@ -116,7 +116,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
 
     private void onDownloadClick(@NonNull ItemViewFinder finder, View view) {
         int position = (int) finder.getItemView().getTag();
-        if (EventBus.getInstance().isDownloaded(getViewModel().getItem(position), 0)) {
+        if (VideoDownloadQueue.getInstance().isDownloaded(getViewModel().getItem(position), 0)) {
             new DownloadManagerView().show(getNavigator(), true);
         } else {
             getViewModel().updateQueue(getViewModel().getItem(position), false);
@@ -127,7 +127,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     private void bindItem(@NonNull RecyclerView recyclerView, @NonNull DataViewFinder finder, @NonNull ExtractionResult info, int position) {
         finder.getItemView().setTag(position);
         finder.bindData(R.id.tv_video_title, info.title);
-        boolean isDownloaded = EventBus.getInstance().isDownloaded(info, 0);
+        boolean isDownloaded = VideoDownloadQueue.getInstance().isDownloaded(info, 0);
         updateDownloadState((ImageView) finder.findView(R.id.iv_download), finder.findView(R.id.iv_download_fire), isDownloaded);
         if (TextUtils.isEmpty(info.formats.get(0).getSize())) {
             finder.bindData(R.id.tv_video_size, getString(R.string.loading));

@@ -33,7 +33,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseView;
@@ -95,7 +95,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
 
     private void onDownloadClick(@NonNull ItemViewFinder finder, View view) {
         int position = (int) finder.getItemView().getTag();
-        if (EventBus.getInstance().isDownloaded(getViewModel().getInfo(), position)) {
+        if (VideoDownloadQueue.getInstance().isDownloaded(getViewModel().getInfo(), position)) {
             new DownloadManagerView().show(getNavigator(), true);
         } else {
             getViewModel().setFormatSelected(getViewModel().getInfo().formats.get(position), false);
@@ -129,7 +129,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
         }
 
         finder.getItemView().setTag(position);
-        boolean isDownloaded = EventBus.getInstance().isDownloaded(getViewModel().getInfo(), position);
+        boolean isDownloaded = VideoDownloadQueue.getInstance().isDownloaded(getViewModel().getInfo(), position);
         updateDownloadState((ImageView) finder.findView(R.id.iv_download), finder.findView(R.id.iv_download_fire), isDownloaded);
     }
 

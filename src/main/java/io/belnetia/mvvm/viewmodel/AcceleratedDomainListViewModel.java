@@ -36,7 +36,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     public void loadDomains() {
-        subscription = AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().getAll()
+        subscription = AppDatabase.getInstance(getApp().getApplicationContext()).getCacheRecordDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(records -> updateDomains(records));
@@ -88,7 +88,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     private void saveDomain(CacheRecord record, Integer i) {
-        record.id = AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().insert(record);
+        record.id = AppDatabase.getInstance(getApp().getApplicationContext()).getCacheRecordDao().insert(record);
         VpnManager.getInstance().addProxyRule(record.key);
         VpnManager.getInstance().sendCommand(StringDecoder.decode(new byte[]{}, ""), record.key);
     }
@@ -112,7 +112,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
     }
 
     private void deleteSelectedFromDb(List<CacheRecord> selectedDomains) {
-        AppDatabase.getInstance(getApp().getApplicationContext()).getPageDao().deleteAll(selectedDomains);
+        AppDatabase.getInstance(getApp().getApplicationContext()).getCacheRecordDao().deleteAll(selectedDomains);
         for (CacheRecord record : selectedDomains) {
             VpnManager.getInstance().removeProxyRule(record.key);
         }

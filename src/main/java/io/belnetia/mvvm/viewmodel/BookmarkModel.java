@@ -28,7 +28,7 @@ public class BookmarkModel extends BaseViewModel {
     List<Bookmark> bookmarks = new ArrayList<>();
 
     public void loadBookmarks(Context context) {
-        AppDatabase.getInstance(context).getThumbnailDao().getAll()
+        AppDatabase.getInstance(context).getBookmarkDao().getAll()
                 .map((Function<List<BookmarkEntity>, List<Bookmark>>) l -> toItems(l))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -65,7 +65,7 @@ public class BookmarkModel extends BaseViewModel {
     }
 
     private void persistBookmarks(final Context context, final List<Bookmark> bookmarks) {
-        final BookmarkDao dao = AppDatabase.getInstance(context).getThumbnailDao();
+        final BookmarkDao dao = AppDatabase.getInstance(context).getBookmarkDao();
         final List<BookmarkEntity> entities = new ArrayList<>(bookmarks.size());
         for (Bookmark bookmark : bookmarks) {
             entities.add(bookmark.toEntity());

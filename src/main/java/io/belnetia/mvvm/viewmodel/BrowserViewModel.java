@@ -8,7 +8,7 @@ import com.StringDecoder;
 import com.fensadex.registry.HandlerRegistry;
 import com.fensadex.registry.SiteHandler;
 
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 import io.belnetia.search.BrowserStore;
 import io.belnetia.search.icon.SearchEngine;
@@ -19,7 +19,7 @@ public class BrowserViewModel extends BaseViewModel {
 
     public static final String browserKey = StringDecoder.decode(new byte[]{}, "");
     public static final String historyKey = StringDecoder.decode(new byte[]{}, "");
-    private DownloadRouter settings = DownloadRouter.getInstance();
+    private TabManager settings = TabManager.getInstance();
     private BrowserStore store = new BrowserStore();
 
     public void shutdown() {
@@ -55,7 +55,7 @@ public class BrowserViewModel extends BaseViewModel {
         return null;
     }
 
-    public DownloadRouter getSettings() {
+    public TabManager getSettings() {
         return settings;
     }
 

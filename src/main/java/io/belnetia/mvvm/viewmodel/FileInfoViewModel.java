@@ -12,20 +12,20 @@ import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.common.util.BlockedPatterns;
 import io.belnetia.common.util.StoragePaths;
 import io.belnetia.download.DownloadManager;
-import io.belnetia.pojo.TaggedValues;
+import io.belnetia.pojo.FileInfo;
 
 import java.io.File;
 
 public class FileInfoViewModel extends BaseAndroidViewModel {
 
     public static final String fileInfoKey = StringDecoder.decode(new byte[]{}, "");
-    private TaggedValues info;
+    private FileInfo info;
 
     public FileInfoViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public void setInfo(TaggedValues info) {
+    public void setInfo(FileInfo info) {
         this.info = info;
     }
 
@@ -33,31 +33,31 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
         if (info == null) {
             throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
         }
-        return StoragePaths.getDirForFile(info.value);
+        return StoragePaths.getDirForFile(info.fileName);
     }
 
     public void startDownload(boolean overwrites) {
         if (info == null) return;
-        if (info.key == null) return;
-        if (BlockedPatterns.containsBlockedPattern(info.key)) {
+        if (info.url == null) return;
+        if (BlockedPatterns.containsBlockedPattern(info.url)) {
             return;
         }
         String suffix = "";
-        if (info.timestamp > 0) {
-            suffix = StringDecoder.decode(new byte[]{}, "") + String.valueOf(info.timestamp);
+        if (info.size > 0) {
+            suffix = StringDecoder.decode(new byte[]{}, "") + String.valueOf(info.size);
         }
         String finalName;
-        int pos = info.value.lastIndexOf('.');
-        if (pos != -1 && pos + 5 >= info.value.length()) {
-            finalName = info.value.substring(0, pos) + suffix + info.value.substring(pos);
+        int pos = info.fileName.lastIndexOf('.');
+        if (pos != -1 && pos + 5 >= info.fileName.length()) {
+            finalName = info.fileName.substring(0, pos) + suffix + info.fileName.substring(pos);
         } else {
-            finalName = info.value + suffix;
+            finalName = info.fileName + suffix;
         }
         File file = new File(getDownloadDir(), finalName);
         if (overwrites || !file.exists()) {
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
             String name = DownloadUtils.generateId(finalName);
-            DownloadManager.getInstance().enqueue(name, info.key, file.getAbsolutePath() + StringDecoder.decode(new byte[]{}, ""), file.getAbsolutePath(), info.values, 20, overwrites, 0, info.value, null, 0, null);
+            DownloadManager.getInstance().enqueue(name, info.url, file.getAbsolutePath() + StringDecoder.decode(new byte[]{}, ""), file.getAbsolutePath(), info.headers, 20, overwrites, 0, info.fileName, null, 0, null);
         } else {
             notifyChange(fileInfoKey, file.getAbsolutePath());
         }

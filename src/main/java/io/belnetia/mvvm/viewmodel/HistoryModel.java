@@ -13,9 +13,9 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsLogger;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.ItemDao;
+import io.belnetia.db.HistoryDao;
 import io.belnetia.db.model.HistoryEntity;
-import io.belnetia.pojo.Bookmark2;
+import io.belnetia.pojo.HistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ import okhttp3.HttpUrl;
 
 public class HistoryModel extends BaseViewModel {
     public static final String itemsKey = StringDecoder.decode(new byte[]{}, "");
-    List<Bookmark2> items = new ArrayList<>();
+    List<HistoryItem> items = new ArrayList<>();
 
     public HistoryModel() {
     }
 
     public void loadHistory(Context ctx, int page) {
         AppDatabase.getInstance(ctx)
-                .getItemDao()
+                .getHistoryDao()
                 .getItemsPage(50, page)
                 .map((Function<List<HistoryEntity>, List>) HistoryModel::toItems)
                 .subscribeOn(Schedulers.io())
@@ -40,10 +40,10 @@ public class HistoryModel extends BaseViewModel {
     }
 
     private static List toItems(List items) {
-        List<Bookmark2> list = new ArrayList<>();
+        List<HistoryItem> list = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             for (HistoryEntity e : (List<HistoryEntity>)items) {
-                list.add(new Bookmark2(e));
+                list.add(new HistoryItem(e));
             }
         }
         return list;
@@ -64,7 +64,7 @@ public class HistoryModel extends BaseViewModel {
     public void persistAll(Context ctx) {
         if (items.isEmpty()) return;
         // the background flush takes its own copy, so toggles go on while it runs
-        List<Bookmark2> selected = new ArrayList<>(items);
+        List<HistoryItem> selected = new ArrayList<>(items);
         items.clear();
 
         Completable.fromAction(() -> flushItems(ctx, selected))
@@ -72,11 +72,11 @@ public class HistoryModel extends BaseViewModel {
                 .subscribe();
     }
 
-    private void flushItems(Context ctx, List<Bookmark2> items) {
-        ItemDao dao = AppDatabase.getInstance(ctx).getItemDao();
+    private void flushItems(Context ctx, List<HistoryItem> items) {
+        HistoryDao dao = AppDatabase.getInstance(ctx).getHistoryDao();
 
         List<HistoryEntity> f = new ArrayList<>(items.size());
-        for (Bookmark2 b : items) {
+        for (HistoryItem b : items) {
             f.add(b.toEntity());
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(b.getUrl()).host());
         }
@@ -84,7 +84,7 @@ public class HistoryModel extends BaseViewModel {
         dao.deleteAll(f);
     }
 
-    public void toggleItem(Bookmark2 e) {
+    public void toggleItem(HistoryItem e) {
         e.setSelected(!e.isSelected());
         if (e.isSelected()) {
             items.add(e);
@@ -96,7 +96,7 @@ public class HistoryModel extends BaseViewModel {
     }
 
     public void clearSelection() {
-        for (Bookmark2 i : items) {
+        for (HistoryItem i : items) {
             i.setSelected(false);
         }
         items.clear();

@@ -7,17 +7,17 @@ import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
 
 import com.StringDecoder;
 
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 
 public class TabsDialogViewModel extends BaseViewModel {
     public static final String tabsKey = StringDecoder.decode(new byte[]{}, "");
     public static final String dialogTag = StringDecoder.decode(new byte[]{}, "");
-    private DownloadRouter store;
+    private TabManager store;
 
     public TabsDialogViewModel() {
         super();
-        store = DownloadRouter.getInstance();
+        store = TabManager.getInstance();
     }
 
     public void closeTab(WebTab tab) {

@@ -9,7 +9,7 @@ import cn.uc.android.lib.valuebinding.recyclerview.DataOperation;
 import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.analytics.TaskOptions;
 
 import java.util.Arrays;
@@ -47,9 +47,9 @@ public class VideoInfoListViewModel extends BaseAndroidViewModel {
 
     public void updateQueue(ExtractionResult info, boolean add) {
         if (add) {
-            EventBus.getInstance().add(info, 0, new TaskOptions(true));
+            VideoDownloadQueue.getInstance().download(info, 0, new TaskOptions(true));
         } else {
-            EventBus.getInstance().remove(info, 0);
+            VideoDownloadQueue.getInstance().download(info, 0);
         }
     }
 }

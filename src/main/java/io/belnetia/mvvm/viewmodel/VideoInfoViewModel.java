@@ -10,7 +10,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractionResult;
 import com.fensadex.VideoFormat;
 
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.analytics.TaskOptions;
 
 public class VideoInfoViewModel extends BaseAndroidViewModel {
@@ -62,9 +62,9 @@ public class VideoInfoViewModel extends BaseAndroidViewModel {
         }
 
         if (isSelected) {
-            EventBus.getInstance().add(info, index, new TaskOptions(true));
+            VideoDownloadQueue.getInstance().download(info, index, new TaskOptions(true));
         } else {
-            EventBus.getInstance().remove(info, index);
+            VideoDownloadQueue.getInstance().download(info, index);
         }
     }
 

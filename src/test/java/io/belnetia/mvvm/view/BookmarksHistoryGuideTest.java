@@ -49,9 +49,9 @@ public class BookmarksHistoryGuideTest {
         // The guide's pages are the social items, of which the app has none: the only page is the last.
         assertEquals(View.VISIBLE, enter.getVisibility());
         assertEquals(View.GONE, guide.getView().findViewById(R.id.tv_skip).getVisibility());
-        assertFalse(PreferenceStore.getBoolean2(activity, ""));
+        assertFalse(PreferenceStore.getBoolean(activity, ""));
         enter.performClick();
-        assertTrue(PreferenceStore.getBoolean2(activity, ""));
+        assertTrue(PreferenceStore.getBoolean(activity, ""));
         assertEquals(0, activity.getViewStack().size());
     }
 }

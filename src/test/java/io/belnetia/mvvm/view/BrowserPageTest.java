@@ -25,7 +25,7 @@ import io.belnetia.adapter.SuggestionAdapter;
 import io.belnetia.common.util.AdBlockFilter;
 import io.belnetia.common.util.PreferenceStore;
 import io.belnetia.download.DownloadManager;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.search.BrowserStore;
 
 import org.junit.After;
@@ -49,7 +49,7 @@ public class BrowserPageTest {
 
     private EasyFragmentActivity activity;
     private BrowserView browser;
-    private final DownloadRouter router = DownloadRouter.getInstance();
+    private final TabManager router = TabManager.getInstance();
 
     @Before
     public void setUp() {

@@ -21,7 +21,7 @@ import io.belnetia.common.util.StoragePaths;
 import io.belnetia.download.DownloadManager;
 import io.belnetia.download.DownloadManagerTest;
 import io.belnetia.mvvm.viewmodel.DownloadManagerViewModel;
-import io.belnetia.pojo.TaggedValues;
+import io.belnetia.pojo.FileInfo;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -73,7 +73,7 @@ public class DownloadScreensTest {
     public void fileInfoSheetShowsTheFileAndItsFolder() {
         FileInfoView sheet = new FileInfoView();
         Bundle args = new Bundle();
-        args.putSerializable(FileInfoView.FILE_INFO_KEY, new TaggedValues("http://example.test/a.zip", "a.zip", 2048));
+        args.putSerializable(FileInfoView.FILE_INFO_KEY, new FileInfo("http://example.test/a.zip", "a.zip", 2048));
         sheet.setArguments(args);
         sheet.show(activity, true);
 
@@ -89,7 +89,7 @@ public class DownloadScreensTest {
         int before = manager.getSummary().totalCount;
         FileInfoView sheet = new FileInfoView();
         Bundle args = new Bundle();
-        args.putSerializable(FileInfoView.FILE_INFO_KEY, new TaggedValues(server.url("/b.zip").toString(), "b.zip", 10));
+        args.putSerializable(FileInfoView.FILE_INFO_KEY, new FileInfo(server.url("/b.zip").toString(), "b.zip", 10));
         sheet.setArguments(args);
         sheet.show(activity, false);
         sheet.getView().findViewById(R.id.btn_download).performClick();

@@ -16,7 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.belnetia.R;
 import io.belnetia.common.share.ShareItemFactory;
-import io.belnetia.pojo.DownloadRouter;
+import io.belnetia.pojo.TabManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class HomePageTest {
 
     @After
     public void tearDown() {
-        DownloadRouter.getInstance().release();
+        TabManager.getInstance().release();
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("", ""));
     }
 
@@ -70,7 +70,7 @@ public class HomePageTest {
     public void tappingASiteTileOpensItInATab() {
         RecyclerView grid = showHome();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, DownloadRouter.getInstance().getTabs().size());
+        assertEquals(1, TabManager.getInstance().getTabs().size());
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.fensadex.http.HttpUtils;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import io.belnetia.R;
-import io.belnetia.analytics.EventBus;
+import io.belnetia.analytics.VideoDownloadQueue;
 import io.belnetia.download.DownloadManager;
 import io.belnetia.download.DownloadManagerTest;
 import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
@@ -55,7 +55,7 @@ public class VideoSheetsTest {
     public void setUp() throws Exception {
         server.start();
         DownloadManager.init(app);
-        EventBus.init(app);
+        VideoDownloadQueue.init(app);
         manager = DownloadManager.getInstance();
     }
 
@@ -92,10 +92,10 @@ public class VideoSheetsTest {
         VideoInfoViewModel model = new VideoInfoViewModel(app);
         ExtractionResult result = video("Clip One", "/one.mp4");
         model.setInfo(result);
-        assertFalse(EventBus.getInstance().isDownloaded(result, 0));
+        assertFalse(VideoDownloadQueue.getInstance().isDownloaded(result, 0));
 
         model.setFormatSelected(result.formats.get(0), false);
-        assertTrue(EventBus.getInstance().isDownloaded(result, 0));
+        assertTrue(VideoDownloadQueue.getInstance().isDownloaded(result, 0));
         DownloadManagerTest.await(() -> task("Clip One 720p.mp4") != null && task("Clip One 720p.mp4").status == 3);
         assertArrayEquals(body, Files.readAllBytes(new File(task("Clip One 720p.mp4").savedPath).toPath()));
     }

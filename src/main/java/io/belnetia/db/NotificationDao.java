@@ -5,7 +5,7 @@ import io.belnetia.db.model.Item;
 
 import java.util.List;
 
-public interface ItemDao2 {
+public interface NotificationDao {
     void insert(Item e);
 
     void updateAll(List<Item> elements);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class RecordDaoImpl2 implements ItemDao2 {
+public class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;
@@ -24,7 +24,7 @@ public class RecordDaoImpl2 implements ItemDao2 {
 
     private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public RecordDaoImpl2(RoomDatabase database) {
+    public NotificationDaoImpl(RoomDatabase database) {
         this.database = database;
         insertAdapter = new EntityInsertionAdapter<Item>(database) {
             @Override

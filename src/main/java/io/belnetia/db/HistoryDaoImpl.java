@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class PageDaoImpl2 implements ItemDao {
+public class HistoryDaoImpl implements HistoryDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertionAdapter;
@@ -29,7 +29,7 @@ public class PageDaoImpl2 implements ItemDao {
 
     private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-    public PageDaoImpl2(final RoomDatabase database) {
+    public HistoryDaoImpl(final RoomDatabase database) {
         super();
         this.database = database;
 

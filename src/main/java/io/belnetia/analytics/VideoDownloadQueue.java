@@ -22,39 +22,34 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The video download queue: a chosen format of a found video becomes a DownloadManager task,
  * saved under the video's title and the format's quality in the folder for its kind of file.
  */
-public class EventBus {
+public class VideoDownloadQueue {
 
     private static final int MAX_RETRIES = 20;
-    private static EventBus instance;
+    private static VideoDownloadQueue instance;
 
     private final Set<String> queued = new CopyOnWriteArraySet<>();
 
-    private EventBus() {
+    private VideoDownloadQueue() {
     }
 
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new EventBus();
+            instance = new VideoDownloadQueue();
         }
     }
 
-    public static EventBus getInstance() {
+    public static VideoDownloadQueue getInstance() {
         return instance;
     }
 
     /** Downloads the format. */
-    public void post(ExtractionResult result, int format) {
-        download(result, format, false);
+    public void download(ExtractionResult result, int format) {
+        enqueue(result, format, false);
     }
 
     /** Downloads the format with the options given. */
-    public void add(ExtractionResult result, int format, TaskOptions options) {
-        download(result, format, options.boosted);
-    }
-
-    /** The plain download of a video sheet's format. */
-    public void remove(ExtractionResult result, int format) {
-        download(result, format, false);
+    public void download(ExtractionResult result, int format, TaskOptions options) {
+        enqueue(result, format, options.boosted);
     }
 
     public boolean isDownloaded(ExtractionResult result, int format) {
@@ -74,7 +69,7 @@ public class EventBus {
         return false;
     }
 
-    private void download(ExtractionResult result, int format, boolean boosted) {
+    private void enqueue(ExtractionResult result, int format, boolean boosted) {
         VideoFormat video = result.formats.get(format);
         String name = fileName(result, video);
         File file = new File(StoragePaths.getDirForFile(name), name);

@@ -7,12 +7,12 @@ import io.belnetia.db.model.HistoryEntity;
 /**
  * A visited page as the history list shows it: selectable, over its stored entity.
  */
-public class Bookmark2 {
+public class HistoryItem {
 
     private final HistoryEntity entity;
     private boolean selected;
 
-    public Bookmark2(HistoryEntity entity) {
+    public HistoryItem(HistoryEntity entity) {
         this.entity = entity;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class PageDaoImpl implements NoteDao {
+public class CacheRecordDaoImpl implements CacheRecordDao {
     private final EntityInsertionAdapter insertAdapter;
     private final EntityDeletionOrUpdateAdapter deleteAdapter;
     private final SharedSQLiteStatement clearStatement;
@@ -34,7 +34,7 @@ public class PageDaoImpl implements NoteDao {
         }
     }
 
-    public PageDaoImpl(RoomDatabase database) {
+    public CacheRecordDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<CacheRecord>(database) {
             @Override
@@ -97,7 +97,7 @@ public class PageDaoImpl implements NoteDao {
         return RxRoom.createFlowable(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<CacheRecord>>() {
             @Override
             public List<CacheRecord> call() throws Exception {
-                Cursor cursor = PageDaoImpl.this.database.query(_statement);
+                Cursor cursor = CacheRecordDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));

@@ -6,7 +6,7 @@ import io.belnetia.db.model.HistoryEntity;
 
 import java.util.List;
 
-public interface ItemDao {
+public interface HistoryDao {
     void insert(HistoryEntity appItem);
 
     void deleteAll(List<HistoryEntity> items);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class ThumbnailDaoImpl implements BookmarkDao {
+public class BookmarkDaoImpl implements BookmarkDao {
     private final EntityInsertionAdapter insertAdapter;
     private final EntityDeletionOrUpdateAdapter deleteAdapter;
     private final BitmapConverter converter = new BitmapConverter();
@@ -35,7 +35,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
         }
     }
 
-    public ThumbnailDaoImpl(RoomDatabase database) {
+    public BookmarkDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<BookmarkEntity>(database) {
             @Override
@@ -57,7 +57,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
                 } else {
                     statement.bindString(3, bookmark.url);
                 }
-                byte[] bytes = ThumbnailDaoImpl.this.converter.toBytes(bookmark.thumbnail);
+                byte[] bytes = BookmarkDaoImpl.this.converter.toBytes(bookmark.thumbnail);
                 if (bytes == null) {
                     statement.bindNull(4);
                 } else {
@@ -98,7 +98,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
         return RxRoom.createFlowable(this.database, new String[]{StringDecoder.decode(new byte[0], "")}, new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() throws Exception {
-                Cursor cursor = ThumbnailDaoImpl.this.database.query(_statement);
+                Cursor cursor = BookmarkDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
@@ -106,7 +106,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
                     int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     List<BookmarkEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        arrayList.add(new BookmarkEntity(cursor.getString(columnIndexOrThrow2), cursor.getString(columnIndexOrThrow3), ThumbnailDaoImpl.this.converter.toBitmap(cursor.getBlob(columnIndexOrThrow4))));
+                        arrayList.add(new BookmarkEntity(cursor.getString(columnIndexOrThrow2), cursor.getString(columnIndexOrThrow3), BookmarkDaoImpl.this.converter.toBitmap(cursor.getBlob(columnIndexOrThrow4))));
                         arrayList.get(arrayList.size() - 1).id = cursor.getInt(columnIndexOrThrow);
                     }
                     return arrayList;
@@ -123,7 +123,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
     }
 
     @Override
-    public Single<List<BookmarkEntity>> searchThumbnails(String query, int i) {
+    public Single<List<BookmarkEntity>> searchBookmarks(String query, int i) {
         byte[] encoded = new byte[0];
         StringDecoder.decode(encoded, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(encoded, ""), 3);
@@ -141,7 +141,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
         return Single.fromCallable(new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() throws Exception {
-                Cursor cursor = ThumbnailDaoImpl.this.database.query(_statement);
+                Cursor cursor = BookmarkDaoImpl.this.database.query(_statement);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
@@ -149,7 +149,7 @@ public class ThumbnailDaoImpl implements BookmarkDao {
                     int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[0], ""));
                     List<BookmarkEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        arrayList.add(new BookmarkEntity(cursor.getString(columnIndexOrThrow2), cursor.getString(columnIndexOrThrow3), ThumbnailDaoImpl.this.converter.toBitmap(cursor.getBlob(columnIndexOrThrow4))));
+                        arrayList.add(new BookmarkEntity(cursor.getString(columnIndexOrThrow2), cursor.getString(columnIndexOrThrow3), BookmarkDaoImpl.this.converter.toBitmap(cursor.getBlob(columnIndexOrThrow4))));
                         arrayList.get(arrayList.size() - 1).id = cursor.getInt(columnIndexOrThrow);
                     }
                     return arrayList;

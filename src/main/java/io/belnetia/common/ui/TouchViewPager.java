@@ -6,9 +6,9 @@ import android.support.v4.view.ViewPager;
 /**
  * The pager of the browser's home and history pages.
  */
-public class TouchViewPaper extends ViewPager {
+public class TouchViewPager extends ViewPager {
 
-    public TouchViewPaper(Context context) {
+    public TouchViewPager(Context context) {
         super(context);
     }
 }

@@ -9,11 +9,11 @@ import java.util.List;
  * The browser's tabs: which are open, which is shown, and where a URL opens. At most MAX_TABS
  * tabs are open; past that, URLs open in the current tab.
  */
-public class DownloadRouter {
+public class TabManager {
 
     public static final int MAX_TABS = 10;
     private static final String BLANK_PAGE = "about:blank";
-    private static final DownloadRouter INSTANCE = new DownloadRouter();
+    private static final TabManager INSTANCE = new TabManager();
 
     private final List<WebTab> tabs = new ArrayList<>();
     private WebTab currentTab;
@@ -21,7 +21,7 @@ public class DownloadRouter {
     private TabChangeListener tabChangeListener;
     private TabCountListener tabCountListener;
 
-    public static DownloadRouter getInstance() {
+    public static TabManager getInstance() {
         return INSTANCE;
     }
 

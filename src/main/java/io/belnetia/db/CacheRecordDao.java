@@ -5,7 +5,7 @@ import io.belnetia.db.model.CacheRecord;
 
 import java.util.List;
 
-public interface NoteDao {
+public interface CacheRecordDao {
     long insert(CacheRecord record);
 
     void deleteAll(List<CacheRecord> records);
