@@ -381,11 +381,11 @@ public class WebTab implements WebViewBridge.LoadListener {
     }
 
     @Override
-    public void onShowDownloadDialog2(final String url, final String agent, final String contentDisposition) {
+    public void onShowDownloadDialog(final String url, final String agent, final String contentDisposition) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                dispatchTriple(url, agent, contentDisposition);
+                dispatchDownloadRequest(url, agent, contentDisposition);
             }
         };
         if (listener != null)
@@ -394,19 +394,19 @@ public class WebTab implements WebViewBridge.LoadListener {
             pending.add(r);
     }
 
-    private void dispatchTriple(String url, String agent, String contentDisposition) {
+    private void dispatchDownloadRequest(String url, String agent, String contentDisposition) {
         if (listener != null)
             listener.onDownloadRequested(url, agent, contentDisposition);
     }
 
     @Override
-    public void onBlock2(boolean hasBlocked) {
+    public void onBlock(boolean hasBlocked) {
         if (listener != null)
             listener.onBlocked(hasBlocked);
     }
 
-    public void setMediaUrl(String storedUrl) {
-        loader.evaluateScript(storedUrl);
+    public void evaluateScript(String script) {
+        loader.evaluateScript(script);
     }
 
     private class ChromeClient extends WebChromeClient {

@@ -61,9 +61,9 @@ public class WebViewBridge {
 
         void onError(String nextUrl, Throwable throwable, boolean isPrimaryPage);
 
-        void onShowDownloadDialog2(String str, String str2, String str3);
+        void onShowDownloadDialog(String url, String userAgent, String contentDisposition);
 
-        void onBlock2(boolean z);
+        void onBlock(boolean hasBlocked);
 
         void onResults(String baseUrl, @NonNull ExtractionResult[] results, boolean isFinal);
 
@@ -127,13 +127,13 @@ public class WebViewBridge {
 
 
         @JavascriptInterface
-        public void onShowDownloadDialog(String str, String str2, String str3) {
-            listener.onShowDownloadDialog2(str, str2, str3);
+        public void onShowDownloadDialog(String url, String userAgent, String contentDisposition) {
+            listener.onShowDownloadDialog(url, userAgent, contentDisposition);
         }
 
         @JavascriptInterface
-        public void onBlock(boolean z) {
-            listener.onBlock2(z);
+        public void onBlock(boolean hasBlocked) {
+            listener.onBlock(hasBlocked);
         }
 
         @JavascriptInterface
@@ -257,25 +257,25 @@ public class WebViewBridge {
     }
 
     // Builds the script that runs the extractor inside the page and evaluates it
-    private void injectResult(Extractor extractor, String str2) {
-        String resolveUrl = extractor.resolveUrl(str2);
+    private void injectResult(Extractor extractor, String pageUrl) {
+        String resolveUrl = extractor.resolveUrl(pageUrl);
         String script = "";
 
         if (HttpUtils.isEmpty(resolveUrl)) {
-            String str3 = StringDecoder.decode(new byte[]{}, "") + str2 + StringDecoder.decode(new byte[]{}, "");
+            String wrappedUrl = StringDecoder.decode(new byte[]{}, "") + pageUrl + StringDecoder.decode(new byte[]{}, "");
             String name = extractor.getName();
             if (name != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
                 sb.append(name);
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
-                sb.append(str3);
+                sb.append(wrappedUrl);
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
-                sb.append(str2);
+                sb.append(pageUrl);
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
                 script = sb.toString();
             } else {
-                script = String.format(StringDecoder.decode(new byte[]{}, ""), str3);
+                script = String.format(StringDecoder.decode(new byte[]{}, ""), wrappedUrl);
             }
         } else {
             String name = extractor.getName();
@@ -286,7 +286,7 @@ public class WebViewBridge {
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
                 sb.append(resolveUrl);
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
-                sb.append(str2);
+                sb.append(pageUrl);
                 sb.append(StringDecoder.decode(new byte[]{}, ""));
                 script = sb.toString();
             } else {

@@ -1243,7 +1243,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             String script = ((BrowserViewModel)getViewModel()).extractMedia(url);
             if (script != null) {
                 String wrappedScript = StringDecoder.decode(new byte[]{}, "") + script + StringDecoder.decode(new byte[]{}, "");
-                ((BrowserViewModel)getViewModel()).getSettingsData().setMediaUrl(wrappedScript);
+                ((BrowserViewModel)getViewModel()).getSettingsData().evaluateScript(wrappedScript);
             }
         }
     }
