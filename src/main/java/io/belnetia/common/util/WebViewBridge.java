@@ -19,7 +19,6 @@ import com.google.gson.JsonSyntaxException;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 public class WebViewBridge {
@@ -83,7 +82,7 @@ public class WebViewBridge {
             if (page == null) {
                 return;
             }
-            subscription = Observable.just(page).subscribeOn(Schedulers.io()).map((Function<Extractor, ExtractionResult>) extractor ->
+            subscription = Observable.just(page).subscribeOn(Schedulers.io()).map(extractor ->
                 extractPage(baseUrl, htmlChunk, extractor)
             ).observeOn(AndroidSchedulers.mainThread()).doOnComplete(()->
                 onPageReady(baseUrl)
@@ -149,7 +148,7 @@ public class WebViewBridge {
         @JavascriptInterface
         public void onExecuteResult(String base, String json) {
             subscription = Observable.just(json).
-                    subscribeOn(Schedulers.io()).map((Function<String, ExtractionResult[]>) (value) ->
+                    subscribeOn(Schedulers.io()).map(value ->
                     parseResults(json, value)
             ).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() ->
                 onPreconditionResult(base)
