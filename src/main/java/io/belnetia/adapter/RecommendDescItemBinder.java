@@ -16,7 +16,7 @@ import io.belnetia.pojo.guide.RecommendItem;
 public class RecommendDescItemBinder implements ItemBinding<GuideItem> {
     @Override
     public int getLayoutRes() {
-        return R.layout.layout_recommend_item1;
+        return R.layout.layout_recommend_desc_item;
     }
 
     @NonNull

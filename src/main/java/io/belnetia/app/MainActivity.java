@@ -15,7 +15,6 @@ import com.fensadex.ExtractionResult;
 import com.fensadex.LogUtil;
 import com.fensadex.VideoFormat;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -68,7 +67,7 @@ public class MainActivity extends EasyFragmentActivity {
 		InterstitialAdManager.getInstance().loadAd(this);
 		RewardedAdManager.getInstance().initialize(this);
 
-		com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener((OnSuccessListener<Void>) MainActivity::activateRemoteConfig);
+		com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener(MainActivity::activateRemoteConfig);
 
 		// Start the VPN if it is already enabled or the network operator matches one of the given names.
 		boolean restartVpn = VpnManager.getInstance().isVpnEnabled();

@@ -13,7 +13,6 @@ import cn.uc.android.library.easyipc.ProcessUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fensadex.LogUtil;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -63,13 +62,13 @@ public class MainApplication extends Application {
 		AdBlockFilter.getInstance().loadState(this);
 		VideoDownloadQueue.init(this);
 		ViewBindingFactory.getInstance().register(ImageView.class,
-				(ViewBindingFactory.Creator<ImageView, Object>) MainApplication::createImageLoader);
+				MainApplication::createImageLoader);
 
 		Completable.fromAction(this::initDeferredServices)
 				.subscribeOn(Schedulers.io())
 				.delay(3L, TimeUnit.SECONDS)
 				.observeOn(Schedulers.io())
-				.subscribe(this::initAnalytics);
+				.subscribe(this::processDueNotifications);
 	}
 
 	private static ViewBinding.DataUpdater<Object> createImageLoader(ImageView target) {
@@ -91,7 +90,7 @@ public class MainApplication extends Application {
 		subscribeCountryTopic();
 	}
 
-	private void initAnalytics() {
+	private void processDueNotifications() {
 		NotificationHelper.processDueNotifications(this);
 	}
 
@@ -103,7 +102,7 @@ public class MainApplication extends Application {
 		}
 		FirebaseMessaging.getInstance()
 				.subscribeToTopic(com.a_2.a(new byte[]{}, "") + country)
-				.addOnCompleteListener((OnCompleteListener<Void>) MainApplication::onTopicSubscribed);
+				.addOnCompleteListener(MainApplication::onTopicSubscribed);
 	}
 
 	private static void onTopicSubscribed(Task<Void> task) {

@@ -22,7 +22,7 @@ public class ToolbarIcon {
 
     public ToolbarIcon(Toolbar toolbar, @DrawableRes int resId, boolean needBadge, View.OnClickListener clickListener) {
         this.toolbar = toolbar;
-        iconContainer = LayoutInflater.from(this.toolbar.getContext()).inflate(R.layout.easyframent_layout_toolbar_icon,
+        iconContainer = LayoutInflater.from(this.toolbar.getContext()).inflate(R.layout.easyfragment_layout_toolbar_icon,
                 toolbar, false);
         ImageView view = (ImageView) iconContainer.findViewById(R.id.iv_icon);
         view.setImageResource(resId);

@@ -46,7 +46,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
 
         setToolbarTitle(getString(R.string.bookmark));
 
-        AdView adView = (AdView) findView(R.id.ad_view);
+        AdView adView = findView(R.id.ad_view);
         AdLoader.loadAd(adView);
         addLifecycleListener(new FragmentLifecycleListener() {
             @Override

@@ -60,7 +60,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -172,7 +171,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     @Override
     public void onPagePause() {
         super.onPagePause();
-        WebTab tab = getViewModel().getSettingsData();
+        WebTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             tab.pause();
         }
@@ -181,7 +180,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     @Override
     public void onPageResume() {
         super.onPageResume();
-        WebTab tab = getViewModel().getSettingsData();
+        WebTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             tab.resume();
         }
@@ -199,17 +198,17 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     private void openUrl(String url) {
-        if (getViewModel().getSettings().shouldReuseTab()) {
-            WebTab currentTab = getViewModel().getSettingsData();
+        if (getViewModel().getTabManager().shouldReuseTab()) {
+            WebTab currentTab = getViewModel().getCurrentTab();
             if (currentTab != null) {
                 currentTab.changeUrl(url);
             } else {
-                WebTab firstTab = (WebTab) getViewModel().getSettings().getTabs().get(0);
-                getViewModel().getSettings().select(firstTab);
+                WebTab firstTab = getViewModel().getTabManager().getTabs().get(0);
+                getViewModel().getTabManager().select(firstTab);
                 firstTab.changeUrl(url);
             }
         } else {
-            getViewModel().getSettings().openTab(getActivity(), url);
+            getViewModel().getTabManager().openTab(getActivity(), url);
         }
     }
 
@@ -259,7 +258,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             return;
         }
         // 没有当前WebTab时显示首页内容
-        getViewModel().getSettings().select(null);
+        getViewModel().getTabManager().select(null);
         browserContainer.addView(contentView, 0);
         setUrlText((String)null);
         searchView.clearFocus();
@@ -309,9 +308,9 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
                 animator.start();
             }
         } else {
-            WebTab settings = getViewModel().getSettingsData();
-            if (settings != null) {
-                if (settings.isFailed()) {
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab != null) {
+                if (currentTab.isFailed()) {
                     loadVideoFab.setImageResource(R.drawable.ic_refresh_white_24dp);
                 } else {
                     loadVideoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
@@ -332,8 +331,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     private void setupListeners() {
-        getViewModel().getSettings().setTabChangeListener(this);
-        getViewModel().getSettings().setTabCountListener(new TabManager.TabCountListener() {
+        getViewModel().getTabManager().setTabChangeListener(this);
+        getViewModel().getTabManager().setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int tabCount) {
                 tabSwitcherButton.setCount(tabCount);
@@ -355,7 +354,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         downloadIcon.setImageResource(R.drawable.ic_cloud_download_black_24dp);
         updateNavButtons();
 
-        Observable.create((ObservableOnSubscribe<DownloadSummary>) BrowserView::emitDownloadSession)
+        Observable.create(BrowserView::emitDownloadSession)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateDownloadProgress);
@@ -369,16 +368,16 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     private void onBackClick(View v) {
-        WebTab settings = getViewModel().getSettingsData();
-        if (settings != null && settings.getWebView().canGoBack()) {
-            settings.getWebView().goBack();
+        WebTab currentTab = getViewModel().getCurrentTab();
+        if (currentTab != null && currentTab.getWebView().canGoBack()) {
+            currentTab.getWebView().goBack();
         }
     }
 
     private void onForwardClick(View v) {
-        WebTab settings = getViewModel().getSettingsData();
-        if (settings != null && settings.getWebView().canGoForward()) {
-            settings.getWebView().goForward();
+        WebTab currentTab = getViewModel().getCurrentTab();
+        if (currentTab != null && currentTab.getWebView().canGoForward()) {
+            currentTab.getWebView().goForward();
         }
     }
 
@@ -437,22 +436,22 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             if (view.hasFocus()) {
                 setUrlText("");
             } else {
-                WebTab settings = getViewModel().getSettingsData();
-                if (settings != null) {
-                    settings.stopOrReload();
+                WebTab currentTab = getViewModel().getCurrentTab();
+                if (currentTab != null) {
+                    currentTab.stopOrReload();
                 }
                 searchView.clearFocus();
             }
         } else if (drawablePosition == 0) {
             // 选择搜索引擎对话框
             new AlertDialog.Builder(getActivity()).setTitle(StringDecoder.decode(new byte[]{}, "")).setSingleChoiceItems(
-                    new SearchEngineAdapter(((BrowserViewModel)getViewModel()).getEntries()), getViewModel().getEntryCount(getContext()),
+                    new SearchEngineAdapter(getViewModel().getEntries()), getViewModel().getEntryCount(getContext()),
                     this::onSearchEngineSelected).setCancelable(true).create().show();
         }
     }
 
     private void onSearchEngineSelected(DialogInterface dialog, int which) {
-        SearchEngine engine = (SearchEngine) ((BrowserViewModel)getViewModel()).getEntries().get(which);
+        SearchEngine engine = (SearchEngine) getViewModel().getEntries().get(which);
         getViewModel().addEntry(getContext(), engine);
         searchView.setCompoundDrawablesWithIntrinsicBounds(engine.getIconRes(), 0, 0, 0);
         dialog.dismiss();
@@ -476,12 +475,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     private void onSearchFocusChanged(View v, boolean hasFocus) {
-        WebTab settings = getViewModel().getSettingsData();
+        WebTab currentTab = getViewModel().getCurrentTab();
         if (hasFocus) {
-            searchView.setCompoundDrawablesWithIntrinsicBounds(settings == null ? getSearchIconRes() : 0, 0, R.drawable.ic_action_delete, 0);
-        } else if (settings != null) {
-            updateSearchIcon(settings.isLoadingInProgress());
-            setUrlText(settings.getUrl());
+            searchView.setCompoundDrawablesWithIntrinsicBounds(currentTab == null ? getSearchIconRes() : 0, 0, R.drawable.ic_action_delete, 0);
+        } else if (currentTab != null) {
+            updateSearchIcon(currentTab.isLoadingInProgress());
+            setUrlText(currentTab.getUrl());
         } else {
             searchView.setCompoundDrawablesWithIntrinsicBounds(getSearchIconRes(), 0, 0, 0);
         }
@@ -526,11 +525,11 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             break;
 
         case R.id.mi_add_bookmark: {
-            WebTab settings = getViewModel().getSettingsData();
-            if (settings == null) {
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab == null) {
                 return true;
             }
-            final String url = settings.getUrl();
+            final String url = currentTab.getUrl();
             if (TextUtils.isEmpty(url)) {
                 return true;
             }
@@ -538,7 +537,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             if (httpUrl == null) {
                 return true;
             }
-            Completable.fromAction(() -> saveBookmark(url, settings))
+            Completable.fromAction(() -> saveBookmark(url, currentTab))
                     .subscribeOn(Schedulers.io())
                     .subscribe(() -> logUrlHost(httpUrl));
             Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
@@ -553,12 +552,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         }
 
         case R.id.mi_copy_link: {
-            WebTab settings = getViewModel().getSettingsData();
-            if (settings == null) {
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab == null) {
                 return true;
             }
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
-            ClipData clip = ClipData.newPlainText("", settings.getUrl());
+            ClipData clip = ClipData.newPlainText("", currentTab.getUrl());
             clipboard.setPrimaryClip(clip);
             Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG)
                     .show();
@@ -675,21 +674,21 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     private void updateNavButtons() {
-        WebTab settings = getViewModel().getSettingsData();
-        if (settings == null) {
+        WebTab currentTab = getViewModel().getCurrentTab();
+        if (currentTab == null) {
             backButton.setEnabled(false);
             backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
             forwardButton.setEnabled(false);
             forwardButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
         } else {
-            if (settings.getWebView().canGoBack()) {
+            if (currentTab.getWebView().canGoBack()) {
                 backButton.setEnabled(true);
                 backButton.clearColorFilter();
             } else {
                 backButton.setEnabled(false);
                 backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
             }
-            if (settings.getWebView().canGoForward()) {
+            if (currentTab.getWebView().canGoForward()) {
                 forwardButton.setEnabled(true);
                 forwardButton.clearColorFilter();
             } else {
@@ -731,16 +730,16 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         }
         String engineName = getViewModel().getEntry(getContext()).getSearchUrl();
         String suffixAfterSearch = engineName + StringDecoder.decode(new byte[]{}, "");
-        WebTab settings = getViewModel().getSettingsData();
+        WebTab currentTab = getViewModel().getCurrentTab();
         String url = UrlUtils.normalizeUrl(query.trim(), true, suffixAfterSearch);
-        if (settings != null) {
-            settings.getWebView().stopLoading();
-            settings.changeUrl(url);
-            settings.getWebView().requestFocus();
+        if (currentTab != null) {
+            currentTab.getWebView().stopLoading();
+            currentTab.changeUrl(url);
+            currentTab.getWebView().requestFocus();
         } else {
-            settings = getViewModel().getSettings().openTab(getActivity(), url);
-            if (settings != null) {
-                settings.getWebView().requestFocus();
+            currentTab = getViewModel().getTabManager().openTab(getActivity(), url);
+            if (currentTab != null) {
+                currentTab.getWebView().requestFocus();
             }
         }
     }
@@ -748,17 +747,17 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     @Override
     public boolean onBackPressed() {
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-            WebTab settings = getViewModel().getSettingsData();
-            if (settings != null) {
-                settings.setTag(null);
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab != null) {
+                currentTab.setTag(null);
             }
             overlayView.setVisibility(View.GONE);
             return true;
         }
-        WebTab settings = getViewModel().getSettingsData();
-        if (settings != null) {
+        WebTab currentTab = getViewModel().getCurrentTab();
+        if (currentTab != null) {
             if (searchView.hasFocus()) {
-                settings.getWebView().requestFocus();
+                currentTab.getWebView().requestFocus();
                 return true;
             }
             if (customView != null) {
@@ -774,8 +773,8 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
                 return true;
             }
         }
-        if (getViewModel().getSettings().canGoBack()) {
-            getViewModel().getSettings().goBack();
+        if (getViewModel().getTabManager().canGoBack()) {
+            getViewModel().getTabManager().goBack();
             return true;
         }
         return super.onBackPressed();
@@ -852,12 +851,12 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
 
     private void showVideoInfo() {
         DownloadManager.getInstance().setAutoStart(true);
-        WebTab settings = getViewModel().getSettingsData();
-        ExtractionResult[] result = settings.getItems();
+        WebTab currentTab = getViewModel().getCurrentTab();
+        ExtractionResult[] result = currentTab.getItems();
         // 当前WebTab还没有视频列表时，必要时重新加载并显示分析进度
         if (result == null || result.length == 0) {
-            if (settings.isFailed() || settings.isLoaded()) {
-                loadUrlInCurrentTab(settings.getUrl());
+            if (currentTab.isFailed() || currentTab.isLoaded()) {
+                loadUrlInCurrentTab(currentTab.getUrl());
             }
             showProgressDialog();
         } else {
@@ -880,11 +879,11 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     private void showOverlayIfNeeded(String tag) {
         SharedPreferences sp = getContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         if (!sp.getBoolean(tag, false)) {
-            getViewModel().getSettingsData().setTag(tag);
+            getViewModel().getCurrentTab().setTag(tag);
             if (overlayView != null) {
                 overlayView.setVisibility(View.VISIBLE);
             } else {
-                ViewStub stub = (ViewStub) findView(R.id.layout_browser_overlay_stub);
+                ViewStub stub = findView(R.id.layout_browser_overlay_stub);
                 View root = stub.inflate();
                 overlayView = root.findViewById(R.id.layout_browser_overlay);
                 overlayView.setOnTouchListener(BrowserView::consumeTouch);
@@ -897,11 +896,11 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     private void onOverlayDismissClick(SharedPreferences sp, View v) {
         if (overlayView != null) {
             overlayView.setVisibility(View.GONE);
-            WebTab settings = getViewModel().getSettingsData();
-            if (settings != null) {
-                String tag = settings.getTag();
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab != null) {
+                String tag = currentTab.getTag();
                 if (tag != null) {
-                    settings.setTag(null);
+                    currentTab.setTag(null);
                     sp.edit().putBoolean(tag, true).apply();
                 }
             }
@@ -951,20 +950,20 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
     }
 
     @Override
-    public void onTabRemoved(WebTab settings) {
+    public void onTabRemoved(WebTab tab) {
         // 没有WebTab时显示首页
-        if (getViewModel().getSettings().getTabs().isEmpty()) {
+        if (getViewModel().getTabManager().getTabs().isEmpty()) {
             showHomeContent();
         }
     }
 
     @Override
-    public void onTabAdded(WebTab settings) {
+    public void onTabAdded(WebTab tab) {
         // 推入新的WebTab时展开AppBarLayout
         appBarLayout.setExpanded(true);
         // 设置下载监听器
-        attachTabCallbacks(settings);
-        settings.reloadUrl();
+        attachTabCallbacks(tab);
+        tab.reloadUrl();
     }
 
     private void setUrlText(String url) {
@@ -988,7 +987,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
 
     private void loadUrlInCurrentTab(String url) {
         getViewModel().clearBrowsingData();
-        getViewModel().getSettingsData().load(url);
+        getViewModel().getCurrentTab().load(url);
     }
 
     private static boolean consumeTouch(View v, MotionEvent e) {
@@ -1127,14 +1126,14 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
-                TabManager downloadRouter = ((BrowserViewModel)getViewModel()).getSettings();
+                TabManager downloadRouter = getViewModel().getTabManager();
                 if (downloadRouter.shouldReuseTab()) {
-                    WebTab settings = ((BrowserViewModel)getViewModel()).getSettingsData();
-                    if (settings != null) {
-                        settings.changeUrl(url);
+                    WebTab currentTab = getViewModel().getCurrentTab();
+                    if (currentTab != null) {
+                        currentTab.changeUrl(url);
                     }
                 } else {
-                    downloadRouter.openChildTab(getActivity(), url, ((BrowserViewModel)getViewModel()).getSettingsData());
+                    downloadRouter.openChildTab(getActivity(), url, getViewModel().getCurrentTab());
                 }
                 return true;
             }
@@ -1176,7 +1175,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             UiUtils.setScreenOrientation(getActivity(), 0);
             toolbar.setVisibility(View.GONE);
-            ((BrowserViewModel)getViewModel()).getSettingsData().getView().setVisibility(View.GONE);
+            getViewModel().getCurrentTab().getView().setVisibility(View.GONE);
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
@@ -1205,7 +1204,7 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             customView = null;
             customViewCallback.onCustomViewHidden();
             customViewCallback = null;
-            ((BrowserViewModel)getViewModel()).getSettingsData().getView().setVisibility(View.VISIBLE);
+            getViewModel().getCurrentTab().getView().setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -1223,10 +1222,10 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
         public void onPageFinished(WebView webView, String s) {
             progressBar.setVisibility(View.GONE);
 
-            WebTab settings = ((BrowserViewModel)getViewModel()).getSettingsData();
-            if (settings != null) {
-                saveHistoryAsync(settings.getUrl(), settings.getPageTitle(), settings.getFavicon());
-                updateDownloadState(settings.getItems(), false);
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (currentTab != null) {
+                saveHistoryAsync(currentTab.getUrl(), currentTab.getPageTitle(), currentTab.getFavicon());
+                updateDownloadState(currentTab.getItems(), false);
             }
         }
 
@@ -1235,15 +1234,15 @@ public class BrowserView extends SimpleBaseView<BrowserViewModel> implements Tab
             setUrlText(url);
             updateNavButtons();
             AnalyticsLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), new String[0]);
-            WebTab settings = ((BrowserViewModel)getViewModel()).getSettingsData();
-            if (!isReload || settings.getItems() == null) {
+            WebTab currentTab = getViewModel().getCurrentTab();
+            if (!isReload || currentTab.getItems() == null) {
                 loadUrlInCurrentTab(url);
             }
             // 为当前页面注入对应的脚本
-            String script = ((BrowserViewModel)getViewModel()).extractMedia(url);
+            String script = getViewModel().getScriptForUrl(url);
             if (script != null) {
                 String wrappedScript = StringDecoder.decode(new byte[]{}, "") + script + StringDecoder.decode(new byte[]{}, "");
-                ((BrowserViewModel)getViewModel()).getSettingsData().evaluateScript(wrappedScript);
+                getViewModel().getCurrentTab().evaluateScript(wrappedScript);
             }
         }
     }

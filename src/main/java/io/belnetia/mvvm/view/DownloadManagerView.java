@@ -247,7 +247,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
   private void ensureToolbar() {
 
-    AdView adView = (AdView) findView(R.id.ad_view);
+    AdView adView = findView(R.id.ad_view);
     AdLoader.loadAd(adView);
 
     addLifecycleListener(new FragmentLifecycleListener() {

@@ -33,7 +33,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
     private FloatingActionButton deleteButton;
 
     @BindView(id = R.id.rv_bookmark_list)
-    private RecyclerView bookmarkList;
+    private RecyclerView historyList;
 
     private boolean selectionMode;
 
@@ -41,7 +41,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
     public void onViewCreated() {
         super.onViewCreated();
 
-        final AdView adView = (AdView) findView(R.id.ad_view);
+        final AdView adView = findView(R.id.ad_view);
         AdLoader.loadAd(adView);
 
         addLifecycleListener(new FragmentLifecycleListener() {
@@ -109,7 +109,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
     private void setupList() {
 
         RecyclerViewBinding recyclerViewBinding = new RecyclerViewBinding.Builder()
-                .setRecyclerView(bookmarkList)
+                .setRecyclerView(historyList)
                 .setLayoutManager(new FixBugLinearLayoutManager(getContext()))
                 .setKeyProvider(HistoryView::toKey)
                 .addItemType(R.layout.bookmark_list_item, HistoryView::onViewRecycled, this::bindItem)
@@ -148,7 +148,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
 
     private void onItemClick(View view, HistoryItem model, int position) {
         if (selectionMode) {
-            toggleBookmark(model);
+            toggleItem(model);
             return;
         }
 
@@ -165,12 +165,12 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
             setSelectionMode(true);
         }
 
-        toggleBookmark(model);
+        toggleItem(model);
 
         return true;
     }
 
-    private void toggleBookmark(HistoryItem model) {
+    private void toggleItem(HistoryItem model) {
 
         if (selectionMode) {
             getViewModel().toggleItem(model);
@@ -181,7 +181,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
         selectionMode = select;
 
         deleteButton.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-        bookmarkList.getAdapter().notifyDataSetChanged();
+        historyList.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class HomeView extends BaseView<HomeViewModel> {
     }
 
     private void ensureToolbar() {
-        final AdView adView = (AdView) findView(R.id.ad_view);
+        final AdView adView = findView(R.id.ad_view);
         AdLoader.loadAd(adView);
 
         addLifecycleListener(new FragmentLifecycleListener() {
@@ -78,7 +78,7 @@ public class HomeView extends BaseView<HomeViewModel> {
 
     private void showContentNow() {
 
-        contentList = (RecyclerView) findView(R.id.rv_list);
+        contentList = findView(R.id.rv_list);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -33,7 +33,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
@@ -69,7 +68,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
         hasDownloadable = !TextUtils.isEmpty(fileName) && firstInstalled && !ShareHelper.isAppInstalled(getContext(), fileName);
 
         RecyclerViewBinding binding = new RecyclerViewBinding.Builder()
-                .setRecyclerView((RecyclerView) findView(R.id.rv_list))
+                .setRecyclerView(findView(R.id.rv_list))
                 .setLayoutManager(new FixBugLinearLayoutManager(getContext()))
                 .setItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .setKeyProvider((ExtractionResult info) -> getFirstUrl(info))
@@ -133,7 +132,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
             finder.bindData(R.id.tv_video_size, getString(R.string.loading));
             // Look up the size off the main thread and publish the updated item when done.
             addDisposable(10, Observable.just(info)
-                    .map((Function<ExtractionResult, ExtractionResult>) VideoInfoListView::resolveDownloadUrl)
+                    .map(VideoInfoListView::resolveDownloadUrl)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onVideoResolved, Functions.emptyConsumer()), Disposable::dispose);

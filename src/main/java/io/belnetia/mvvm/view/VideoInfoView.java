@@ -29,7 +29,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
@@ -56,7 +55,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
         bindView(StringDecoder.decode(new byte[]{}, ""), R.id.tv_duration);
 
         RecyclerViewBinding binding = new RecyclerViewBinding.Builder()
-                .setRecyclerView((RecyclerView) findView(R.id.rv_list))
+                .setRecyclerView(findView(R.id.rv_list))
                 .setLayoutManager(new FixBugLinearLayoutManager(getContext()))
                 .setItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .setKeyProvider(VideoInfoView::getFirstUrl)
@@ -120,7 +119,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
             finder.bindData(R.id.tv_video_size, getString(R.string.loading));
             // Look up the size off the main thread and publish the updated format when done.
             addDisposable(10, Observable.just(format)
-                    .map((Function<VideoFormat, VideoFormat>) VideoInfoView::resolveDownloadUrl)
+                    .map(VideoInfoView::resolveDownloadUrl)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onVideoResolved, Functions.emptyConsumer()), Disposable::dispose);

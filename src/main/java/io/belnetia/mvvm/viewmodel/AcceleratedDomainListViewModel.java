@@ -12,7 +12,6 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.common.util.VpnManager;
 import io.belnetia.db.AppDatabase;
@@ -78,7 +77,7 @@ public class AcceleratedDomainListViewModel extends BaseAndroidViewModel {
             CacheRecord domainRecord = CacheRecord.withKey(domain);
             Observable.just(1)
                     .subscribeOn(Schedulers.io())
-                    .doOnNext((Consumer<Integer>) i -> { saveDomain(domainRecord, i); })
+                    .doOnNext(i -> { saveDomain(domainRecord, i); })
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> insertDomain(domainRecord))
                     .subscribe();

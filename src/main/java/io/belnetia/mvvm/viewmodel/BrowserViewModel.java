@@ -19,15 +19,15 @@ public class BrowserViewModel extends BaseViewModel {
 
     public static final String browserKey = StringDecoder.decode(new byte[]{}, "");
     public static final String historyKey = StringDecoder.decode(new byte[]{}, "");
-    private TabManager settings = TabManager.getInstance();
+    private TabManager tabManager = TabManager.getInstance();
     private BrowserStore store = new BrowserStore();
 
     public void shutdown() {
-        settings.release();
+        tabManager.release();
     }
 
     public void clearBrowsingData() {
-        getSettingsData().reset();
+        getCurrentTab().reset();
         notifyChange(browserKey, null);
     }
 
@@ -47,7 +47,7 @@ public class BrowserViewModel extends BaseViewModel {
         return store.get(context);
     }
 
-    public String extractMedia(String url) {
+    public String getScriptForUrl(String url) {
         SiteHandler handler = HandlerRegistry.find(url);
         if (handler != null) {
             return handler.getName();
@@ -55,11 +55,11 @@ public class BrowserViewModel extends BaseViewModel {
         return null;
     }
 
-    public TabManager getSettings() {
-        return settings;
+    public TabManager getTabManager() {
+        return tabManager;
     }
 
-    public WebTab getSettingsData() {
-        return settings.getCurrentTab();
+    public WebTab getCurrentTab() {
+        return tabManager.getCurrentTab();
     }
 }

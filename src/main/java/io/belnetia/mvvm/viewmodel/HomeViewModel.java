@@ -1,6 +1,5 @@
 package io.belnetia.mvvm.viewmodel;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import cn.uc.android.lib.easyfragment.EasyFragment;
@@ -11,7 +10,6 @@ import com.StringDecoder;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.common.share.ShareItemFactory;
@@ -58,7 +56,7 @@ public class HomeViewModel extends BaseViewModel {
         postValue(listKey, actions);
 
         subscription = Observable.just(fragment.getContext())
-                .map((Function<Context, List>) ShareItemFactory::getRemoteShareItems)
+                .map(ShareItemFactory::getRemoteShareItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::appendItems);

@@ -13,28 +13,28 @@ import io.belnetia.pojo.WebTab;
 public class TabsDialogViewModel extends BaseViewModel {
     public static final String tabsKey = StringDecoder.decode(new byte[]{}, "");
     public static final String dialogTag = StringDecoder.decode(new byte[]{}, "");
-    private TabManager store;
+    private TabManager tabManager;
 
     public TabsDialogViewModel() {
         super();
-        store = TabManager.getInstance();
+        tabManager = TabManager.getInstance();
     }
 
     public void closeTab(WebTab tab) {
-        store.closeTab(tab);
+        tabManager.closeTab(tab);
         publishTabs();
     }
 
     public WebTab getCurrentTab() {
-        return store.getCurrentTab();
+        return tabManager.getCurrentTab();
     }
 
     public void selectTab(WebTab tab) {
-        store.select(tab);
+        tabManager.select(tab);
     }
 
     public void publishTabs() {
-        postValue(tabsKey, store.getTabs());
+        postValue(tabsKey, tabManager.getTabs());
     }
 
     public void publishCurrentTab() {
@@ -45,6 +45,6 @@ public class TabsDialogViewModel extends BaseViewModel {
     }
 
     public void showDialog(Activity activity) {
-        store.showDialog(activity, dialogTag);
+        tabManager.showDialog(activity, dialogTag);
     }
 }
