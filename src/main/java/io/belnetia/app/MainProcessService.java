@@ -54,14 +54,14 @@ public class MainProcessService extends RemoteService implements
 
 	@Override
 	public void purgeOldEntries() {
-		NotificationDao logDao = AppDatabase.getInstance(this).getNotificationDao();
-		logDao.observeItems(System.currentTimeMillis()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
-				items -> deleteEntries(logDao, items));
+		NotificationDao notificationDao = AppDatabase.getInstance(this).getNotificationDao();
+		notificationDao.observeItems(System.currentTimeMillis()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+				items -> deleteEntries(notificationDao, items));
 	}
 
-	private static void deleteEntries(NotificationDao logDao, List items) {
+	private static void deleteEntries(NotificationDao notificationDao, List items) {
 		if (!items.isEmpty()) {
-			logDao.deleteAll(items);
+			notificationDao.deleteAll(items);
 		}
 	}
 

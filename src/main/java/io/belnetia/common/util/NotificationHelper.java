@@ -45,8 +45,8 @@ public class NotificationHelper {
     public static final String KEY_DELAY = StringDecoder.decode(new byte[]{}, "");
     private static final AtomicInteger idCounter = new AtomicInteger(0);
 
-    private static void markDueNotifications(NotificationDao logDao, Context context) {
-        List<Item> entries = logDao.loadItems(System.currentTimeMillis());
+    private static void markDueNotifications(NotificationDao notificationDao, Context context) {
+        List<Item> entries = notificationDao.loadItems(System.currentTimeMillis());
         List<Item> valid = new ArrayList<>();
         for (Item item : entries) {
             showNotification(context, item);
@@ -54,53 +54,53 @@ public class NotificationHelper {
             valid.add(item);
         }
         if (!valid.isEmpty()) {
-            logDao.updateAll(valid);
+            notificationDao.updateAll(valid);
         }
     }
 
     public static void processDueNotifications(Context context) {
-        NotificationDao logDao = AppDatabase.getInstance(context).getNotificationDao();
-        List<Item> entries = logDao.fetchItems(System.currentTimeMillis());
+        NotificationDao notificationDao = AppDatabase.getInstance(context).getNotificationDao();
+        List<Item> entries = notificationDao.fetchItems(System.currentTimeMillis());
         Log.i(TAG, StringDecoder.decode(new byte[]{}, "") + entries.size());
         for (Item item : entries) {
-            processEntry(context, logDao, item);
+            processEntry(context, notificationDao, item);
         }
     }
 
-    private static void processEntry(Context context, NotificationDao logDao, Item item) {
-        scheduleJob(context, item, logDao);
-        markDueNotifications(logDao, context);
+    private static void processEntry(Context context, NotificationDao notificationDao, Item item) {
+        scheduleJob(context, item, notificationDao);
+        markDueNotifications(notificationDao, context);
     }
 
 
     public static void scheduleNotification(Context context, Item sn) {
-        NotificationDao logDao = AppDatabase.getInstance(context).getNotificationDao();
-        Item stored = logDao.findItem(sn.id);
+        NotificationDao notificationDao = AppDatabase.getInstance(context).getNotificationDao();
+        Item stored = notificationDao.findItem(sn.id);
 
         if (stored != null && stored.shown) {
-            markDueNotifications(logDao, context);
+            markDueNotifications(notificationDao, context);
             return;
         }
 
         if (sn.startTime > System.currentTimeMillis()) {
-            logDao.insert(sn);
-            scheduleJob(context, sn, logDao);
-            markDueNotifications(logDao, context);
+            notificationDao.insert(sn);
+            scheduleJob(context, sn, notificationDao);
+            markDueNotifications(notificationDao, context);
         } else if (sn.startTime + sn.ttl >= System.currentTimeMillis()) {
             showNotification(context, sn);
             if (stored == null) {
                 sn.shown = true;
-                logDao.insert(sn);
+                notificationDao.insert(sn);
             } else if (!stored.shown) {
                 stored.shown = true;
-                logDao.update(stored);
+                notificationDao.update(stored);
             }
         }
     }
 
-    private static void scheduleJob(Context context, Item item, NotificationDao logDao) {
-        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback callback = (context2, jobParameters) ->
-                runScheduled(logDao, item, context, context2, jobParameters);
+    private static void scheduleJob(Context context, Item item, NotificationDao notificationDao) {
+        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback callback = (jobContext, jobParameters) ->
+                runScheduled(notificationDao, item, context, jobContext, jobParameters);
         io.hypertrack.smart_scheduler.SmartScheduler sJobScheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
         sJobScheduler.removeJob(item.id);
         sJobScheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(item.id, callback, 0, StringDecoder.decode(new byte[]{}, ""))
@@ -109,18 +109,18 @@ public class NotificationHelper {
                 .build());
     }
 
-    private static void runScheduled(NotificationDao logDao, Item item, Context context, Context context2,
+    private static void runScheduled(NotificationDao notificationDao, Item item, Context context, Context jobContext,
             io.hypertrack.smart_scheduler.Job jobParameters) {
-        Completable.fromAction(() -> sendIfNotSent(logDao, item, context))
+        Completable.fromAction(() -> sendIfNotSent(notificationDao, item, context))
                 .subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private static void sendIfNotSent(NotificationDao logDao, Item item, Context context) {
-        Item stored = logDao.findItem(item.id);
+    private static void sendIfNotSent(NotificationDao notificationDao, Item item, Context context) {
+        Item stored = notificationDao.findItem(item.id);
         if (stored == null || !stored.shown) {
             showNotification(context, item);
             item.shown = true;
-            logDao.update(item);
+            notificationDao.update(item);
         }
     }
 
